@@ -1,0 +1,1159 @@
+package app.net;
+
+import android.content.Context;
+import android.util.Base64;
+
+import app.account.UserAccount;
+import app.util.AndroidUtils;
+import app.util.AppConfig;
+import app.util.Md5Utils;
+
+import com.eltenex.bubbleforfun.CommonUtil.LocationUtils;
+import com.eltenex.bubbleforfun.MyApplication;
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ApiClient {
+    public static ApiClient instance;
+
+    public int refreshRetryCount = 0;
+    public Context context;
+
+    public Retrofit mainRetrofit;
+    public ApiService mainApi;
+    public Retrofit astroRetrofit;
+    public AdService astroApi;
+    public Retrofit h5Retrofit;
+    public Retrofit adsRetrofit;
+
+    public ApiClient(Context context) {
+        this.context = context;
+
+        String apiUrl = "http://main-test.example/";
+        String adsApiUrl = "http://stats-test.example/";
+        if (AppConfig.isProduction()) {
+            apiUrl = "http://main.example/";
+            adsApiUrl = "http://stats.example/";
+        }
+
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(apiUrl);
+        builder.addConverterFactory(GsonConverterFactory.create());
+        mainRetrofit = builder.build();
+        mainApi = mainRetrofit.create(ApiService.class);
+
+        builder = new Retrofit.Builder();
+        builder.baseUrl(adsApiUrl);
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        astroRetrofit = builder.build();
+        astroApi = astroRetrofit.create(AdService.class);
+
+        builder = new Retrofit.Builder();
+        builder.baseUrl("https://h5.17xianwan.com/");
+        builder.addConverterFactory(GsonConverterFactory.create());
+        h5Retrofit = builder.build();
+        EmptyMarker wxJsApi = h5Retrofit.create(EmptyMarker.class);
+
+        builder = new Retrofit.Builder();
+        builder.baseUrl("https://api.ads66.com/");
+        builder.addConverterFactory(GsonConverterFactory.create());
+        adsRetrofit = builder.build();
+        ApiMarker appLoginApi = adsRetrofit.create(ApiMarker.class);
+    }
+
+    public final void handleHttpStatus(int statusCode) {
+        UserAccount account = UserAccount.getInstance(context);
+        if (statusCode == 401 && account.isLoggedIn) {
+            account.logout();
+        }
+    }
+
+    public Map<String, Object> buildDeviceInfo() {
+        Map<String, Object> info = new HashMap<>();
+        JSONArray arr = AndroidUtils.getDeviceInfoArray(context);
+        if (arr == null) {
+            arr = new JSONArray();
+        }
+        info.put("imei", arr);
+        info.put("qid", AppConfig.getQid(context));
+        info.put("softname", "pplw");
+        info.put("softid", AppConfig.softId);
+        info.put("softver", AndroidUtils.getVersionName(context));
+        info.put("os", "android");
+        info.put("os_version", AndroidUtils.getSystemTag());
+        info.put("device", AndroidUtils.getDeviceModel());
+        info.put("deviceproduct", AndroidUtils.getDeviceBrand());
+        info.put("position", LocationUtils.getPosition());
+        info.put("city", LocationUtils.getCity());
+        String isSimulator = MyApplication.sdkSupported ? "1" : "0";
+        info.put("isSimulator", isSimulator);
+        info.put("OAID", MyApplication.getOaid(context));
+        return info;
+    }
+
+    public final Map<String, String> buildSignedHeaders() {
+        UserAccount account = UserAccount.getInstance(context);
+        Map<String, Object> dinfo = this.buildDeviceInfo();
+        JSONObject dinfoObj = new JSONObject(dinfo);
+        String dinfoStr = dinfoObj.toString();
+        String dinfoData = Base64.encodeToString(dinfoStr.getBytes(), Base64.NO_WRAP);
+        String sign = Md5Utils.md5(dinfoData + AppConfig.signKey);
+        String signLower = sign.toLowerCase();
+        String clientTime = String.valueOf(System.currentTimeMillis() / 1000);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("dinfo", dinfoData);
+        headers.put("Authorization", "Bearer " + account.authToken);
+        headers.put("client_time", clientTime);
+        headers.put("sign", signLower);
+        return headers;
+    }
+
+    /*
+     * 刷新Token，失败时最多重试 3 次
+     */
+    public void refreshToken() {
+        UserAccount account = UserAccount.getInstance(context);
+        if (!account.isLoggedIn) {
+            return;
+        }
+        if (!account.needsTokenRefresh()) {
+            return;
+        }
+        Map<String, String> headers = this.buildSignedHeaders();
+        Call<Object> call = mainApi.refreshToken(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    String authToken = response.headers().get("authorization");
+                    if (authToken == null || authToken.length() == 0) {
+                        return;
+                    }
+                    String[] pairs = authToken.split(" ");
+                    if (pairs.length >= 2) {
+                        authToken = pairs[pairs.length - 1];
+                    }
+                    account.authToken = authToken;
+                    account.save();
+                    refreshRetryCount = 0;
+                } else {
+                    if (refreshRetryCount >= 3) {
+                        return;
+                    }
+                    refreshRetryCount++;
+                    refreshToken();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                if (refreshRetryCount >= 3) {
+                    return;
+                }
+                refreshRetryCount++;
+                refreshToken();
+            }
+        });
+    }
+
+    public void exchangeCode(String code, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+
+        Call<Object> call = mainApi.exchangeCode(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getLotteryDetail(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        Call<Object> call = mainApi.joinLotteryTask(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getProfile(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        Call<Object> call = mainApi.getLotteryDetail(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getCoinInfo(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        Call<Object> call = mainApi.getLotteryList(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getDailyTasks(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        Call<Object> call = mainApi.getAccountHome(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void claimTaskReward(int taskID, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("task_id", taskID);
+
+        Call<Object> call = mainApi.completeTaskOrder(body, headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getCoinRecords(int limit, int offset, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("limit", limit);
+        body.addProperty("offset", offset);
+
+        Call<Object> call = mainApi.getLotteryResultList(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getUserTasks(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.doLogin(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getRewardList(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getRewardList(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void finishTask(int taskID, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("task_id", taskID);
+
+        Call<Object> call = mainApi.createTaskOrder(body, headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    /*
+     * post请求
+     */
+    public void postRequest(String path, JsonObject body, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        if (body == null) {
+            body = new JsonObject();
+        }
+
+        Call<Object> call = mainApi.postPath(path, headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getTasksByPhase(int offset, int limit, String phase, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("offset", offset);
+        body.addProperty("limit", limit);
+        body.addProperty("phase", phase);
+
+        Call<Object> call = mainApi.getLotteryPhaseResult(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void reportPhase(String phase, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("phase", phase);
+
+        Call<Object> call = mainApi.receiveBlessingBag(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getAgreement(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getAgreement(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getAppConfig(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getAppConfig(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getUserConfig(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getUserConfig(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void bindInviteCode(String inviteCode, String phoneNumber, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("code", inviteCode);
+        body.addProperty("phone_number", phoneNumber);
+
+        Call<Object> call = mainApi.sendSMS(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void loginByPhone(String phoneNumber, String phoneCode, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("phone_number", phoneNumber);
+        body.addProperty("code", phoneCode);
+
+        Call<Object> call = mainApi.loginByMobile(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    /*
+     * 验证电话验证码
+     */
+    public void verifyPhoneCode(String phoneCode, String phoneNumber, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("phone_number", phoneNumber);
+        body.addProperty("sms_code", phoneCode);
+
+        Call<Object> call = mainApi.bindMobile(body, headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void verifyCode(String inviteCode, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("code", inviteCode);
+
+        Call<Object> call = mainApi.verifyInviteCode(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getBalanceRecords(int type, int benefit, int startPos, int pageSize, JsonCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("currency_type", type);
+        body.addProperty("operation_type", benefit);
+        body.addProperty("offset", startPos);
+        body.addProperty("limit", pageSize);
+
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getTaskOrderList(body, headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void withdrawToWechat(double withdrawMoney, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("balance", withdrawMoney);
+
+        Call<Object> call = mainApi.createExchangeOrder(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void switchWechatLogin(String type, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("code", type);
+
+        Call<Object> call = mainApi.getWechatToken(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void withdrawCoin(int amount, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("coin", amount);
+
+        Call<Object> call = mainApi.withdrawCoin(body, headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void spendCoin(int amount, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("coin", amount);
+
+        Call<Object> call = mainApi.spendCoin(body, headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    /*
+     * 更新用户信息
+     */
+    public void updateProfile(int gender, String birthday, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("sex", gender);
+        body.addProperty("birthday", birthday);
+
+        Call<Object> call = mainApi.updateUserInfo(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void combineTasks(int taskOrigin, int taskDestination, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        // 固定提交 1 和 2，参数未使用
+        body.addProperty("task_one_id", 1);
+        body.addProperty("task_two_id", 2);
+
+        Call<Object> call = mainApi.combineTasks(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void submitTaskTwo(int taskId, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("task_two_id", taskId);
+
+        Call<Object> call = mainApi.submitTaskTwo(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getSignTaskList(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getSignTaskList(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void signIn(String date, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("code", date);
+
+        Call<Object> call = mainApi.createSignOrder(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getInviteNews(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getInviteNews(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getInviteList(int limit, int offset, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("limit", limit);
+        body.addProperty("offset", offset);
+
+        Call<Object> call = mainApi.getInviteList(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getInviteProfit(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getInviteProfit(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void submitCode(String code, JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+
+        Call<Object> call = mainApi.submitCode(headers, body);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getAdData(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<String> call = astroApi.getAdData(headers);
+        call.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithString(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getHomeData(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getHomeData(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getTaskList(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getTaskList(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getWalletInfo(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getWalletInfo(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getMessageList(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getMessageList(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getNoticeList(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getNoticeList(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public static synchronized ApiClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new ApiClient(context);
+        }
+        return instance;
+    }
+}

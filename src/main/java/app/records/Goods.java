@@ -1,0 +1,13 @@
+package app.records;
+
+public class Goods {
+    public double unitPrice; //单价
+    public int quantity; //数量
+    public int tier; //档次
+    public String tag;
+
+    public int totalPrice() {
+        double price = unitPrice * quantity;
+        return (int)price;
+    }
+}

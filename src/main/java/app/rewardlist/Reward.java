@@ -1,0 +1,10 @@
+package app.rewardlist;
+
+public class Reward {
+    public String title;
+    public double amount;
+    public String imageUrl;
+
+    public Reward() {
+    }
+}

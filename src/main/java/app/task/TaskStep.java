@@ -1,0 +1,6 @@
+package app.task;
+
+public class TaskStep {
+    public int count;
+    public double amount;
+}

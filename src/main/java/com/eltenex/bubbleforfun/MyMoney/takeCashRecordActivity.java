@@ -1,0 +1,249 @@
+package com.eltenex.bubbleforfun.MyMoney;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.records.RecordAdapter;
+import app.records.TransactionRecord;
+import app.net.ApiClient;
+import app.net.JsonCallback;
+import app.dialog.LoadingDialog;
+import app.util.AndroidUtils;
+
+import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
+import com.eltenex.bubbleforfun.R;
+
+import f.r;
+
+import in.srain.cube.views.ptr.PtrClassicDefaultFooter;
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class takeCashRecordActivity extends CustomBaseActivity {
+
+    public LinkedList<TransactionRecord> records;
+    public RecordAdapter adapter = null;
+    public TextView emptyView;
+    public ListView listView;
+    public int offset = 0;
+    public PtrFrameLayout refreshLayout;
+    public LoadingDialog loader;
+    public String title;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View view = getLayoutInflater().inflate(R.layout.activity_take_cash_record, null, false);
+        super.LinearLayoutAddContentView(view);
+
+        Intent intent = getIntent();
+        title = intent.getStringExtra("title");
+        if(title == null || title.length()==0){
+            title = "提现记录";
+        }
+        setTitleText(title);
+        loader = new LoadingDialog(this);
+        initViews();
+    }
+
+    public final void initViews(){
+        emptyView = findViewById(R.id.titleTxt);
+        emptyView.setText("没有"+title);
+        records = new LinkedList<>();
+
+        listView = findViewById(R.id.vipinfolist);
+        listView.setVisibility(View.GONE);
+        adapter = new RecordAdapter(records, getLayoutInflater());
+        listView.setAdapter(adapter);
+
+
+        refreshLayout = findViewById(R.id.rotate_header_list_view_frame);
+
+        final PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(this);
+        header.setPadding(0, d.a.a.a.a.j.b_2.a(15.0F), 0, 0);
+
+        PtrClassicDefaultFooter footer = new PtrClassicDefaultFooter(this);
+
+        refreshLayout.setFooterView(footer);
+        refreshLayout.a(footer);
+
+        refreshLayout.setHeaderView(header);
+        refreshLayout.a(header);
+
+        refreshLayout.setPtrHandler(new d.a.a.a.a.a_2() {
+            @Override
+            public boolean b(PtrFrameLayout frame, View content, View header) {
+                return d.a.a.a.a.b_2.c(frame, content, header);
+            }
+
+            @Override
+            public void b(final PtrFrameLayout ptrFrameLayout) {
+                refreshLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadRecords(false);
+                        refreshLayout.l();
+                    }
+                }, 1500);
+            }
+
+            @Override
+            public void a(final PtrFrameLayout ptrFrameLayout) {
+                refreshLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadRecords(true);
+                        refreshLayout.l();
+                    }
+                }, 1500);
+            }
+        });
+
+        refreshLayout.setMode(PtrFrameLayout.e_2.BOTH);
+        refreshLayout.a(true);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loader.showMessage("");
+            }
+        }, 500);
+
+    }
+
+    public final void loadRecords(boolean isUp){
+        if(title.equals("提现记录")){
+            loadBalanceRecords(isUp);
+        }else{
+            loadCoinRecords(isUp);
+        }
+    }
+
+    public final void loadCoinRecords(boolean isUp){
+        if(!isUp){
+            offset = 0;
+        }
+        ApiClient.getInstance(takeCashRecordActivity.this).getPageList(10, offset, new JsonCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                loader.dismiss();
+            }
+
+            @Override
+            public void onSuccessJson(Object data, JSONObject jsonObject) {
+                loader.dismiss();
+                r responseData = (r) data;
+                JSONObject gifts = new JSONObject((Map<String, Object>) responseData.a());
+
+                int resultCode = gifts.optInt("code");
+
+                if(resultCode == 1){
+                    JSONArray rlist = gifts.optJSONArray("data");
+                    if(rlist != null && rlist.length() > 0){
+
+                        LinkedList<TransactionRecord> subRecords = new LinkedList<>();
+                        for(int i = 0; i < rlist.length(); i++){
+
+                            JSONObject recordjson = rlist.optJSONObject(i);
+                            TransactionRecord record = new TransactionRecord();
+
+                            record.amount = recordjson.optLong("coin");
+                            String userid = recordjson.optString("id");
+                            record.createdAt = recordjson.optLong("created_at");
+                            record.updatedAt = recordjson.optLong("updated_at");
+                            record.status = recordjson.optInt("status");
+                            record.type = "金币";
+                            subRecords.add(record);
+
+                            if(isUp){
+                                records.add(record);
+                            }
+                        }
+
+                        offset = offset + subRecords.size();
+                        if(isUp){
+                            adapter.addItems(subRecords);
+                        }else{
+                            records.clear();
+                            records = subRecords;
+                            adapter.setItems(records);
+                        }
+
+                        emptyView.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
+                    }else{
+                        if(isUp) {
+                            AndroidUtils.showToast("没有更多的数据", takeCashRecordActivity.this);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public final void loadBalanceRecords(boolean isUp){
+        if(!isUp){
+            offset = 0;
+        }
+        ApiClient.getInstance(takeCashRecordActivity.this).getCoinRecords(10, offset, new JsonCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                loader.dismiss();
+            }
+
+            @Override
+            public void onSuccessJson(Object data, JSONObject jsonObject) {
+                loader.dismiss();
+                r responseData = (r) data;
+                JSONObject gifts = new JSONObject((Map<String, Object>) responseData.a());
+
+                int resultCode = gifts.optInt("code");
+
+                if(resultCode == 1){
+                    JSONArray rlist = gifts.optJSONArray("data");
+                    if(rlist != null && rlist.length() > 0){
+
+                        if(!isUp){
+                            records.clear();
+                        }
+                        for(int i = 0; i < rlist.length(); i++){
+
+                            JSONObject recordjson = rlist.optJSONObject(i);
+                            TransactionRecord record = new TransactionRecord();
+
+                            record.yuanAmount = recordjson.optDouble("balance");
+                            String userid = recordjson.optString("id");
+                            record.createdAt = recordjson.optLong("created_at");
+                            record.updatedAt = 0;
+                            record.status = recordjson.optInt("status");
+                            record.type = "元";
+
+                            records.add(record);
+                        }
+
+                        offset = records.size();
+                        adapter.setItems(records);
+
+                        emptyView.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
+                    }else{
+                        if(isUp) {
+                            AndroidUtils.showToast("没有更多的数据", takeCashRecordActivity.this);
+                        }
+                    }
+                }
+
+            }
+        });
+    }
+}
