@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 
-import f.r;
+import retrofit2.Response;
 
 import app.config.ConfigManager;
 import app.db.WalkDatabase;
@@ -94,7 +94,7 @@ public class UserAccount {
         totalGold = json.optLong("totalGold");
         historyTotalMoney = json.optDouble("historyTotalMoney");
         balance = json.optDouble("money");
-        signState = json.optInt("signstate");
+        signState = json.optInt("sign_state");
         inviter = json.optString("inviter");
         vipState = json.optInt("vipState");
         grade = json.optInt("grade");
@@ -136,8 +136,8 @@ public class UserAccount {
         cashNewUserState = 0;
     }
 
-    public void updateFromResponse(r<Object> response) {
-        authToken = response.c().a("authorization");
+    public void updateFromResponse(Response<Object> response) {
+        authToken = response.headers().get("authorization");
         if (authToken == null || authToken.length() == 0) {
             return;
         }
@@ -146,7 +146,7 @@ public class UserAccount {
             authToken = authParts[authParts.length - 1];
         }
 
-        JSONObject root = new JSONObject((Map) response.a());
+        JSONObject root = new JSONObject((Map) response.body());
         if (root.length() == 0) {
             return;
         }
@@ -253,7 +253,7 @@ public class UserAccount {
         }
 
         String payload = parts[1];
-        String decoded = new String(Base64.decode(payload.getBytes(), Base64.DEFAULT));
+        String decoded = new String(Base64.decode(payload.getBytes(), Base64.URL_SAFE));
         JSONObject jsonPayload = null;
         try {
             jsonPayload = new JSONObject(decoded);

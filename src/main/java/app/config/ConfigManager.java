@@ -9,7 +9,7 @@ import app.records.CashItem;
 import app.records.Goods;
 import app.util.AndroidUtils;
 
-import f.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -293,8 +293,8 @@ public class ConfigManager {
 			@Override
 			public void onSuccessJson(Object result, JSONObject doc) {
 				String resStr = null;
-				r apiResponse = (r) result;
-				resStr = (String) apiResponse.a();
+				Response apiResponse = (Response) result;
+				resStr = (String) apiResponse.body();
 				try {
 					resStr = AndroidUtils.decryptAes(resStr);
 				} catch (Exception e) {

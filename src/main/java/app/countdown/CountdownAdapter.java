@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.account.UserAccount;
 import app.util.AndroidUtils;
+import com.eltenex.bubbleforfun.R;
 
 import java.util.LinkedList;
 
@@ -20,18 +21,18 @@ public class CountdownAdapter extends BaseAdapter {
     public LinkedList<CountdownData> items;
     public LayoutInflater inflater;
 
-    public interface OnCountdownClickListener {
-        void onCountdownClick(int position);
+    public interface OnMissionClickListener {
+        void onMissionClick(int position);
     }
 
-    public OnCountdownClickListener listener;
+    public OnMissionClickListener listener;
 
     public CountdownAdapter(LinkedList<CountdownData> items, LayoutInflater inflater) {
         this.items = items;
         this.inflater = inflater;
     }
 
-    public void setListener(OnCountdownClickListener listener) {
+    public void setListener(OnMissionClickListener listener) {
         this.listener = listener;
     }
 
@@ -61,10 +62,10 @@ public class CountdownAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.adapter_countdown_item, container, false);
         ((ImageView) view.findViewById(R.id.fragment_accountpage_adapter_countdown_icon)).setImageResource(item.iconRes);
         ((TextView) view.findViewById(R.id.fragment_accountpage_adapter_countdown_title)).setText(item.title);
-        ((TextView) view.findViewById(R.id.fragment_accountpage_adapter_countdown_moneydesc)).setText(item.subtitle);
+        ((TextView) view.findViewById(R.id.fragment_accountpage_adapter_countdown_moneydesc)).setText(item.desc);
 
         TextView reward = (TextView) view.findViewById(R.id.fragment_accountpage_adapter_countdown_moneynum);
-        reward.setText("+" + item.coins + "金币");
+        reward.setText("+" + item.currencyNumber + "金币");
 
         ImageView chevron = (ImageView) view.findViewById(R.id.fragment_accountpage_adapter_countdown_imgright);
         chevron.setVisibility(View.VISIBLE);
@@ -78,18 +79,18 @@ public class CountdownAdapter extends BaseAdapter {
         String key = String.format("cooltime_%d_%d_%d", account.userId, item.id, AndroidUtils.getTodayInt());
         long lastTime = prefs.getLong(key, 0L);
         long elapsed = System.currentTimeMillis() - lastTime;
-        long remaining = item.endTime - elapsed / 1000L;
+        long remaining = item.coolingTime - elapsed / 1000L;
 
         if (remaining <= 0) {
             if (lastTime > 0) {
                 prefs.edit().putLong(key, 0L).commit();
             }
 
-            int status = item.getStatus();
+            int status = item.getState();
             if (status == 1) {
                 panel.setEnabled(true);
                 chevron.setVisibility(View.GONE);
-                reward.setText(String.format("领取%d金币", item.coins));
+                reward.setText(String.format("领取%d金币", item.currencyNumber));
                 reward.setTextColor(Color.parseColor("#ffffff"));
                 panel.setBackgroundResource(R.drawable.bg_btn_blue_round5_shape);
             } else if (status == 2) {
@@ -101,7 +102,7 @@ public class CountdownAdapter extends BaseAdapter {
             } else {
                 panel.setEnabled(true);
                 chevron.setVisibility(View.VISIBLE);
-                reward.setText("+" + item.coins + "金币");
+                reward.setText("+" + item.currencyNumber + "金币");
                 reward.setTextColor(Color.parseColor("#ffffff"));
                 panel.setBackgroundResource(R.drawable.bg_btn_green_round5_shape);
             }
@@ -119,7 +120,7 @@ public class CountdownAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (CountdownAdapter.this.listener != null) {
-                    CountdownAdapter.this.listener.onCountdownClick(position);
+                    CountdownAdapter.this.listener.onMissionClick(position);
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.account.UserAccount;
 import app.countdown.CountdownData;
 import app.util.AndroidUtils;
+import com.eltenex.bubbleforfun.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -199,7 +200,7 @@ public class CountdownView {
      * 主动设置可见/隐藏，隐藏时停止浮动动画；显示时重启浮动动画
      * @param v 视图可见性
      */
-    public void setVisibility2(int v) {
+    public void setVisibility(int v) {
         if (rootView.getVisibility() == v) return;
 
         rootView.setVisibility(v);
@@ -214,8 +215,8 @@ public class CountdownView {
 
     public void bind(CountdownData data) {
         item = data;
-        setLabelText(item.label);
-        setValueText(item.value);
+        setLabelText(item.title);
+        setValueText(item.currencyNumber);
 
         UserAccount account = UserAccount.getInstance(activity);
         SharedPreferences prefs = activity.getSharedPreferences("coolTime", Context.MODE_PRIVATE);
@@ -229,7 +230,7 @@ public class CountdownView {
         }
 
         long cooldownElapsed = System.currentTimeMillis() - startTime;
-        remainingSeconds = item.cooldownSeconds - (int) (cooldownElapsed / 1000);
+        remainingSeconds = item.coolingTime - (int) (cooldownElapsed / 1000);
 
         if (remainingSeconds > 0) {
             cooldownLayout.setVisibility(View.VISIBLE);

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.eltenex.bubbleforfun.R;
+
 /**
  * 加载对话框工具类
  * 功能：简化加载提示对话框的显示和隐藏操作

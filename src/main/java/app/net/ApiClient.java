@@ -43,7 +43,7 @@ public class ApiClient {
 
         String apiUrl = "http://main-test.example/";
         String adsApiUrl = "http://stats-test.example/";
-        if (AppConfig.isProduction()) {
+        if (AppConfig.isRelease()) {
             apiUrl = "http://main.example/";
             adsApiUrl = "http://stats.example/";
         }
@@ -128,7 +128,7 @@ public class ApiClient {
         if (!account.isLoggedIn) {
             return;
         }
-        if (!account.needsTokenRefresh()) {
+        if (!account.isTokenExpired()) {
             return;
         }
         Map<String, String> headers = this.buildSignedHeaders();
@@ -174,7 +174,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
 
-        Call<Object> call = mainApi.exchangeCode(headers, body);
+        Call<Object> call = mainApi.getWechatLoginInfo(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -193,9 +193,9 @@ public class ApiClient {
         });
     }
 
-    public void getLotteryDetail(JsonCallback callback) {
+    public void getWithdrawRecords(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
-        Call<Object> call = mainApi.joinLotteryTask(headers);
+        Call<Object> call = mainApi.getLotteryResultList(headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -286,7 +286,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("task_id", taskID);
 
-        Call<Object> call = mainApi.completeTaskOrder(body, headers);
+        Call<Object> call = mainApi.receiveTaskReward(body, headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -312,7 +312,7 @@ public class ApiClient {
         body.addProperty("limit", limit);
         body.addProperty("offset", offset);
 
-        Call<Object> call = mainApi.getLotteryResultList(headers, body);
+        Call<Object> call = mainApi.getWithdrawalList(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -332,10 +332,10 @@ public class ApiClient {
         });
     }
 
-    public void getUserTasks(JsonCallback callback) {
+    public void getSignInInfo(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<Object> call = mainApi.doLogin(headers);
+        Call<Object> call = mainApi.joinLotteryDouble(headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -357,7 +357,7 @@ public class ApiClient {
     public void getRewardList(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<Object> call = mainApi.getRewardList(headers);
+        Call<Object> call = mainApi.loginDevice(headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -382,7 +382,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("task_id", taskID);
 
-        Call<Object> call = mainApi.createTaskOrder(body, headers);
+        Call<Object> call = mainApi.completeTask(body, headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -486,7 +486,7 @@ public class ApiClient {
     public void getAgreement(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<Object> call = mainApi.getAgreement(headers);
+        Call<Object> call = mainApi.getSignData(headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -506,10 +506,10 @@ public class ApiClient {
         });
     }
 
-    public void getAppConfig(JsonCallback callback) {
+    public void getWallet(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<Object> call = mainApi.getAppConfig(headers);
+        Call<Object> call = mainApi.getConfig(headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -529,10 +529,33 @@ public class ApiClient {
         });
     }
 
-    public void getUserConfig(JsonCallback callback) {
+    public void getVersionUpdate(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<Object> call = mainApi.getUserConfig(headers);
+        Call<Object> call = mainApi.getVersionUpdate(headers);
+        call.enqueue(new Callback<Object>() {
+            @Override
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
+                    AndroidUtils.invokeCallbackWithJson(callback, response);
+                } else {
+                    handleHttpStatus(response.code());
+                    AndroidUtils.invokeCallbackPlain(callback, "失败");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
+                AndroidUtils.invokeCallbackPlain(callback, "失败");
+            }
+        });
+    }
+
+    public void getInviteInfo(JsonCallback callback) {
+        Map<String, String> headers = this.buildSignedHeaders();
+
+        Call<Object> call = mainApi.getLotteryResult(headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -558,7 +581,7 @@ public class ApiClient {
         body.addProperty("code", inviteCode);
         body.addProperty("phone_number", phoneNumber);
 
-        Call<Object> call = mainApi.sendSMS(headers, body);
+        Call<Object> call = mainApi.switchSmsLogin(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -584,7 +607,7 @@ public class ApiClient {
         body.addProperty("phone_number", phoneNumber);
         body.addProperty("code", phoneCode);
 
-        Call<Object> call = mainApi.loginByMobile(headers, body);
+        Call<Object> call = mainApi.bindMobile(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -613,7 +636,7 @@ public class ApiClient {
         body.addProperty("phone_number", phoneNumber);
         body.addProperty("sms_code", phoneCode);
 
-        Call<Object> call = mainApi.bindMobile(body, headers);
+        Call<Object> call = mainApi.loginSms(body, headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -637,7 +660,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("code", inviteCode);
 
-        Call<Object> call = mainApi.verifyInviteCode(headers, body);
+        Call<Object> call = mainApi.bindWechat(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -666,7 +689,7 @@ public class ApiClient {
 
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<Object> call = mainApi.getTaskOrderList(body, headers);
+        Call<Object> call = mainApi.getAccountList(body, headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -691,7 +714,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("balance", withdrawMoney);
 
-        Call<Object> call = mainApi.createExchangeOrder(headers, body);
+        Call<Object> call = mainApi.withdrawToWechat(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -716,7 +739,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("code", type);
 
-        Call<Object> call = mainApi.getWechatToken(headers, body);
+        Call<Object> call = mainApi.switchWechatLogin(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -741,7 +764,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("coin", amount);
 
-        Call<Object> call = mainApi.withdrawCoin(body, headers);
+        Call<Object> call = mainApi.collectCoin(body, headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -766,7 +789,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("coin", amount);
 
-        Call<Object> call = mainApi.spendCoin(body, headers);
+        Call<Object> call = mainApi.getExchangeBalance(body, headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -822,7 +845,7 @@ public class ApiClient {
         body.addProperty("task_one_id", 1);
         body.addProperty("task_two_id", 2);
 
-        Call<Object> call = mainApi.combineTasks(headers, body);
+        Call<Object> call = mainApi.signIn(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -842,12 +865,12 @@ public class ApiClient {
         });
     }
 
-    public void submitTaskTwo(int taskId, JsonCallback callback) {
+    public void getMissionList(int type, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
-        body.addProperty("task_two_id", taskId);
+        body.addProperty("type", type);
 
-        Call<Object> call = mainApi.submitTaskTwo(headers, body);
+        Call<Object> call = mainApi.getTaskList(body, headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -895,7 +918,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("code", date);
 
-        Call<Object> call = mainApi.createSignOrder(headers, body);
+        Call<Object> call = mainApi.loginWechat(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -938,13 +961,13 @@ public class ApiClient {
         });
     }
 
-    public void getInviteList(int limit, int offset, JsonCallback callback) {
+    public void getPageList(int limit, int offset, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("limit", limit);
         body.addProperty("offset", offset);
 
-        Call<Object> call = mainApi.getInviteList(headers, body);
+        Call<Object> call = mainApi.getExchangeBalanceList(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -992,7 +1015,7 @@ public class ApiClient {
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
 
-        Call<Object> call = mainApi.submitCode(headers, body);
+        Call<Object> call = mainApi.fillInviteCode(headers, body);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -1012,10 +1035,10 @@ public class ApiClient {
         });
     }
 
-    public void getAdData(JsonCallback callback) {
+    public void fetchAgreementText(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<String> call = astroApi.getAdData(headers);
+        Call<String> call = astroApi.getAdList(headers);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1035,10 +1058,10 @@ public class ApiClient {
         });
     }
 
-    public void getHomeData(JsonCallback callback) {
+    public void getBannerList(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<Object> call = mainApi.getHomeData(headers);
+        Call<Object> call = mainApi.getPiggyBankNumber(headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -1061,7 +1084,7 @@ public class ApiClient {
     public void getTaskList(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<Object> call = mainApi.getTaskList(headers);
+        Call<Object> call = mainApi.joinLottery(headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -1081,10 +1104,10 @@ public class ApiClient {
         });
     }
 
-    public void getWalletInfo(JsonCallback callback) {
+    public void getRankList(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<Object> call = mainApi.getWalletInfo(headers);
+        Call<Object> call = mainApi.getPiggyBankLevel(headers);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {

@@ -165,7 +165,7 @@ public interface ApiService {
 
     @Headers("Content-Type:application/json")
     @POST("{path}")
-    Call<Object> postPath(@Path("path") String path, @HeaderMap Map<String, String> headers, @Body JsonObject body);
+    Call<Object> postPath(@Path(value = "path", encoded = true) String path, @HeaderMap Map<String, String> headers, @Body JsonObject body);
 
     @Headers("Content-Type:application/x-www-form-urlencoded")
     @POST("piggy_bank/level")
@@ -182,4 +182,16 @@ public interface ApiService {
     @Headers("Content-Type:application/json")
     @POST("invite/code/fill")
     Call<Object> fillInviteCode(@HeaderMap Map<String, String> headers, @Body JsonObject body);
+
+    @Headers("Content-Type:application/json")
+    @POST("invite/news")
+    Call<Object> getInviteNews(@HeaderMap Map<String, String> headers);
+
+    @Headers("Content-Type:application/json")
+    @POST("message/list")
+    Call<Object> getMessageList(@HeaderMap Map<String, String> headers);
+
+    @Headers("Content-Type:application/json")
+    @POST("notice/list")
+    Call<Object> getNoticeList(@HeaderMap Map<String, String> headers);
 }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.eltenex.bubbleforfun.R;
+
 import java.util.LinkedList;
 
 public class TaskAdapter extends BaseAdapter {
@@ -16,7 +18,7 @@ public class TaskAdapter extends BaseAdapter {
         void onTaskClick(int position);
     }
 
-    public OnTaskClickListener clickListener;
+    public OnTaskClickListener taskClickListener;
 
     public TaskAdapter(LinkedList<TaskItem> tasks, LayoutInflater inflater) {
         this.tasks = tasks;
@@ -82,8 +84,8 @@ public class TaskAdapter extends BaseAdapter {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
-                    clickListener.onTaskClick(position);
+                if (taskClickListener != null) {
+                    taskClickListener.onTaskClick(position);
                 }
             }
         });

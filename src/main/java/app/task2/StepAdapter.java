@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.eltenex.bubbleforfun.R;
+
 import java.util.LinkedList;
 
 public class StepAdapter extends BaseAdapter {

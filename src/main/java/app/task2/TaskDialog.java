@@ -14,6 +14,7 @@ import app.EventLogger;
 import app.util.AndroidUtils;
 import app.util.AppConfig;
 
+import com.eltenex.bubbleforfun.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.LinkedList;
@@ -128,7 +129,7 @@ public class TaskDialog implements View.OnClickListener{
                 break;
             }
             case R.id.ly_btnnext:{
-                EventLogger.log(activity, AppConfig.ClickEvent.NEXT_BUTTON);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.NEXT_BUTTON);
                 if (mode == TYPE_FIRST){
                     if (currentTab == 0){
                         mode = TYPE_SECOND;
@@ -151,12 +152,12 @@ public class TaskDialog implements View.OnClickListener{
                 break;
             }
             case R.id.begintakemoney_getbt:{
-                EventLogger.log(activity, AppConfig.ClickEvent.GET_BUTTON);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.GET_BUTTON);
                 validateData();
                 break;
             }
             case R.id.begintakemoney_tabbar0:{
-                EventLogger.log(activity, AppConfig.ClickEvent.FIRST_TAB);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.FIRST_TAB);
                 boolean changed = selectTab(0);
                 if (changed){
                     if (mode == TYPE_FIRST){
@@ -172,7 +173,7 @@ public class TaskDialog implements View.OnClickListener{
                 break;
             }
             case R.id.begintakemoney_tabbar1:{
-                EventLogger.log(activity, AppConfig.ClickEvent.SECOND_TAB);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.SECOND_TAB);
             if (selectTab(1)){
                 mode = TYPE_FIRST;
                 taskIndex++;
@@ -181,7 +182,7 @@ public class TaskDialog implements View.OnClickListener{
             break;
             }
             case R.id.begintakemoney_tabbar2:{
-                EventLogger.log(activity, AppConfig.ClickEvent.THIRD_TAB);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.THIRD_TAB);
                 if (selectTab(2)){
                     mode = TYPE_SECOND;
                     stepIndex++;

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltenex.bubbleforfun.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.LinkedList;

@@ -167,6 +167,9 @@ public class PopupManager {
             @Override
             public void onClick(View v) {
                 ((ViewGroup) dialog.getParent()).removeView(dialog);
+                if (callback != null) {
+                    callback.onCancel();
+                }
             }
         });
         TextView okView = (TextView) dialog.findViewById(R.id.alert_dialog_cancel);
@@ -534,6 +537,7 @@ public class PopupManager {
     };
 
     public final void startCountdown() {
+        cancelTimers();
         countdown = 3;
         if (countdownTimer == null) {
             countdownTimer = new Timer();
@@ -597,7 +601,7 @@ public class PopupManager {
                 Intent intent;
                 switch (v.getId()) {
                     case R.id.sla_button:
-                        EventLogger.logClick(activity, AppConfig.ClickEvent.SLA_AGREE);
+                        EventLogger.logEvent(activity, AppConfig.ClickEvent.SLA_AGREE);
                         ((ViewGroup) (slaView.getParent())).removeView(slaView);
                         slaView = null;
                         SharedPreferences preferences = activity.getSharedPreferences("popSLA", Context.MODE_PRIVATE);
@@ -609,7 +613,7 @@ public class PopupManager {
                         }
                         break;
                     case R.id.exit_text:
-                        EventLogger.logClick(activity, AppConfig.ClickEvent.SLA_EXIT);
+                        EventLogger.logEvent(activity, AppConfig.ClickEvent.SLA_EXIT);
                         ((ViewGroup) (slaView.getParent())).removeView(slaView);
                         slaView = null;
                         if (callback != null) {
@@ -666,6 +670,9 @@ public class PopupManager {
             @Override
             public void onClick(View v) {
                 ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+                if (callback != null) {
+                    callback.onCancel();
+                }
             }
         });
         TextView okView = (TextView) dialogView.findViewById(R.id.alert_dialog_cancel);
@@ -746,7 +753,7 @@ public class PopupManager {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.logClick(activity, AppConfig.ClickEvent.CAPACITY_CLOSE);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.CAPACITY_CLOSE);
                 ((ViewGroup) (contentView.getParent())).removeView(contentView);
                 contentView = null;
             }

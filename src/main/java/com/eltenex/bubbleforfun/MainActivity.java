@@ -159,6 +159,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override // android.support.v4.app.FragmentActivity, android.app.Activity, android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
                 handlePermissionResults(permissions, grantResults);
@@ -296,6 +297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mypageTab.performClick();
         } else if (tab == tabAutoOpen) {
             pendingAutoClick = true;
+            selectedTab = tab;
             zhuanzhuanTab.performClick();
         }
     }
@@ -419,5 +421,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopRefreshTimer();
     }
 }

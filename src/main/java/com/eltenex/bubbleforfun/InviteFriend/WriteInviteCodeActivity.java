@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import app.util.AndroidUtils;
 import app.util.AppConfig;
-import core.bubble.app.EventLogger;
+import app.EventLogger;
 import app.net.ApiClient;
 import app.net.JsonCallback;
 import app.util.PopupManager;
@@ -19,7 +19,7 @@ import app.account.UserAccount;
 import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
 import com.eltenex.bubbleforfun.R;
 
-import f.r;
+import retrofit2.Response;
 
 import java.util.Map;
 
@@ -64,12 +64,12 @@ public class WriteInviteCodeActivity extends CustomBaseActivity implements TextW
                         new PopupManager.PopupCallback() {
                             @Override
                             public void onConfirm() {
-                                ApiClient.getInstance(WriteInviteCodeActivity.this).verifyInviteCode(inviteCode, new JsonCallback() {
+                                ApiClient.getInstance(WriteInviteCodeActivity.this).submitCode(inviteCode, new JsonCallback() {
                                     @Override
                                     public void onSuccessJson(Object obj, JSONObject jsonData) {
-                                        r apiResponse = (r) obj;
+                                        Response apiResponse = (Response) obj;
 
-                                        JSONObject data = new JSONObject((Map) apiResponse.a());
+                                        JSONObject data = new JSONObject((Map) apiResponse.body());
                                         if (data.optInt("code") == 1) {
                                             AndroidUtils.showToast("邀请码提交成功", WriteInviteCodeActivity.this);
                                             UserAccount userAccount = UserAccount.getInstance(WriteInviteCodeActivity.this);
@@ -86,7 +86,7 @@ public class WriteInviteCodeActivity extends CustomBaseActivity implements TextW
                                     }
 
                                     @Override
-                                    public void onFailure(Object obj) {
+                                    public void onSuccess(Object obj) {
                                         AndroidUtils.showToast("邀请码提交失败", WriteInviteCodeActivity.this);
                                     }
 

@@ -66,15 +66,15 @@ public class GoldMatchActivity extends CustomBaseActivity {
         LinearLayoutAddContentView(view);
         setTitleText(" ");
         setDividerVisible(View.GONE);
-        navigationView.setTitleTextColor("#F13E21");
-        navigationView.setLeftIcon(R.drawable.left_white_arror);
-        navigationView.setBackgroundResource(R.drawable.bg_header);
-        navigationView.setBarColor("#F13E21");
+        titleBar.setTitleColor("#F13E21");
+        titleBar.setLeftIcon(R.drawable.left_white_arror);
+        titleBar.setBackgroundResource(R.drawable.bg_header);
+        titleBar.setBarColor("#F13E21");
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AndroidUtils.dpToPx(12,this),AndroidUtils.dpToPx(21,this));
         layoutParams.setMargins(AndroidUtils.dpToPx(15,this),0,0,0);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        navigationView.setLeftIconLayoutParams(layoutParams);
+        titleBar.setLeftIconLayoutParams(layoutParams);
 
         initWebView();
 

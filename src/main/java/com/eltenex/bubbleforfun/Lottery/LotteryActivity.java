@@ -121,7 +121,7 @@ public class LotteryActivity extends CustomBaseActivity {
         sharedPreferences.edit().putInt(key, num + 1).commit();
         progressDialog.showMessage(" ");
 
-        ApiClient.getInstance(LotteryActivity.this).getMissionsByType(shoujinbiFragment.TYPE_NORMAL, new JsonCallback() {
+        ApiClient.getInstance(LotteryActivity.this).getMissionList(shoujinbiFragment.TYPE_NORMAL, new JsonCallback() {
             @Override
             public void onSuccessJson(Object obj, JSONObject jsonData) {
                 progressDialog.dismiss();
@@ -135,7 +135,7 @@ public class LotteryActivity extends CustomBaseActivity {
                             if (mission.optInt("id") == 29) {
                                 CountdownData countdownData = new CountdownData();
                                 countdownData.desc = mission.optString("desc");
-                                countdownData.name = mission.optString("name");
+                                countdownData.title = mission.optString("name");
                                 countdownData.id = mission.optInt("id");
                                 countdownData.completeNumber = mission.optInt("complete_number");
                                 countdownData.numberCount = mission.optInt("number_count");
@@ -143,12 +143,15 @@ public class LotteryActivity extends CustomBaseActivity {
                                 countdownData.receiveType = mission.optInt("receive_type");
                                 countdownData.type = mission.optInt("type");
                                 countdownData.coolingTime = mission.optInt("cooling_time");
-                                if (countdownData.getStatus() != 1)
+                                if (countdownData.getState() != 1) {
                                     showReward(countdownData);
+                                    return;
+                                }
                             }
                         }
 
                     }
+                    finish(); // 没有要弹的奖励：直接离开
                 }else
                 {
                     finish();
@@ -158,7 +161,7 @@ public class LotteryActivity extends CustomBaseActivity {
             }
 
             @Override
-            public void onFailure(Object obj) {
+            public void onSuccess(Object obj) {
                 progressDialog.dismiss();
                 finish();
             }

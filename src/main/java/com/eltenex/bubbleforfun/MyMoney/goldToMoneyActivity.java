@@ -22,7 +22,7 @@ import app.net.JsonCallback;
 import app.net.ApiClient;
 import app.account.UserAccount;
 import app.config.ConfigManager;
-import app.base.core.EventLogger;
+import app.EventLogger;
 
 import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
 import com.eltenex.bubbleforfun.MainActivity;
@@ -100,9 +100,9 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         View content = getLayoutInflater().inflate(R.layout.activity_gold_to_money, null, false);
         LinearLayoutAddContentView(content);
 
-        navigationView.setTitle("金币兑换");
-        navigationView.setTitleColor("#212121");
-        navigationView.setTitleSize(20);
+        titleBar.setTitle("金币兑换");
+        titleBar.setTitleColor("#212121");
+        titleBar.setTitleSize(20);
 
         TextView rightText = new TextView(this);
         rightText.setText("兑换记录");
@@ -111,7 +111,7 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        navigationView.addRightView(rightText, params);
+        titleBar.addRightView(rightText, params);
 
         Intent intent = getIntent();
         selectedIndex = intent.getIntExtra("selected", 0);
@@ -361,7 +361,7 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         balanceText.setText(ba);
         goldCountText.setText(String.valueOf(account.gold));
         ConfigManager config = ConfigManager.getInstance(this);
-        String ratio = String.format("(1元=%d金币", config.exchangeRate);
+        String ratio = String.format("(1元=%d金币)", config.exchangeRate);
         rateText.setText(ratio);
 
         goldCountText2.setText(String.valueOf(account.gold));

@@ -170,6 +170,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
 
 
         coinExpenseText = pageView2.findViewById(R.id.coin_expense_text);
+        coinExpenseText.setText("累计支出: " + 0 + "金币");
 
         coinExchangeButton = pageView2.findViewById(R.id.exchang_button);
         coinExchangeButton.setOnClickListener(this);
@@ -309,6 +310,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
             return;
         }
 
+        final int requestType = currencyType, requestTab = tabIndex; // 回调按发出请求时的页与 tab 归档
         ApiClient.getInstance(this).getBalanceRecords(currencyType, tabIndex, startIndex, pageSize, new JsonCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -317,6 +319,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
 
             @Override
             public void onSuccessJson(Object result, JSONObject json) {
+                int currencyType = requestType, tabIndex = requestTab;
 
                 LinkedList<BalanceLog> logs = new  LinkedList<BalanceLog>();
 
@@ -349,7 +352,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
 
                         if (currencyType == 0) {
                             account.balance = resultObject.optDouble("currency_count");
-                            balanceAmountText.setText(resultObject.optString("currency_count"));
+                            balanceAmountText.setText(String.format("%.02f", account.balance));
                             totalIncomeText.setText(String.format("累计收入:%.02f元", totalInCount));
                             totalExpenseText.setText(String.format("累计支出:%.02f元", totalOutCount));
                         } else {
@@ -357,7 +360,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
                             coinValueText.setText(String.format("约%.02f元", AndroidUtils.computeRatio(account.gold,myMoneyPageActivity.this)));
                             coinCountText.setText(String.valueOf(resultObject.optLong("currency_count")));
                             coinIncomeText.setText("累计收入:" + (int) totalInCount + "金币");
-                            coinExpenseText.setText("累计支出" + (int) totalOutCount + "金币");
+                            coinExpenseText.setText("累计支出:" + (int) totalOutCount + "金币");
 
                         }
 
@@ -387,7 +390,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
                                 logs.add(log);
                             }
                             pageCounts[currencyType][tabIndex] = logs.size();
-                            recordAdapter.setItems(logs);
+                            recordAdapter.notifyDataSetChanged(); // 列表在切到该页/tab 时已交给 adapter
 
                             if (logs.size() == 0) {
                                 AndroidUtils.showToast("暂无记录", myMoneyPageActivity.this);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bubble.app.EventLogger;
+import app.EventLogger;
 import app.account.UserAccount;
 import app.config.ConfigManager;
 import app.net.ApiClient;
@@ -33,7 +33,7 @@ import com.eltenex.bubbleforfun.commonUI.MyGridView;
 import com.eltenex.bubbleforfun.login.loginActivity;
 import com.squareup.picasso.Picasso;
 
-import f.r;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -95,7 +95,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         super.onClick(arg);
         switch (arg.getId()) {
             case R.id.withdrawBtn:
-                EventLogger.track(this, AppConfig.ClickEvent.WITHDRAW_CLICK);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.WITHDRAW_CLICK);
                 withdraw();
                 break;
             case R.id.wechatLayout:
@@ -104,7 +104,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
                 }
                 break;
             case R.id.recordTV:
-                EventLogger.track(this, AppConfig.ClickEvent.RECORD_CLICK);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.RECORD_CLICK);
                 Intent intent = new Intent(this, takeCashRecordActivity.class);
                 intent.putExtra("title", "提现记录");
                 startActivity(intent);
@@ -174,7 +174,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         Map<String, String> map = new HashMap<String, String>();
         map.put("des", String.valueOf(item.amount));
 
-        EventLogger.track(this, AppConfig.ClickEvent.ITEM_CLICK, map);
+        EventLogger.logEvent(this, AppConfig.ClickEvent.ITEM_CLICK, map);
 
         adapter.setItems(items);
     }
@@ -213,15 +213,15 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         ApiClient client = ApiClient.getInstance(this);
         client.verifyCode(code, new JsonCallback() {
             @Override
-            public void onFailure(Object result) {
+            public void onSuccess(Object result) {
                 AndroidUtils.showToast("绑定微信失败", takeCashPageActivity.this);
             }
 
             @Override
             public void onSuccessJson(Object result, JSONObject json) {
-                r R = (r)result;
+                Response R = (Response)result;
 
-                JSONObject M = new JSONObject((Map)R.a());
+                JSONObject M = new JSONObject((Map)R.body());
                 int code = M.optInt("code");
 
                 if (code == 1) {
@@ -232,7 +232,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
                             UserAccount user = UserAccount.getInstance(takeCashPageActivity.this);
                             user.weixinId = userInfo.optString("unionid");
                             user.weixinAvatar = userInfo.optString("headimgurl");
-                            user.userName = userInfo.optString("nickname");
+                            user.weixinNickname = userInfo.optString("nickname");
                             user.weixinSex = userInfo.optString("sex");
                             user.weixinOpenId = userInfo.optString("openid");
                             user.save();
@@ -294,7 +294,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.track(takeCashPageActivity.this, AppConfig.ClickEvent.GUIDE_CONFIRM_CLICK);
+                EventLogger.logEvent(takeCashPageActivity.this, AppConfig.ClickEvent.GUIDE_CONFIRM_CLICK);
 
 
                 ViewGroup parent = (ViewGroup)guideView.getParent();
@@ -345,7 +345,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.track(takeCashPageActivity.this, AppConfig.ClickEvent.SECOND_GUIDE_CLICK);
+                EventLogger.logEvent(takeCashPageActivity.this, AppConfig.ClickEvent.SECOND_GUIDE_CLICK);
 
                 cancelRefreshTimer();
 
@@ -449,9 +449,9 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         }
 
         ApiClient client = ApiClient.getInstance(this);
-        client.withdrawBalance(item.amount, new JsonCallback() {
+        client.withdrawToWechat(item.amount, new JsonCallback() {
             @Override
-            public void onFailure(Object result) {
+            public void onSuccess(Object result) {
                 AndroidUtils.showToast("提现失败", takeCashPageActivity.this);
             }
 

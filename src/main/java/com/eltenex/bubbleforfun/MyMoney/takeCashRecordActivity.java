@@ -17,7 +17,7 @@ import app.util.AndroidUtils;
 import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
 import com.eltenex.bubbleforfun.R;
 
-import f.r;
+import retrofit2.Response;
 
 import in.srain.cube.views.ptr.PtrClassicDefaultFooter;
 import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
@@ -142,8 +142,8 @@ public class takeCashRecordActivity extends CustomBaseActivity {
             @Override
             public void onSuccessJson(Object data, JSONObject jsonObject) {
                 loader.dismiss();
-                r responseData = (r) data;
-                JSONObject gifts = new JSONObject((Map<String, Object>) responseData.a());
+                Response responseData = (Response) data;
+                JSONObject gifts = new JSONObject((Map<String, Object>) responseData.body());
 
                 int resultCode = gifts.optInt("code");
 
@@ -164,10 +164,6 @@ public class takeCashRecordActivity extends CustomBaseActivity {
                             record.status = recordjson.optInt("status");
                             record.type = "金币";
                             subRecords.add(record);
-
-                            if(isUp){
-                                records.add(record);
-                            }
                         }
 
                         offset = offset + subRecords.size();
@@ -204,8 +200,8 @@ public class takeCashRecordActivity extends CustomBaseActivity {
             @Override
             public void onSuccessJson(Object data, JSONObject jsonObject) {
                 loader.dismiss();
-                r responseData = (r) data;
-                JSONObject gifts = new JSONObject((Map<String, Object>) responseData.a());
+                Response responseData = (Response) data;
+                JSONObject gifts = new JSONObject((Map<String, Object>) responseData.body());
 
                 int resultCode = gifts.optInt("code");
 

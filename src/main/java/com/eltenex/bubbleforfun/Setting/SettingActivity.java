@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.bubble.core.util.ClipboardHelper;
+import app.util.ClipboardUtils;
 import app.util.AndroidUtils;
 import app.util.AppConfig.ClickEvent;
 import app.util.PopupManager;
@@ -22,7 +22,7 @@ import app.settings.list.SettingsAdapter;
 import app.settings.list.SettingItem;
 import app.update.UpdateManager;
 import app.account.UserAccount;
-import app.bubble.core.EventLogger;
+import app.EventLogger;
 
 import com.eltenex.bubbleforfun.AboutUs.AboutUsActivity;
 import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
@@ -134,7 +134,7 @@ public class SettingActivity extends CustomBaseActivity implements SettingsAdapt
                 break;
             case "联系我们":
                 EventLogger.logEvent(SettingActivity.this, ClickEvent.settingContactUs);
-                ClipboardHelper.copyText(ClipboardHelper.getClipboardManager(this), "contact@mail.example");
+                ClipboardUtils.copyText(ClipboardUtils.getClipboardManager(this), "contact@mail.example");
                 AndroidUtils.showToast("已复制邮箱", this);
                 break;
             case "检查更新":

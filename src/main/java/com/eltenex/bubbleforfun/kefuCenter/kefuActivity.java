@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.common.EventLogger;
+import app.EventLogger;
 import app.util.AndroidUtils;
 import app.util.AppConfig;
 
@@ -26,6 +26,7 @@ public class kefuActivity extends CustomBaseActivity {
     public void onClick(View v) {
         String javascript = "javascript:entry('openFeedbackModal')";
         switch (v.getId()) {
+            case R.id.activity_button_left:    // 标题栏返回按钮
             case R.id.back_btn:
                 goBackOrFinish();    // 返回到上一个页面
                 break;
@@ -34,7 +35,7 @@ public class kefuActivity extends CustomBaseActivity {
                 break;
             case R.id.feedback:
                 if (webView != null) {
-                    EventLogger.onEvent(this, AppConfig.ClickEvent.KEFU_FEEDBACK);
+                    EventLogger.logEvent(this, AppConfig.ClickEvent.KEFU_FEEDBACK);
                     webView.evaluateJavascript(javascript, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) { }
@@ -78,7 +79,9 @@ public class kefuActivity extends CustomBaseActivity {
         textViewLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         feedbackButtonLayout.addView(feedbackTextView, textViewLayoutParams);
 
-        titleBar.addViewToTitle(feedbackButtonLayout, rightButtonLayoutParams);
+        feedbackButtonLayout.setId(R.id.feedback);
+        feedbackButtonLayout.setOnClickListener(this);
+        titleBar.addRightView(feedbackButtonLayout, rightButtonLayoutParams);
 
         initWebView();
     }

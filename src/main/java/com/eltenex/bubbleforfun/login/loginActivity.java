@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.common.EventLogger;
+import app.EventLogger;
 import app.account.UserAccount;
 import app.dialog.LoadingDialog;
 import app.net.AdLoader;
@@ -24,7 +24,7 @@ import app.net.JsonCallback;
 import app.share.WeChatShare;
 import app.util.AndroidUtils;
 import app.util.AppConfig;
-import app.base.common.util.ClipboardUtils;
+import app.util.ClipboardUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -37,7 +37,7 @@ import com.eltenex.bubbleforfun.user.changeDeviceActivity;
 import com.eltenex.bubbleforfun.user.changePhoneActivity;
 import com.eltenex.bubbleforfun.user.changedevice_shenheActivity;
 
-import model.ApiResponse;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,30 +117,30 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                     return;
                 }
                 if (style == 1) {
-                    EventLogger.onEvent(this, AppConfig.ClickEvent.LOGIN_WECHAT);
+                    EventLogger.logEvent(this, AppConfig.ClickEvent.LOGIN_WECHAT);
                     startWechatLogin();
                 } else {
-                    EventLogger.onEvent(this, AppConfig.ClickEvent.LOGIN_PHONE);
+                    EventLogger.logEvent(this, AppConfig.ClickEvent.LOGIN_PHONE);
                     loginWithCode();
                 }
                 break;
             case R.id.service_lua_textview:    // 点击服务协议
-                EventLogger.onEvent(this, AppConfig.ClickEvent.LOGIN_SLA);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.LOGIN_SLA);
                 Intent intent2 = new Intent(this, slaActivity.class);
                 startActivity(intent2);
                 break;
             case R.id.login_privacy_textView:    //点击个人隐私协议
-                EventLogger.onEvent(this, AppConfig.ClickEvent.LOGIN_PRIVACY);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.LOGIN_PRIVACY);
                 Intent intent3 = new Intent(this, privacyActivity.class);
                 startActivity(intent3);
                 break;
             case R.id.copy_email_layout:    // 复制邮箱
-                EventLogger.onEvent(this, AppConfig.ClickEvent.LOGIN_COPY_EMAIL);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.LOGIN_COPY_EMAIL);
                 ClipboardUtils.copyText(ClipboardUtils.getClipboardManager(this), "support@mail.example");
                 AndroidUtils.showToast("已复制邮箱", this);
                 break;
             case R.id.change_device_layout:    // 更换设备
-                EventLogger.onEvent(this, AppConfig.ClickEvent.LOGIN_CHANGE_DEVICE);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.LOGIN_CHANGE_DEVICE);
                 if (deviceStatus == 0 || deviceStatus == 2) {
                     Intent intent = new Intent(this, changeDeviceActivity.class);
                     startActivity(intent);
@@ -160,7 +160,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                 startActivity(intent_1);
                 break;
             case R.id.send_code_button:    // 发送短信验证码
-                EventLogger.onEvent(this, AppConfig.ClickEvent.LOGIN_SEND_CODE);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.LOGIN_SEND_CODE);
                 sendCode();
                 break;
             default:
@@ -332,11 +332,11 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                     }
                     UserAccount account = UserAccount.getInstance(loginActivity.this);
                     account.phoneNumber = phone;
-                    account.updateFromResponse((ApiResponse)response);
+                    account.updateFromResponse((Response<Object>)response);
                     AndroidUtils.showToast("登录成功", loginActivity.this);
                     Intent intent = new Intent(loginActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    if (selected == MainActivity.tabRedBag) {
+                    if (selected == MainActivity.tabExtra) {
                         if (account.newPeopleFlag == 1) {
                             selected = MainActivity.tabZhuanzhuan;
                         } else {
@@ -438,7 +438,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                 AndroidUtils.showToast("登录成功", loginActivity.this);
                 Intent intent = new Intent(loginActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                if (selected == MainActivity.tabRedBag) {
+                if (selected == MainActivity.tabExtra) {
                     if (account.newPeopleFlag == 1) {
                         selected = MainActivity.tabZhuanzhuan;
                     } else {
@@ -471,7 +471,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
             public void run() {
                 // 开始登录，显示等待
                 uiHandler.sendEmptyMessage(WX_LOGIN_STATUS_SHOWWAITDIALOG);
-                ApiClient.getInstance(loginActivity.this).redeemCoupon(text, new JsonCallback() {
+                ApiClient.getInstance(loginActivity.this).signIn(text, new JsonCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         LoadingDialog.dismissShared();
@@ -483,7 +483,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                         int resultCode = json.optInt("code");
                         if (resultCode == 1) {
                             UserAccount account = UserAccount.getInstance(loginActivity.this);
-                            account.updateFromResponse((ApiResponse)response);
+                            account.updateFromResponse((Response<Object>)response);
                             uiHandler.sendEmptyMessage(WX_LOGIN_STATUS_UPDATE);
                         } else {
                             String msg = json.optString("msg");

@@ -27,7 +27,7 @@ import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
 import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.R;
 
-import api.ApiResponse;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -196,7 +196,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
                     if (data != null && data.length() > 0) {
                         UserAccount account = UserAccount.getInstance(phoneLoginActivity.this);
                         account.phoneNumber = phone;
-                        account.updateFromResponse((ApiResponse) value);
+                        account.updateFromResponse((Response<Object>) value);
                         showToast("登录成功");
                         Intent intent = new Intent(phoneLoginActivity.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

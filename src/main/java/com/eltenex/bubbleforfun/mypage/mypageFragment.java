@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import app.util.AppConfig;
 import app.util.AndroidUtils;
-import app.base.core.util.ClipboardUtils;
+import app.util.ClipboardUtils;
 import app.config.ConfigManager;
 import app.config.Banner2;
 import app.account.UserAccount;
-import app.base.core.EventLogger;
+import app.EventLogger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -193,7 +193,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
             @Override
             public void OnBannerClick(int i) {
                 String.format("banner click %d", i);
-                if (loginActivity.startLoginIfLoggedOut(mainActivity, MainActivity.MYPAGE_TAB)) return;
+                if (loginActivity.startLoginIfLoggedOut(mainActivity, MainActivity.tabMypage)) return;
                 if (i <= bannerItems.size() - 1) {
                     AndroidUtils.navigate(bannerItems.get(i), mainActivity);
                 }
@@ -216,7 +216,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if (view.getId() != R.id.about_item && view.getId() != R.id.settings_item) {
-            if (loginActivity.startLoginIfLoggedOut(mainActivity, MainActivity.MYPAGE_TAB)) return;
+            if (loginActivity.startLoginIfLoggedOut(mainActivity, MainActivity.tabMypage)) return;
         }
 
         UserAccount account = UserAccount.getInstance(mainActivity);
@@ -225,82 +225,82 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
             case R.id.nickname:
             case R.id.user_info_item:
                 if (view.getId() == R.id.avatar || view.getId() == R.id.nickname) {
-                    EventLogger.logClick(mainActivity, AppConfig.ClickEvent.AVATAR_OR_NICKNAME);
+                    EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.AVATAR_OR_NICKNAME);
                 }else{
-                    EventLogger.logClick(mainActivity, AppConfig.ClickEvent.USER_INFO);
+                    EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.USER_INFO);
                 }
                 Intent intent4 = new Intent(mainActivity, userInfoActivity.class);
                 mainActivity.startActivity(intent4);
                 break;
             case R.id.copy_btn:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.COPY_INVITE_CODE);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.COPY_INVITE_CODE);
                 ClipboardManager manager = ClipboardUtils.getClipboardManager(mainActivity);
                 ClipboardUtils.copyText(manager, account.getInviteCodeOrDefault());
                 AndroidUtils.showToast("邀请码已复制", mainActivity);
                 break;
             case R.id.phone_newbind_view:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.BIND_PHONE);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.BIND_PHONE);
                 Intent intent1 = new Intent(mainActivity, changePhoneActivity.class);
                 intent1.putExtra("title", "绑定手机号");
-                intent1.putExtra("selected", MainActivity.MYPAGE_TAB);
+                intent1.putExtra("selected", MainActivity.tabMypage);
                 mainActivity.startActivity(intent1);
                 break;
             case R.id.code_view:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.WRITE_INVITE_CODE);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.WRITE_INVITE_CODE);
                 Intent intent2 = new Intent(mainActivity, WriteInviteCodeActivity.class);
                 mainActivity.startActivity(intent2);
                 break;
             case R.id.my_ma_item:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.MY_MONEY);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.MY_MONEY);
                 Intent intent5 = new Intent(mainActivity, myMoneyPageActivity.class);
                 intent5.putExtra("selected", 0);
                 mainActivity.startActivity(intent5);
                 break;
             case R.id.income_details_item:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.INCOME_DETAILS);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.INCOME_DETAILS);
                 Intent intent6 = new Intent(mainActivity, myMoneyPageActivity.class);
                 intent6.putExtra("selected", 1);
                 mainActivity.startActivity(intent6);
                 break;
             case R.id.kefu_item:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.CUSTOMER_SERVICE);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.CUSTOMER_SERVICE);
                 Intent intent8 = new Intent(mainActivity, kefuActivity.class);
                 mainActivity.startActivity(intent8);
                 break;
             case R.id.take_cash_item:
 
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.TAKE_CASH);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.TAKE_CASH);
 
                     Intent intent7 = new Intent(mainActivity, takeCashPageActivity.class);
                     mainActivity.startActivity(intent7);
                 break;
             case R.id.balance_transfer_item:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.BALANCE_TRANSFER);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.BALANCE_TRANSFER);
                 Intent intent10 = new Intent(mainActivity, myMoneyPageActivity.class);
                 intent10.putExtra("selected", 0);
                 mainActivity.startActivity(intent10);
                 break;
             case R.id.invite_details_item:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.INVITE_DETAILS);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.INVITE_DETAILS);
                 Intent intent11 = new Intent(mainActivity, InviteDetailPageActivity.class);
                 mainActivity.startActivity(intent11);
                 break;
             case R.id.invite_friend_item:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.INVITE_FRIEND);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.INVITE_FRIEND);
                 Intent intent12 = new Intent(mainActivity, InvitePageActivity.class);
                 mainActivity.startActivity(intent12);
                 break;
             case R.id.share_invite_item:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.SHARE_INVITE);
-                mainActivity.selectTab(MainActivity.SHARE_TAB);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.SHARE_INVITE);
+                mainActivity.selectTab(MainActivity.tabAutoOpen);
                 break;
             case R.id.about_item:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.ABOUT_US);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.ABOUT_US);
                 Intent intent13 = new Intent(mainActivity, AboutUsActivity.class);
                 mainActivity.startActivity(intent13);
                 break;
             case R.id.settings_item:
-                EventLogger.logClick(mainActivity, AppConfig.ClickEvent.SETTINGS);
+                EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.SETTINGS);
                 Intent intent3 = new Intent(mainActivity, SettingActivity.class);
                 mainActivity.startActivity(intent3);
                 break;
@@ -359,7 +359,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
             this.inviteCodeTextView.setVisibility(View.VISIBLE);
             this.inviteCodeCopyView.setVisibility(View.VISIBLE);
 
-            int defaultAvatar = account.gender == 1 ? R.drawable.placeholder_female : R.drawable.placeholder_male;
+            int defaultAvatar = account.gender == 1 ? R.drawable.placeholder_male : R.drawable.placeholder_female;
             if (account.getAvatarUrl() != null && account.getAvatarUrl().length() > 0) {
                 RequestOptions options = new RequestOptions();
                 options.placeholder(defaultAvatar);
@@ -421,13 +421,13 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
-        EventLogger.pageEnd(mypageFragment.class.toString());
+        EventLogger.onPageEnd(mypageFragment.class.toString());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventLogger.pageStart(mypageFragment.class.toString());
+        EventLogger.onPageStart(mypageFragment.class.toString());
 
         if (!this.hasLoaded) {
             this.hasLoaded = true;

@@ -173,7 +173,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        if (loginActivity.startLoginIfLoggedOut(activity, MainActivity.tabMypage)) {
+        if (loginActivity.startLoginIfLoggedOut(activity, MainActivity.tabQiandao)) {
             return;
         }
 
@@ -201,7 +201,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
                 }
             } else {
                 if (isChecked) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 1);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, 1);
                     compoundButton.setChecked(false);
                 }
             }
@@ -254,10 +254,11 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
                 int id2 = sp.getInt(taskTowId, 0);
 
                 TaskStep sign = null;
-                if (dayRewards.containsKey(continuityDays + 1)) {
-                    sign = dayRewards.get(continuityDays + 1);
+                int today = continuityDays + 1 > 7 ? 1 : continuityDays + 1;
+                if (dayRewards.containsKey(today)) {
+                    sign = dayRewards.get(today);
                 }
-                int nextday = continuityDays + 2 > 7? 1: continuityDays + 2;
+                int nextday = today + 1 > 7? 1: today + 1;
                 TaskStep nextDaySign = dayRewards.get(nextday);
                 Map<String, String> maps = new HashMap<String, String>();
 
@@ -285,7 +286,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
 
-        EventLogger.logPageStart(qiandaopageFragment.class.toString());
+        EventLogger.onPageStart(qiandaopageFragment.class.toString());
         startCoinAnimation();
 
         // 签到记录
@@ -314,7 +315,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
 
-        EventLogger.logPageEnd(qiandaopageFragment.class.toString());
+        EventLogger.onPageEnd(qiandaopageFragment.class.toString());
         stopCoinAnimation();
     }
 
@@ -579,7 +580,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
 
     // 任务
     public final void loadTasks() {
-        ApiClient.getInstance(activity).getTasksByType(shoujinbiFragment.TYPE_SPECIAL, new JsonCallback() {
+        ApiClient.getInstance(activity).getMissionList(shoujinbiFragment.TYPE_SPECIAL, new JsonCallback() {
             @Override
             public void onSuccess(Object tag) {
                 AndroidUtils.showToast("获取擂台任务失败", activity);

@@ -13,7 +13,7 @@ import com.eltenex.bubbleforfun.R;
 
 import java.util.LinkedList;
 
-public class gonglueListAdapter extends RecyclerView.Adapter<com.eltenex.bubbleforfun.shoujinbi.ItemViewHolder> {
+public class gonglueListAdapter extends RecyclerView.Adapter<gonglueListAdapter.ItemViewHolder> {
     public LinkedList<GradeGate> items = null;
     public gonglueListAdapter(LinkedList<GradeGate> items, LayoutInflater inflater) {
         this.items = items;
@@ -46,7 +46,7 @@ public class gonglueListAdapter extends RecyclerView.Adapter<com.eltenex.bubblef
     }
 
     @Override
-    public com.eltenex.bubbleforfun.shoujinbi.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public gonglueListAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.shoujinbigonglue_item, parent, false);
 

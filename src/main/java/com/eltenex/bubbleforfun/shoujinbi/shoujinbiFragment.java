@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.base.app.EventLogger;
+import app.EventLogger;
 import app.util.AndroidUtils;
 import app.util.AppConfig;
 import app.util.PopupManager;
@@ -158,7 +158,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
 
     @Override
     public void onClick(View view) {
-        if (loginActivity.startLoginIfLoggedOut(activity, MainActivity.loginRequestCode)) {
+        if (loginActivity.startLoginIfLoggedOut(activity, MainActivity.tabShoujinbi)) {
             return;
         }
         UserAccount account = UserAccount.getInstance(activity);
@@ -166,7 +166,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         final SharedPreferences preferences = activity.getSharedPreferences("shoujinbipage", Context.MODE_PRIVATE);
         switch (view.getId()) {
             case R.id.collectGoldButton: {
-                EventLogger.onEvent(activity, AppConfig.ClickEvent.COLLECT_GOLD);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.COLLECT_GOLD);
                 if (currentGold >= grade) {
                     ApiClient.getInstance(activity).withdrawCoin(grade, new JsonCallback() {
                         @Override
@@ -208,7 +208,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
                 break;
             }
             case R.id.limitLayout: {
-                EventLogger.onEvent(activity, AppConfig.ClickEvent.FILL_UP);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.FILL_UP);
                 if (topUpCount >= limitCount) {
                     AndroidUtils.showToast("今天加满次数已用完", activity);
                     return;
@@ -220,14 +220,14 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
                 break;
             }
             case R.id.strategyButton: {
-                EventLogger.onEvent(activity, AppConfig.ClickEvent.STRATEGY);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.STRATEGY);
                 Intent intent = new Intent(activity, shoujinbigonglueActivity.class);
                 activity.startActivity(intent);
                 break;
             }
             case R.id.myMoneyButton: {
                 // /// 我的
-                EventLogger.onEvent(activity, AppConfig.ClickEvent.MY_MONEY);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.MY_MONEY);
                 Intent intent = new Intent(activity, myMoneyPageActivity.class);
                 intent.putExtra("selected", 1);
                 activity.startActivity(intent);
@@ -235,7 +235,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
             }
             case R.id.goldToMoneyText: {
                 // /// 金币兑换
-                EventLogger.onEvent(activity, AppConfig.ClickEvent.GOLD_TO_MONEY);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.GOLD_TO_MONEY);
                 Intent intent = new Intent(activity, goldToMoneyActivity.class);
                 activity.startActivity(intent);
                 break;
@@ -534,12 +534,12 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     @Override
     public void onCountdownClick(int position, CountdownData item) {
         String logMessage = "goldview_posiiton:" + position + "gold:" + item.toString();
-        if (loginActivity.startLoginIfLoggedOut(activity, MainActivity.loginRequestCode)) {
+        if (loginActivity.startLoginIfLoggedOut(activity, MainActivity.tabShoujinbi)) {
             return;
         }
         Map<String, String> map = new HashMap<>();
         map.put("des", item.title);
-        EventLogger.onEventWithData(activity, AppConfig.ClickEvent.BUBBLE_CLICK, map);
+        EventLogger.logEvent(activity, AppConfig.ClickEvent.BUBBLE_CLICK, map);
 
         if (item.canClaim() && item.receiveType == 0) {
             claimReward(item, position);
@@ -560,13 +560,13 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
             return;
         }
         lastClickTime = System.currentTimeMillis();
-        if (loginActivity.startLoginIfLoggedOut(activity, MainActivity.loginRequestCode)) {
+        if (loginActivity.startLoginIfLoggedOut(activity, MainActivity.tabShoujinbi)) {
             return;
         }
         CountdownData data = missions.get(position);
         Map<String, String> map = new HashMap<>();
         map.put("des", data.title);
-        EventLogger.onEventWithData(activity, AppConfig.ClickEvent.MISSION_CLICK, map);
+        EventLogger.logEvent(activity, AppConfig.ClickEvent.MISSION_CLICK, map);
 
         int state = data.getState();
         if (state == 1) {
@@ -581,7 +581,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
                     break;
                 }
                 case 32: {
-                    activity.selectTab(MainActivity.signInTabIndex);
+                    activity.selectTab(MainActivity.tabQiandao);
                     break;
                 }
                 case 60: {
@@ -618,7 +618,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
                     CountdownView bubbleView = bubbleViews.get(position);
                     bubbleView.setVisibility(View.GONE);
                 } else if (item.type == TYPE_NORMAL) {
-                    if (!item.isTimed()) {
+                    if (item.isTimed()) {
                         SharedPreferences sharedPreferences = activity.getSharedPreferences("shoujinbiPage_missiontime", Context.MODE_PRIVATE);
                         String key = String.format("cooltime_%d_%d_%d", account.userId, item.id, AndroidUtils.getTodayInt());
                         sharedPreferences.edit().putLong(key, System.currentTimeMillis()).commit();
@@ -866,7 +866,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.onEvent(activity, AppConfig.ClickEvent.GUIDE_GOT_IT);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.GUIDE_GOT_IT);
                 ViewGroup viewGroup = (ViewGroup) guideView.getParent();
                 viewGroup.removeView(guideView);
                 showTaskPopup();
@@ -891,7 +891,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.onEvent(activity, AppConfig.ClickEvent.TASK_GUIDE_GOT_IT);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.TASK_GUIDE_GOT_IT);
                 ViewGroup viewGroup = (ViewGroup) guideView.getParent();
                 viewGroup.removeView(guideView);
                 guideShowing = false;

@@ -28,11 +28,11 @@ import app.net.JsonCallback;
 import app.share.WeChatShare;
 import app.util.AndroidUtils;
 import app.util.AppConfig;
-import app.util.ClipboardHelper;
+import app.util.ClipboardUtils;
 import app.util.ImageUploader;
 import app.util.PopupManager;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
 import com.eltenex.bubbleforfun.R;
@@ -59,9 +59,10 @@ public class changeDeviceActivity extends CustomBaseActivity {
     public String nickName;
     public boolean authPending = false;
     public ImageUploader uploader;
+    public Handler handler;
 
     public changeDeviceActivity() {
-        new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what==1) {
@@ -149,8 +150,8 @@ public class changeDeviceActivity extends CustomBaseActivity {
         ApiClient.getInstance(this).exchangeCode(code, new JsonCallback() {
             @Override
             public void onSuccessJson(Object obj, JSONObject jo) {
-                ApiResponse api_resp = (ApiResponse)obj;
-                JSONObject jreal = new JSONObject((Map<String, Object>) (api_resp.getData()));
+                Response api_resp = (Response)obj;
+                JSONObject jreal = new JSONObject((Map<String, Object>) (api_resp.body()));
 
                 if (jreal.optInt("code") == 1) {
                     {//get userData
@@ -171,7 +172,7 @@ public class changeDeviceActivity extends CustomBaseActivity {
             }
 
             @Override
-            public void onFailure(Object obj) {
+            public void onSuccess(Object obj) {
                 AndroidUtils.showToast("授权失败", changeDeviceActivity.this);
             }
         });
@@ -200,27 +201,27 @@ public class changeDeviceActivity extends CustomBaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.change_device_weixin_login:
-                EventLogger.log(this, AppConfig.ClickEvent.CHANGE_DEVICE_WEIXIN_LOGIN);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.CHANGE_DEVICE_WEIXIN_LOGIN);
                 this.startLogin();
                 break;
             case R.id.change_device_imei_layout:
-                EventLogger.log(this, AppConfig.ClickEvent.CHANGE_DEVICE_IMEI);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.CHANGE_DEVICE_IMEI);
                 AndroidUtils.pickImage(this, 102);
                 break;
             case R.id.change_device_idcard_layout:
-                EventLogger.log(this, AppConfig.ClickEvent.CHANGE_DEVICE_IDCARD);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.CHANGE_DEVICE_IDCARD);
                 AndroidUtils.pickImage(this, 103);
                 break;
             case R.id.change_device_commit:
-                EventLogger.log(this, AppConfig.ClickEvent.CHANGE_DEVICE_COMMIT);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.CHANGE_DEVICE_COMMIT);
                 this.submitInfo();
                 break;
             case R.id.change_device_contact_kefu:
-                EventLogger.log(this, AppConfig.ClickEvent.CHANGE_DEVICE_CONTACT);
-                ClipboardManager copy = ClipboardHelper.getClipboard(this);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.CHANGE_DEVICE_CONTACT);
+                ClipboardManager copy = ClipboardUtils.getClipboardManager(this);
                 String email = "support@mail.example";
 
-                ClipboardHelper.copyText(copy,email);
+                ClipboardUtils.copyText(copy,email);
                 AndroidUtils.showToast("已复制邮箱", this);
                 break;
         }
@@ -267,6 +268,21 @@ public class changeDeviceActivity extends CustomBaseActivity {
         String imei_desc = String.format("%s_imei.jpg", encoded_name);
         String id_desc = String.format("%s_pid.jpg", encoded_name);
         uploader.upload(imei_desc, imagePaths[0], new ImageUploader.UploadCallback() {
+            public int uploaded = 0;
+            @Override
+            public void onSuccess(String url) {
+                if (++uploaded < 2) {    // 再上传身份证正面照
+                    uploader.upload(id_desc, imagePaths[1], this);
+                    return;
+                }
+                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(1);
+            }
+            @Override
+            public void onFailure(String msg) {
+                handler.sendEmptyMessage(2);
+                AndroidUtils.showToast(msg, changeDeviceActivity.this);
+            }
         });
     }
 

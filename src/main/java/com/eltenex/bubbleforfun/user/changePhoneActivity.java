@@ -59,7 +59,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
         switch (paramView.getId()) {
             case 2131230822:
 
-                EventLogger.log(changePhoneActivity.this, AppConfig.ClickEvent.CONFIRM_BIND,localMap);
+                EventLogger.logEvent(changePhoneActivity.this, AppConfig.ClickEvent.CONFIRM_BIND,localMap);
 
                 if (title.equals("更换手机号")){
                     JSONObject json = new JSONObject();
@@ -129,7 +129,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
 
                   break;
             case 2131230825:
-                EventLogger.log(changePhoneActivity.this, AppConfig.ClickEvent.GET_CODE,localMap);
+                EventLogger.logEvent(changePhoneActivity.this, AppConfig.ClickEvent.GET_CODE,localMap);
                 sendSmsCode();
                 break;
 
@@ -159,13 +159,15 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
             skipView.setText("跳过");
             skipView.setTextSize(13);
             skipView.setTextColor(this.getResources().getColor(R.color.smb_text_red));
+            skipView.setId(R.id.change_phone_skip);
+            skipView.setOnClickListener(this);
 
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             param.addRule(RelativeLayout.CENTER_VERTICAL);
 
-            this.navigationView.addRightView(skipView, param);
-            this.navigationView.setLeftLayoutVisible(View.GONE);
+            this.titleBar.addRightView(skipView, param);
+            this.titleBar.setLeftLayoutVisible(View.GONE);
         }
 
         initViews();

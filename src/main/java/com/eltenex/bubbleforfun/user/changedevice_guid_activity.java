@@ -26,9 +26,9 @@ public class changedevice_guid_activity extends CustomBaseActivity {
 
         switch(paramView.getId()) {
             case 2131230812:
-                EventLogger.log(this, AppConfig.ClickEvent.COPY_LINK);
+                EventLogger.logEvent(this, AppConfig.ClickEvent.COPY_LINK);
                 String url = "http://www.download.example/";
-                ClipboardUtils.copyText(ClipboardUtils.getClipboard(this), url);
+                ClipboardUtils.copyText(ClipboardUtils.getClipboardManager(this), url);
                 AndroidUtils.showToast("已复制下载地址", this);
                 break;
         }

@@ -77,7 +77,7 @@ public class changedevice_shenheActivity extends CustomBaseActivity {
             @Override
             public void onClick(View v) {
                 String email = "support@mail.example";
-                ClipboardUtils.copyText(ClipboardUtils.getClipboard(changedevice_shenheActivity.this), email);
+                ClipboardUtils.copyText(ClipboardUtils.getClipboardManager(changedevice_shenheActivity.this), email);
                 AndroidUtils.showToast("已复制邮箱", changedevice_shenheActivity.this);
             }
         });

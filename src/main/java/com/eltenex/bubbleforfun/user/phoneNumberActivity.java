@@ -36,7 +36,7 @@ public class phoneNumberActivity  extends CustomBaseActivity {
         switch(paramView.getId())
         {
        case R.id.phone_list_message:
-           EventLogger.log(phoneNumberActivity.this, AppConfig.ClickEvent.CHANGE_PHONE);
+           EventLogger.logEvent(phoneNumberActivity.this, AppConfig.ClickEvent.CHANGE_PHONE);
            Intent intent = new Intent(phoneNumberActivity.this,changePhoneActivity.class);
            startActivity(intent);
            break;

@@ -21,7 +21,7 @@ import app.util.AppConfig;
 import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
 import com.eltenex.bubbleforfun.R;
 
-import f.r;
+import retrofit2.Response;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -37,20 +37,20 @@ public class userInfoActivity extends CustomBaseActivity implements AdapterView.
 
     public final void bindWechat() {
         WeChatShare share = WeChatShare.getInstance(this);
-        String code = share.weChatCode;
+        String code = share.pendingText;
         if(code==null||code.length() ==0){
-            AndroidUtils.showToast(share.checkState,this);
+            AndroidUtils.showToast(share.lastState,this);
             return;
         }
-        ApiClient.getInstance(this).verifyCode(share.weChatCode, new JsonCallback(){
+        ApiClient.getInstance(this).verifyCode(share.pendingText, new JsonCallback(){
             @Override
             public void onSuccess(Object result){
                 AndroidUtils.showToast("绑定微信失败",userInfoActivity.this);
             }
             @Override
             public void onSuccessJson(Object result, JSONObject json) {
-                r response = (r) result;
-                JSONObject data = new JSONObject((Map) response.a());
+                Response response = (Response) result;
+                JSONObject data = new JSONObject((Map) response.body());
                 int code2 = data.optInt("code");
                 if(code2==1){
                     JSONObject data2 = data.optJSONObject("data");

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
 import com.eltenex.bubbleforfun.R;
 
-import f.r;
+import retrofit2.Response;
 
 import java.util.Map;
 
@@ -50,12 +50,12 @@ public class wechatActivity extends CustomBaseActivity {
 
     public final void rebindWechat() {
         WeChatShare share = WeChatShare.getInstance(this);
-        String code = share.weChatCode;
+        String code = share.pendingText;
         if (code == null || code.length() == 0) {
-            AndroidUtils.showToast(share.checkState, this);
+            AndroidUtils.showToast(share.lastState, this);
             return;
         }
-        ApiClient.getInstance(this).submitInviteCode(share.weChatCode, new JsonCallback() {
+        ApiClient.getInstance(this).switchWechatLogin(share.pendingText, new JsonCallback() {
             @Override
             public void onSuccess(Object result) {
                 AndroidUtils.showToast("换绑微信失败", wechatActivity.this);
@@ -63,8 +63,8 @@ public class wechatActivity extends CustomBaseActivity {
 
             @Override
             public void onSuccessJson(Object result, JSONObject response) {
-                r apiResponse = (r) result;
-                JSONObject data = new JSONObject((Map) apiResponse.a());
+                Response apiResponse = (Response) result;
+                JSONObject data = new JSONObject((Map) apiResponse.body());
                 int code2 = data.optInt("code");
                 if (code2 == 1) {
                     JSONObject data2 = data.optJSONObject("data");

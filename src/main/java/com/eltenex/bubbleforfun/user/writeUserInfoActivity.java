@@ -168,12 +168,12 @@ public class writeUserInfoActivity extends CustomBaseActivity implements OnOptio
         switch (view.getId()) {
             case R.id.femaleLayout:
                 value.put("des", "女");
-                EventLogger.logEventWithParams(this,AppConfig.ClickEvent.GENDER_SELECT,value);
+                EventLogger.logEvent(this,AppConfig.ClickEvent.GENDER_SELECT,value);
                 selectGender(2);
                 break;
             case R.id.maleLayout:
                 value.put("des", "男");
-                EventLogger.logEventWithParams(this,AppConfig.ClickEvent.GENDER_SELECT,value);
+                EventLogger.logEvent(this,AppConfig.ClickEvent.GENDER_SELECT,value);
                 selectGender(1);
                 break;
             case R.id.saveBtn:

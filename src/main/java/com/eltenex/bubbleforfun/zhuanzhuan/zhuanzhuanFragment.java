@@ -144,6 +144,10 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
             refreshAll();
             startCheckThread();
             refreshBalance();
+            if (this.activity.pendingAutoClick) {
+                this.activity.pendingAutoClick = false;
+                showOverlay();
+            }
             return;
         }
         this.threadStarted = false;
@@ -203,20 +207,20 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         int level = item.level;
         if (level == 2) {
             attr.put("des", "高额奖励");
-            EventLogger.logClick(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_REWARD_ITEM, attr);
+            EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_REWARD_ITEM, attr);
         } else if (level == 3) {
             attr.put("des", "限时奖励");
-            EventLogger.logClick(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_REWARD_ITEM, attr);
+            EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_REWARD_ITEM, attr);
         } else if (level == 1) {
-            EventLogger.logClick(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_MISSION);
+            EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_MISSION);
             Intent intent = new Intent(this.activity, missionActivity.class);
             this.activity.startActivity(intent);
         } else if (level == 4) {
-            EventLogger.logClick(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_LOTTERY);
+            EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_LOTTERY);
             Intent intent2 = new Intent(this.activity, LotteryActivity.class);
             this.activity.startActivity(intent2);
         } else if (level == 5) {
-            EventLogger.logClick(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_LEVEL5_ITEM);
+            EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_LEVEL5_ITEM);
         }
     }
 
@@ -289,7 +293,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         knownBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                EventLogger.logClick(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.TASK_GUIDE_KNOWN);
+                EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.TASK_GUIDE_KNOWN);
                 zhuanzhuanFragment.this.stopTimer();
                 SharedPreferences sp = prefs;
                 sp.edit().putInt("show_zhuanzhuan_popwindow_guid", 1).commit();
@@ -386,10 +390,10 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         }
         int id = v.getId();
         if (id == R.id.cashLayout) {
-            EventLogger.logClick(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_CASH);
+            EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_CASH);
             showOverlay();
         } else if (id == R.id.balance_text) {
-            EventLogger.logClick(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_BALANCE);
+            EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_BALANCE);
             Intent intent = new Intent(this.activity, myMoneyPageActivity.class);
             intent.putExtra("selected", 0);
             this.activity.startActivity(intent);
@@ -400,7 +404,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         if (this.helper == null) {
             this.helper = new TaskDialog(this.activity, this.lotteryItems, this.limitedItems);
         }
-        this.helper.setListener(new TaskDialog.TaskDialogListener() {
+        this.helper.show(new TaskDialog.TaskDialogListener() {
             @Override // app.task2.TaskDialog.TaskDialogListener
             public void onFinish() {
                 zhuanzhuanFragment.this.showBalanceGuide();
@@ -477,7 +481,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         knowBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                EventLogger.logClick(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.OVERLAY_GUIDE_KNOWN);
+                EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.OVERLAY_GUIDE_KNOWN);
                 ((ViewGroup) popView.getParent()).removeView(popView);
                 zhuanzhuanFragment.this.showCashGuide();
             }
@@ -512,7 +516,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         guideText.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                EventLogger.logClick(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.SHARE_GUIDE_KNOWN);
+                EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.SHARE_GUIDE_KNOWN);
                 zhuanzhuanFragment.this.stopTimer();
                 ((ViewGroup) popView.getParent()).removeView(popView);
                 zhuanzhuanFragment.this.helper.validateData();
@@ -543,7 +547,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                EventLogger.logClick(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.REDBAG_POP_TAKE_CASH);
+                EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.REDBAG_POP_TAKE_CASH);
                 ((ViewGroup) popView.getParent()).removeView(popView);
                 zhuanzhuanFragment.this.activity.getSharedPreferences("newerRegBag", 0).edit().putInt("isgototakecashGuid", 1).commit();
                 Intent intent = new Intent(zhuanzhuanFragment.this.activity, goldToMoneyActivity.class);
@@ -554,7 +558,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                EventLogger.logClick(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.REDBAG_POP_CLOSE);
+                EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.REDBAG_POP_CLOSE);
                 ((ViewGroup) popView.getParent()).removeView(popView);
             }
         });
@@ -581,7 +585,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         dialog.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                EventLogger.logClick(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.LOGIN_POP_LOGIN);
+                EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.LOGIN_POP_LOGIN);
                 zhuanzhuanFragment.this.activity.getSharedPreferences("newerRegBag", 0).edit().putInt("redbagtoLogin", 1).commit();
                 loginActivity.startLoginIfLoggedOut(zhuanzhuanFragment.this.activity, MainActivity.tabExtra);
             }
@@ -590,7 +594,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                EventLogger.logClick(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.LOGIN_POP_CLOSE);
+                EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.LOGIN_POP_CLOSE);
                 ((ViewGroup) popView.getParent()).removeView(popView);
             }
         });

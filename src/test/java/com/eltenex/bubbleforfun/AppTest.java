@@ -1,0 +1,66 @@
+package com.eltenex.bubbleforfun;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.account.UserAccount;
+import app.config.ConfigManager;
+import app.db.WalkDatabase;
+import app.dialog.LoadingDialog;
+import app.net.ApiClient;
+import app.share.WeChatShare;
+import app.util.PopupManager;
+
+import backend.BackendServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the app's tests: a fresh backend stand-in and a fresh app process state for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Context app;
+
+    @Before
+    public void freshState() {
+        BackendServer.reset();
+        // the singletons live as long as the process; each test is a new process
+        ApiClient.instance = null;
+        ConfigManager.instance = null;
+        UserAccount.instance = null;
+        WalkDatabase.instance = null;
+        WeChatShare.instance = null;
+        PopupManager.slaView = null;
+        LoadingDialog.sharedDialog = null;
+        LoadingDialog.sharedView = null;
+        MyApplication.sdkInitialized = false;
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive there), at most 10 s. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The user has agreed to the service agreement (the splash's consent). */
+    protected void agree() {
+        app.getSharedPreferences("popSLA", 0).edit().putInt("sla", 1).commit();
+    }
+}
