@@ -11,6 +11,7 @@ import app.config.ConfigManager;
 import app.db.WalkDatabase;
 import app.dialog.LoadingDialog;
 import app.net.ApiClient;
+import app.net.JsonCallback;
 import app.share.WeChatShare;
 import app.util.PopupManager;
 
@@ -18,6 +19,9 @@ import backend.BackendServer;
 
 import java.util.function.BooleanSupplier;
 
+import retrofit2.Response;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,5 +66,23 @@ public abstract class AppTest {
     /** The user has agreed to the service agreement (the splash's consent). */
     protected void agree() {
         app.getSharedPreferences("popSLA", 0).edit().putInt("sla", 1).commit();
+    }
+
+    /** Logs in by phone and SMS code the way the login screens do (ApiClient.verifyPhoneCode + updateFromResponse). */
+    @SuppressWarnings("unchecked")
+    protected UserAccount loginAs(String phone) {
+        UserAccount account = UserAccount.getInstance(app);
+        ApiClient.getInstance(app).verifyPhoneCode("1234", phone, new JsonCallback() {
+            @Override
+            public void onSuccess(Object response) {
+            }
+
+            @Override
+            public void onSuccessJson(Object response, JSONObject json) {
+                account.updateFromResponse((Response<Object>) response);
+            }
+        });
+        idleUntil("login of " + phone, () -> account.isLoggedIn);
+        return account;
     }
 }
