@@ -1,8 +1,6 @@
 package com.eltenex.bubbleforfun.AboutUs;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import app.util.AndroidUtils;
 
@@ -17,9 +15,6 @@ public class AboutUsActivity extends CustomBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText("关于我们");
-        TextView textView = new TextView(this);
-        textView.setGravity(Gravity.CENTER);
-        textView.setText("泡泡乐玩\nV" + AndroidUtils.getVersionName(this));
-        LinearLayoutAddContentView(textView);
+        setTextContent("泡泡乐玩\nV" + AndroidUtils.getVersionName(this));
     }
 }

@@ -1,10 +1,8 @@
 package com.eltenex.bubbleforfun.InviteFriend;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import app.account.UserAccount;
-import app.util.AndroidUtils;
 
 import com.eltenex.bubbleforfun.BaseCustomActivity.CustomBaseActivity;
 
@@ -19,11 +17,6 @@ public class InvitePageActivity extends CustomBaseActivity {
         setTitleText("邀请好友");
 
         UserAccount account = UserAccount.getInstance(this);
-        TextView codeText = new TextView(this);
-        int padding = AndroidUtils.dpToPx(16, this);
-        codeText.setPadding(padding, padding, padding, padding);
-        codeText.setTextSize(16);
-        codeText.setText("我的邀请码:" + account.getInviteCodeOrDefault());
-        LinearLayoutAddContentView(codeText);
+        setTextContent("我的邀请码:" + account.getInviteCodeOrDefault());
     }
 }
