@@ -267,8 +267,8 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                         tipTextView.setText("请使用\"" + weChat + "\"微信账号登录");
                     }
                     phoneNumber = data.optString("phone");
-                    if (phoneNumber != null) {
-                        phoneNumber.length();
+                    if (phoneNumber != null && phoneNumber.length() > 0) {
+                        switchStyleLayout.setVisibility(View.VISIBLE);
                     }
                     AppConfig.checkConfig();
                     refuseContent = data.optString("refuse_content");
