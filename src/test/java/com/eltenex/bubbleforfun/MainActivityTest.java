@@ -1,12 +1,24 @@
 package com.eltenex.bubbleforfun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
+
+    static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
 
     @Test
     public void startsOnTheCollectCoinsTab() {
@@ -15,5 +27,47 @@ public class MainActivityTest extends AppTest {
         assertEquals(MainActivity.tabShoujinbi, main.selectedTab);
         assertTrue(main.shoujinbiFragment.isVisible());
         assertTrue(main.shoujinbiIcon.isSelected());
+    }
+
+    @Test
+    public void tabButtonsSwitchPagesAndIcons() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.qiandao_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.qiandaopageFragment.isVisible());
+        assertTrue(main.shoujinbiFragment.isHidden());
+        assertEquals(R.drawable.qiandao_check, icon(main.qiandaoIcon));
+        assertEquals(R.drawable.shoujinbi_uncheck, icon(main.shoujinbiIcon));
+        main.findViewById(R.id.mypage_tab).performClick();
+        main.findViewById(R.id.shoujinbi_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.shoujinbiFragment.isVisible());
+        assertTrue(main.mypageFragment.isHidden());
+        assertTrue(main.qiandaopageFragment.isHidden());
+        assertEquals(R.drawable.shoujinbi_check, icon(main.shoujinbiIcon));
+        assertEquals(R.drawable.mypage_uncheck, icon(main.mypageIcon));
+        assertEquals(R.drawable.qiandao_uncheck, icon(main.qiandaoIcon));
+    }
+
+    @Test
+    public void selectedExtraPicksTheTab() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("selected", MainActivity.tabMypage);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(main.mypageFragment.isVisible());
+        assertNull(main.shoujinbiFragment);
+        assertEquals(R.drawable.mypage_check, icon(main.mypageIcon));
+    }
+
+    @Test
+    public void secondBackPressWithinTwoSecondsExits() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.lastBackPressTime -= 2001; // the first press was over 2 s ago
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }
