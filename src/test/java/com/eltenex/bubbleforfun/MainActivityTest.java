@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -14,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class MainActivityTest extends AppTest {
+public class MainActivityTest extends TabTest {
 
     static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
@@ -23,7 +22,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void startsOnTheCollectCoinsTab() {
         agree();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         assertEquals(MainActivity.tabShoujinbi, main.selectedTab);
         assertTrue(main.shoujinbiFragment.isVisible());
         assertTrue(main.shoujinbiIcon.isSelected());
@@ -31,7 +31,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void tabButtonsSwitchPagesAndIcons() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open(MainActivity.tabShoujinbi);
         main.findViewById(R.id.qiandao_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.qiandaopageFragment.isVisible());
@@ -51,8 +51,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void selectedExtraPicksTheTab() {
-        Intent intent = new Intent(app, MainActivity.class).putExtra("selected", MainActivity.tabMypage);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        open(MainActivity.tabMypage);
         assertTrue(main.mypageFragment.isVisible());
         assertNull(main.shoujinbiFragment);
         assertEquals(R.drawable.mypage_check, icon(main.mypageIcon));
@@ -60,7 +59,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void secondBackPressWithinTwoSecondsExits() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open(MainActivity.tabShoujinbi);
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
 import android.widget.TextView;
 
 import app.account.UserAccount;
@@ -28,7 +24,7 @@ import app.util.AppConfig;
 import backend.BackendServer;
 import backend.User;
 
-import com.eltenex.bubbleforfun.AppTest;
+import com.eltenex.bubbleforfun.TabTest;
 import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.R;
 
@@ -41,30 +37,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-public class QiandaoFragmentTest extends AppTest {
+public class QiandaoFragmentTest extends TabTest {
 
     static final String PHONE = "13800000016";
 
-    MainActivity main;
     qiandaopageFragment page;
     User user;
     UserAccount account;
 
     /** Logs in a user who signed in on the days this many days back, and opens the 签到 tab. */
-    void open(int... daysBack) {
+    void openSigned(int... daysBack) {
         BackendServer.login(PHONE, 60);
         user = BackendServer.user(PHONE);
         for (int d : daysBack) user.signDays.add(LocalDate.now().toEpochDay() - d);
         account = loginAs(PHONE);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("selected", MainActivity.tabQiandao);
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        page = main.qiandaopageFragment;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        page = open(MainActivity.tabQiandao).qiandaopageFragment;
     }
 
     TextView taskButton(int position) {
@@ -73,26 +61,26 @@ public class QiandaoFragmentTest extends AppTest {
 
     @Test
     public void showsTheSevenDayCalendar() {
-        open(1, 2);
-        idleUntil("sign data", () -> text(main, R.id.qiandaopage_continuityDays).equals("2"));
-        assertEquals("今日签到可获0.30元", text(main, R.id.qiandaopage_desText));
-        assertEquals("签到赚现金", text(main, R.id.qiandaopage_signButton));
+        openSigned(1, 2);
+        idleUntil("sign data", () -> text(R.id.qiandaopage_continuityDays).equals("2"));
+        assertEquals("今日签到可获0.30元", text(R.id.qiandaopage_desText));
+        assertEquals("签到赚现金", text(R.id.qiandaopage_signButton));
         assertEquals("+0.10", page.daySignMoneyTexts[0].getText().toString());
         assertEquals("+1.00", page.daySignMoneyTexts[6].getText().toString());
     }
 
     @Test
     public void signsInOnceADay() {
-        open(1, 2);
-        idleUntil("sign data", () -> text(main, R.id.qiandaopage_continuityDays).equals("2"));
+        openSigned(1, 2);
+        idleUntil("sign data", () -> text(R.id.qiandaopage_continuityDays).equals("2"));
         main.findViewById(R.id.qiandaopage_signButton).performClick();
-        idleUntil("signed", () -> text(main, R.id.qiandaopage_signButton).equals("今日签到奖励已领取"));
+        idleUntil("signed", () -> text(R.id.qiandaopage_signButton).equals("今日签到奖励已领取"));
         assertEquals(0.3, account.balance, 0.001);
         assertEquals(0.3, user.balance, 0.001);
-        assertEquals("0.30", text(main, R.id.gold_num));
-        assertEquals("明天签到还可获得0.50元奖励", text(main, R.id.more_tasks_txt));
-        assertEquals("3", text(main, R.id.qiandaopage_continuityDays));
-        assertEquals("明日签到可获0.50元", text(main, R.id.qiandaopage_desText));
+        assertEquals("0.30", text(R.id.gold_num));
+        assertEquals("明天签到还可获得0.50元奖励", text(R.id.more_tasks_txt));
+        assertEquals("3", text(R.id.qiandaopage_continuityDays));
+        assertEquals("明日签到可获0.50元", text(R.id.qiandaopage_desText));
 
         ShadowToast.reset();
         main.findViewById(R.id.qiandaopage_signButton).performClick();
@@ -104,8 +92,8 @@ public class QiandaoFragmentTest extends AppTest {
 
     @Test
     public void signInRefusedWhenSignedElsewhere() {
-        open(1);
-        idleUntil("sign data", () -> text(main, R.id.qiandaopage_continuityDays).equals("1"));
+        openSigned(1);
+        idleUntil("sign data", () -> text(R.id.qiandaopage_continuityDays).equals("1"));
         user.signDays.add(LocalDate.now().toEpochDay()); // on another phone
         main.findViewById(R.id.qiandaopage_signButton).performClick();
         idleUntil("refusal", () -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()));
@@ -114,7 +102,7 @@ public class QiandaoFragmentTest extends AppTest {
 
     @Test
     public void claimsACompletedArenaTask() {
-        open(1, 2, 3);
+        openSigned(1, 2, 3);
         idleUntil("arena tasks", () -> page.taskList.size() == 3);
         assertEquals("领取奖励", taskButton(0).getText());
         assertEquals("未完成", taskButton(1).getText());
@@ -123,8 +111,8 @@ public class QiandaoFragmentTest extends AppTest {
         idleUntil("reward", () -> account.balance > 0);
         assertEquals(0.5, account.balance, 0.001);
         assertEquals(0.5, user.balance, 0.001);
-        assertEquals("恭喜获得擂台奖励", text(main, R.id.reward_title));
-        assertEquals("0.50", text(main, R.id.gold_num));
+        assertEquals("恭喜获得擂台奖励", text(R.id.reward_title));
+        assertEquals("0.50", text(R.id.gold_num));
         idleUntil("reload", () -> taskButton(0).getText().equals("已领取"));
     }
 
@@ -173,7 +161,7 @@ public class QiandaoFragmentTest extends AppTest {
     public void reminderSwitchWritesAndRemovesTheCalendarEvent() {
         CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        open();
+        openSigned();
         page.signSwitch.setChecked(true);
         assertEquals(1, app.getSharedPreferences("pplwNotify_" + account.userId, 0).getInt("signChecked", 0));
         assertEquals(1, calendar.events.size());
@@ -191,7 +179,7 @@ public class QiandaoFragmentTest extends AppTest {
     @Test
     public void reminderAsksForTheCalendarFirst() {
         CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        open();
+        openSigned();
         page.signSwitch.setChecked(true);
         assertFalse(page.signSwitch.isChecked());
         assertTrue(calendar.events.isEmpty());
@@ -207,12 +195,11 @@ public class QiandaoFragmentTest extends AppTest {
 
     @Test
     public void pullToRefreshReloadsTheTab() {
-        open(1, 2);
-        idleUntil("arena tasks", () -> page.taskList.size() == 3 && text(main, R.id.qiandaopage_continuityDays).equals("2"));
+        openSigned(1, 2);
+        idleUntil("arena tasks", () -> page.taskList.size() == 3 && text(R.id.qiandaopage_continuityDays).equals("2"));
         user.signDays.add(LocalDate.now().toEpochDay()); // signed on another phone
-        page.swipeRefreshLayout.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(page.swipeRefreshLayout, "mListener").onRefresh();
-        idleUntil("reload", () -> text(main, R.id.qiandaopage_signButton).equals("今日签到奖励已领取")
+        pull(page.swipeRefreshLayout);
+        idleUntil("reload", () -> text(R.id.qiandaopage_signButton).equals("今日签到奖励已领取")
                 && taskButton(0).getText().equals("领取奖励"));
         assertFalse(page.swipeRefreshLayout.isRefreshing());
     }

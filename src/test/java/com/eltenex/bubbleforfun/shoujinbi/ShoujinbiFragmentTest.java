@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +17,7 @@ import app.util.AndroidUtils;
 import backend.BackendServer;
 import backend.User;
 
-import com.eltenex.bubbleforfun.AppTest;
+import com.eltenex.bubbleforfun.TabTest;
 import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.MyApplication;
 import com.eltenex.bubbleforfun.R;
@@ -30,22 +28,15 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-public class ShoujinbiFragmentTest extends AppTest {
+public class ShoujinbiFragmentTest extends TabTest {
 
     static final String PHONE = "13800000006";
 
-    MainActivity main;
     shoujinbiFragment page;
 
     void open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page = main.shoujinbiFragment;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        page = open(MainActivity.tabShoujinbi).shoujinbiFragment;
     }
 
     /** The mission row at this place in the list, as the list shows it. */
@@ -64,12 +55,12 @@ public class ShoujinbiFragmentTest extends AppTest {
         loginAs(PHONE);
         open();
         MyApplication.goldTime = System.currentTimeMillis() - 100000; // 50 steps of 2 s: 0.1 coin each
-        idleUntil("filling", () -> text(main, R.id.goldValueText).startsWith("5."));
-        assertEquals("点一键加满可收取更多金币", text(main, R.id.hintText));
+        idleUntil("filling", () -> text(R.id.goldValueText).startsWith("5."));
+        assertEquals("点一键加满可收取更多金币", text(R.id.hintText));
         MyApplication.goldTime = 0;
-        idleUntil("full", () -> text(main, R.id.goldValueText).equals("30.0"));
-        assertEquals("金币已满，请点击领取", text(main, R.id.hintText));
-        idleUntil("fill-ups left", () -> text(main, R.id.badgeText).equals("加满x3"));
+        idleUntil("full", () -> text(R.id.goldValueText).equals("30.0"));
+        assertEquals("金币已满，请点击领取", text(R.id.hintText));
+        idleUntil("fill-ups left", () -> text(R.id.badgeText).equals("加满x3"));
     }
 
     @Test
@@ -81,15 +72,15 @@ public class ShoujinbiFragmentTest extends AppTest {
         UserAccount account = loginAs(PHONE);
         MyApplication.goldTime = 0;
         open();
-        assertEquals("90%", text(main, R.id.progressText));
+        assertEquals("90%", text(R.id.progressText));
         main.findViewById(R.id.collectGoldButton).performClick();
         idleUntil("collect", () -> account.gold == 30);
         assertEquals(30, user.coins);
-        assertEquals("30", text(main, R.id.gold_num));
-        assertEquals("0.0", text(main, R.id.goldValueText));
-        assertEquals("当前等级：2", text(main, R.id.levelText));
-        assertEquals("Lv.2", text(main, R.id.grade));
-        assertEquals("容量40金币", text(main, R.id.user_capacity));
+        assertEquals("30", text(R.id.gold_num));
+        assertEquals("0.0", text(R.id.goldValueText));
+        assertEquals("当前等级：2", text(R.id.levelText));
+        assertEquals("Lv.2", text(R.id.grade));
+        assertEquals("容量40金币", text(R.id.user_capacity));
     }
 
     @Test
@@ -106,7 +97,7 @@ public class ShoujinbiFragmentTest extends AppTest {
         assertEquals("金币还未加满，请耐心等待！", ShadowToast.getTextOfLatestToast());
         // the app counts it full, the backend (which filled from the login on) does not
         MyApplication.goldTime = 0;
-        idleUntil("full", () -> text(main, R.id.goldValueText).equals("30.0"));
+        idleUntil("full", () -> text(R.id.goldValueText).equals("30.0"));
         ShadowToast.reset();
         main.findViewById(R.id.collectGoldButton).performClick();
         idleUntil("refusal", () -> ShadowToast.shownToastCount() > 0);
@@ -128,7 +119,7 @@ public class ShoujinbiFragmentTest extends AppTest {
         assertEquals("完成当天签到任务", ((TextView) row(1).findViewById(R.id.fragment_accountpage_adapter_countdown_title)).getText());
         row(0).findViewById(R.id.fragment_accountpage_adapter_countdown_rela).performClick();
         idleUntil("mission reward", () -> account.gold == 30);
-        assertEquals("30", text(main, R.id.gold_num));
+        assertEquals("30", text(R.id.gold_num));
         idleUntil("reload", () -> page.missions.getLast().id == 34);
         assertEquals("奖励重置中", ((TextView) row(3).findViewById(R.id.fragment_accountpage_adapter_countdown_moneynum)).getText());
 
@@ -191,13 +182,13 @@ public class ShoujinbiFragmentTest extends AppTest {
     public void showsTheLevelFromThePiggyBankAndTheStrategyPage() {
         loginAs(PHONE);
         open();
-        assertEquals("当前等级：1", text(main, R.id.levelText));
+        assertEquals("当前等级：1", text(R.id.levelText));
         BackendServer.user(PHONE).coinHistory = 350; // earned since the login
         main.findViewById(R.id.qiandao_tab).performClick();
         main.findViewById(R.id.shoujinbi_tab).performClick();
-        idleUntil("level", () -> text(main, R.id.levelText).equals("当前等级：3"));
-        assertEquals("16%", text(main, R.id.progressText));
-        assertEquals("容量50金币", text(main, R.id.capacityText));
+        idleUntil("level", () -> text(R.id.levelText).equals("当前等级：3"));
+        assertEquals("16%", text(R.id.progressText));
+        assertEquals("容量50金币", text(R.id.capacityText));
 
         main.findViewById(R.id.strategyButton).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -213,14 +204,13 @@ public class ShoujinbiFragmentTest extends AppTest {
     public void pullToRefreshReloadsTheTab() {
         loginAs(PHONE);
         open();
-        idleUntil("missions", () -> page.missions.size() == 4 && text(main, R.id.badgeText).equals("加满x5"));
+        idleUntil("missions", () -> page.missions.size() == 4 && text(R.id.badgeText).equals("加满x5"));
         User user = BackendServer.user(PHONE);
         user.topUps = 5;
         user.coinHistory = 350;
         user.signDays.add(LocalDate.now().toEpochDay());
-        page.swipeRefresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(page.swipeRefresh, "mListener").onRefresh();
-        idleUntil("reload", () -> text(main, R.id.levelText).equals("当前等级：3") && page.missions.getFirst().id == 32
+        pull(page.swipeRefresh);
+        idleUntil("reload", () -> text(R.id.levelText).equals("当前等级：3") && page.missions.getFirst().id == 32
                 && main.findViewById(R.id.badgeLayout).getVisibility() == View.GONE);
         assertFalse(page.swipeRefresh.isRefreshing());
     }
