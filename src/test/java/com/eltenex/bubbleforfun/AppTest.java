@@ -19,9 +19,13 @@ import backend.BackendServer;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import retrofit2.Response;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +51,15 @@ public abstract class AppTest {
         LoadingDialog.sharedView = null;
         MyApplication.sdkInitialized = false;
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the answers still on their way arrive, so that none reaches the next test. */
+    @After
+    public void settle() {
+        if (ApiClient.instance != null) {
+            Dispatcher requests = ((OkHttpClient) ApiClient.instance.mainRetrofit.callFactory()).dispatcher();
+            idleUntil("answers", () -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive there), at most 10 s. */

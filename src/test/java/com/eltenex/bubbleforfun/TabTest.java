@@ -7,11 +7,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
-import app.net.ApiClient;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,14 +24,13 @@ public abstract class TabTest extends AppTest {
         return main = controller.get();
     }
 
-    /** Lets the answers still on their way arrive and stops the pages' timers, so that none reaches the next test. */
+    /** Lets the answers still on their way arrive (see settle) and stops the pages' timers, so that none reaches the next test. */
     @After
     public void close() {
         if (controller == null) {
             return;
         }
-        Dispatcher requests = ((OkHttpClient) ApiClient.getInstance(app).mainRetrofit.callFactory()).dispatcher();
-        idleUntil("answers", () -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        settle();
         controller.pause().stop().destroy();
         if (main.shoujinbiFragment != null) { // the bubbles' timers run on after the page has gone
             main.shoujinbiFragment.bubbleViews.forEach(bubble -> {
