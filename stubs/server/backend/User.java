@@ -25,7 +25,7 @@ public final class User {
     public int topUps; // piggy-bank fill-ups used
     public boolean newExchange = true, newWithdraw = true; // the 新人专享 exchange / withdrawal is still open
     public final Set<Long> signDays = new TreeSet<>(); // epoch days signed in
-    final Map<String, Integer> done = new HashMap<>(); // "taskId@epochDay" -> times task/done was reported
+    public final Map<String, Integer> done = new HashMap<>(); // "taskId@epochDay" -> times task/done was reported
     final Map<Integer, Long> claimed = new HashMap<>(); // task id -> ms of the last reward claim
     final Set<Integer> bags = new HashSet<>(); // lottery phases whose blessing bag was received
     final Map<Integer, List<JsonObject>> entries = new HashMap<>(); // statement entries by currency * 2 + direction

@@ -13,6 +13,7 @@ import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.commonUI.MyWebView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -277,7 +278,13 @@ public class JsBridge {
             return null;
         }
 
-        JsonObject json = new Gson().fromJson(params, JsonObject.class);
+        JsonObject json = null;
+        try {
+            json = new Gson().fromJson(params, JsonObject.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
         if (json == null || json.size() == 0) {
             return null;
         }
