@@ -59,7 +59,7 @@ public final class BackendServer {
               "withdraw_list": [{"balance": 1, "corner_marker": "新人专享"}, {"balance": 5, "corner_marker": ""},
                 {"balance": 10, "corner_marker": ""}, {"balance": 20, "corner_marker": "热门"},
                 {"balance": 50, "corner_marker": ""}, {"balance": 100, "corner_marker": ""}],
-              "active": [{"types": "mypage_banner", "image_url": "http://main-test.example/static/banner_lottery.png", "page": "lottery", "url": ""},
+              "active": [{"types": "mypage_banner", "image_url": "http://main-test.example/static/banner_lottery.png", "page": "lottery", "url": "https://cdn.bubble-game.example/test/ttl/index.html"},
                 {"types": "mypage_banner", "image_url": "http://main-test.example/static/banner_invite.png", "page": "invite", "url": ""},
                 {"types": "splash_banner", "image_url": "http://main-test.example/static/splash.png", "page": "", "url": ""}]},
              "sign_rewards": [0.1, 0.2, 0.3, 0.5, 0.6, 0.8, 1.0],
