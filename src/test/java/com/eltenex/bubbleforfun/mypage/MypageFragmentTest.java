@@ -72,9 +72,7 @@ public class MypageFragmentTest extends MoneyTest {
         assertEquals(".MyMoney.myMoneyPageActivity:1", clickOpens(main, R.id.income_details_item));
         assertEquals(".MyMoney.myMoneyPageActivity:0", clickOpens(main, R.id.balance_transfer_item));
         assertEquals(".MyMoney.takeCashPageActivity:-1", clickOpens(main, R.id.take_cash_item));
-        assertEquals(".kefuCenter.kefuActivity:-1", clickOpens(main, R.id.kefu_item));
-        assertEquals(".AboutUs.AboutUsActivity:-1", clickOpens(main, R.id.about_item));
-        assertEquals(".Setting.SettingActivity:-1", clickOpens(main, R.id.settings_item));
+        assertEquals(".kefuCenter.kefuActivity:-1", clickOpens(main, R.id.kefu_item)); // about, settings: below
 
         main.findViewById(R.id.invite_friend_item).performClick();
         InvitePageActivity invite = follow(main, InvitePageActivity.class);
