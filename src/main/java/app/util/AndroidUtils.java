@@ -223,7 +223,7 @@ public class AndroidUtils {
 
     public static String getCacheSize(Context context) throws Exception {
         long size = dirSize(context.getCacheDir());
-        return String.format(Locale.US, "%.1fM", size / 1024f / 1024f);
+        return size == 0 ? "0M" : String.format(Locale.US, "%.1fM", size / 1024f / 1024f);
     }
 
     public static void clearCache(Context context) {
