@@ -28,6 +28,7 @@ import com.eltenex.bubbleforfun.Splash.SplashActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,10 +37,25 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 /** MyApplication's start-up and background jobs and MainActivity's jobs on each resume. */
 public class BackgroundJobsTest extends AppTest {
 
+    private ActivityController<MainActivity> main;
+
     /** Lets answers that may be on their way arrive (half a second). */
     private static void settle() {
         long end = System.currentTimeMillis() + 500;
         idleUntil("half a second", () -> System.currentTimeMillis() > end);
+    }
+
+    private ActivityController<MainActivity> startMain() {
+        return main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Leaves MainActivity as the user would: its tabs' timers stop and late answers land in this test, not the next. */
+    @After
+    public void leaveMain() {
+        if (main != null) {
+            settle();
+            main.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -71,7 +87,7 @@ public class BackgroundJobsTest extends AppTest {
     public void anAnswer401LogsTheUserOut() {
         UserAccount account = loginAs("13800000001");
         BackendServer.reset(); // the backend no longer knows the token
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         idleUntil("logout", () -> !account.isLoggedIn);
         UserAccount.instance = null; // as read on the next start
         assertFalse(UserAccount.getInstance(app).isLoggedIn);
@@ -79,7 +95,7 @@ public class BackgroundJobsTest extends AppTest {
 
     @Test
     public void countsTheDaysTheAppIsUsed() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         SharedPreferences days = app.getSharedPreferences("EveyDayActivity", 0);
         assertEquals(1, days.getInt("activityday", 0));
         assertEquals(AndroidUtils.getTodayInt(), days.getInt("actionday", 0));
@@ -94,7 +110,7 @@ public class BackgroundJobsTest extends AppTest {
     public void asksPermissionsAfterConsentOnceInTwoDaysAndLocatesWhenGranted() {
         AndroidUtils.initialized = false;
         LocationUtils.position = "";
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         assertNull(shadowOf(main.get()).getLastRequestedPermission());
         agree();
         main.pause().resume();
@@ -121,16 +137,16 @@ public class BackgroundJobsTest extends AppTest {
     public void checksForUpdatesFromTheSecondStartAndAgainEachHour() {
         BackendServer.version.addProperty("version_code", 2);
         app.getSharedPreferences("isFirstStart", 0).edit().putInt("startCount", 2).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil("update dialog", () -> main.findViewById(R.id.ok_alert) != null);
-        assertEquals("发现新版本", ((TextView) main.findViewById(R.id.title_alert)).getText().toString());
-        main.findViewById(R.id.cancel_alert).performClick();
-        assertNull(main.findViewById(R.id.ok_alert));
+        MainActivity activity = startMain().get();
+        idleUntil("update dialog", () -> activity.findViewById(R.id.ok_alert) != null);
+        assertEquals("发现新版本", ((TextView) activity.findViewById(R.id.title_alert)).getText().toString());
+        activity.findViewById(R.id.cancel_alert).performClick();
+        assertNull(activity.findViewById(R.id.ok_alert));
 
-        main.handler.sendEmptyMessage(1); // the hourly timer
-        idleUntil("update dialog again", () -> main.findViewById(R.id.ok_alert) != null);
-        main.findViewById(R.id.ok_alert).performClick();
-        Intent install = shadowOf(main).getNextStartedActivity();
+        activity.handler.sendEmptyMessage(1); // the hourly timer
+        idleUntil("update dialog again", () -> activity.findViewById(R.id.ok_alert) != null);
+        activity.findViewById(R.id.ok_alert).performClick();
+        Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("http://main-test.example/download/bubbleforfun.apk", install.getDataString());
     }
@@ -146,7 +162,7 @@ public class BackgroundJobsTest extends AppTest {
 
     @Test
     public void showsTheSplashAgainAfterTwoHoursInTheBackground() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        startMain();
         main.pause().stop().restart().resume(); // back within two hours
         assertNull(startedSplash());
         main.pause().stop();

@@ -15,10 +15,24 @@ import com.eltenex.bubbleforfun.AppTest;
 import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends AppTest {
+
+    private ActivityController<MainActivity> main;
+
+    /** Leaves MainActivity as the user would, so its tabs' timers stop and late answers land in this test. */
+    @After
+    public void leaveMain() {
+        if (main != null) {
+            long end = System.currentTimeMillis() + 500;
+            idleUntil("half a second", () -> System.currentTimeMillis() > end);
+            main.pause().stop().destroy();
+        }
+    }
 
     private SplashActivity start() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -42,10 +56,10 @@ public class SplashActivityTest extends AppTest {
         ((CheckBox) splash.findViewById(R.id.sla_agree)).setChecked(true);
         splash.findViewById(R.id.sla_button).performClick();
         assertEquals(1, app.getSharedPreferences("popSLA", 0).getInt("sla", 0));
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = (main = Robolectric.buildActivity(MainActivity.class, intent)).setup().get();
         assertEquals(MainActivity.tabShoujinbi, activity.selectedTab);
         assertTrue(activity.shoujinbiFragment.isVisible());
 
