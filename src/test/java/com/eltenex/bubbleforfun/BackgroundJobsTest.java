@@ -40,7 +40,7 @@ public class BackgroundJobsTest extends AppTest {
     private ActivityController<MainActivity> main;
 
     /** Lets answers that may be on their way arrive (half a second). */
-    private static void settle() {
+    private static void halfASecond() {
         long end = System.currentTimeMillis() + 500;
         idleUntil("half a second", () -> System.currentTimeMillis() > end);
     }
@@ -53,7 +53,7 @@ public class BackgroundJobsTest extends AppTest {
     @After
     public void leaveMain() {
         if (main != null) {
-            settle();
+            halfASecond();
             main.pause().stop().destroy();
         }
     }
@@ -79,7 +79,7 @@ public class BackgroundJobsTest extends AppTest {
 
         String fresh = account.authToken;
         ApiClient.getInstance(app).refreshToken(); // far from expiry: kept
-        settle();
+        halfASecond();
         assertEquals(fresh, account.authToken);
     }
 
