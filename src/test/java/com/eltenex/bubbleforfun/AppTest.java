@@ -1,9 +1,11 @@
 package com.eltenex.bubbleforfun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import app.account.UserAccount;
@@ -17,6 +19,9 @@ import app.util.PopupManager;
 
 import backend.BackendServer;
 
+import com.eltenex.bubbleforfun.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -29,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Base of the app's tests: a fresh backend stand-in and a fresh app process state for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +104,22 @@ public abstract class AppTest {
         });
         idleUntil("login of " + phone, () -> account.isLoggedIn);
         return account;
+    }
+
+    /** WeChat is on the phone: the WeChat SDK looks for its package. */
+    protected void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+    }
+
+    /** WeChat, asked to log in, answers through the app's WXEntryActivity (a code, or an error), then the waiting screen comes back. */
+    protected static void wechatAnswers(ActivityController<?> waiting, int errCode, String code) {
+        assertEquals("com.tencent.mm", shadowOf(waiting.get()).getNextStartedActivity().getComponent().getPackageName());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+        waiting.pause().resume();
     }
 }

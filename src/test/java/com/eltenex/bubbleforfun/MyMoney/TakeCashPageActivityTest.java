@@ -1,10 +1,8 @@
 package com.eltenex.bubbleforfun.MyMoney;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.GridView;
 
 import app.account.UserAccount;
@@ -14,9 +12,7 @@ import backend.User;
 
 import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.R;
-import com.eltenex.bubbleforfun.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,22 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 public class TakeCashPageActivityTest extends MoneyTest {
 
     private ActivityController<takeCashPageActivity> withdrawal() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(wechat);
+        installWechat();
         return Robolectric.buildActivity(takeCashPageActivity.class, new Intent(app, takeCashPageActivity.class)).setup();
     }
 
     /** Taps the WeChat row; WeChat comes to the front, answers the app's WXEntryActivity, and the screen returns. */
     private static void bindWechat(ActivityController<takeCashPageActivity> screen, int errCode) {
         screen.get().findViewById(R.id.wechatLayout).performClick();
-        assertEquals("com.tencent.mm", shadowOf(screen.get()).getNextStartedActivity().getComponent().getPackageName());
-        screen.pause().stop();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        resp.code = "x";
-        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
-        screen.restart().resume();
+        wechatAnswers(screen, errCode, "x");
     }
 
     private static void withdraw(takeCashPageActivity screen, int item) {

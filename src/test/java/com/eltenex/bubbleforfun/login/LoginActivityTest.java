@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,9 +21,7 @@ import com.eltenex.bubbleforfun.AppTest;
 import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.R;
 import com.eltenex.bubbleforfun.user.changePhoneActivity;
-import com.eltenex.bubbleforfun.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,23 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
-
-    /** WeChat is on the phone: the WeChat SDK looks for its package. */
-    public static void installWechat(Context app) {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-    }
-
-    /** WeChat, asked to log in, answers through the app's WXEntryActivity (a code, or an error), then the waiting screen comes back. */
-    public static void wechatAnswers(ActivityController<?> waiting, int errCode, String code) {
-        assertEquals("com.tencent.mm", shadowOf(waiting.get()).getNextStartedActivity().getComponent().getPackageName());
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        resp.code = code;
-        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
-        waiting.pause().resume();
-    }
 
     private ActivityController<loginActivity> loginPage(Intent intent) {
         return Robolectric.buildActivity(loginActivity.class, intent).setup();
@@ -64,7 +43,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void logsInWithWechatAndBindsAPhoneOnANewDevice() {
-        installWechat(app);
+        installWechat();
         Intent asked = new Intent(app, loginActivity.class).putExtra("selected", MainActivity.tabQiandao);
         ActivityController<loginActivity> page = loginPage(asked);
         loginActivity login = page.get();
@@ -113,7 +92,7 @@ public class LoginActivityTest extends AppTest {
         login.agreementCheckBox.setChecked(true);
         login.findViewById(R.id.login_button_layout).performClick();
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
-        installWechat(app);
+        installWechat();
         login.findViewById(R.id.login_button_layout).performClick();
         wechatAnswers(page, BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals("已取消微信授权", ShadowToast.getTextOfLatestToast());

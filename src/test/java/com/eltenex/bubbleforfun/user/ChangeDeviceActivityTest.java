@@ -1,7 +1,5 @@
 package com.eltenex.bubbleforfun.user;
 
-import static com.eltenex.bubbleforfun.login.LoginActivityTest.installWechat;
-import static com.eltenex.bubbleforfun.login.LoginActivityTest.wechatAnswers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -93,7 +91,7 @@ public class ChangeDeviceActivityTest extends AppTest {
 
     @Test
     public void appliesToMoveTheAccountToThisDevice() throws IOException {
-        installWechat(app);
+        installWechat();
         loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
         idleUntil("device info", () -> login.newDevice == 1);
         login.findViewById(R.id.change_device_layout).performClick();
@@ -129,7 +127,7 @@ public class ChangeDeviceActivityTest extends AppTest {
 
     @Test
     public void refusesAnIncompleteApplication() throws IOException {
-        installWechat(app);
+        installWechat();
         ActivityController<changeDeviceActivity> page = Robolectric.buildActivity(changeDeviceActivity.class).setup();
         changeDeviceActivity screen = page.get();
         View commit = screen.findViewById(R.id.change_device_commit);

@@ -1,7 +1,5 @@
 package com.eltenex.bubbleforfun.user;
 
-import static com.eltenex.bubbleforfun.login.LoginActivityTest.installWechat;
-import static com.eltenex.bubbleforfun.login.LoginActivityTest.wechatAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +72,7 @@ public class UserInfoActivityTest extends AppTest {
 
     @Test
     public void bindsWechatToTheAccount() {
-        installWechat(app);
+        installWechat();
         UserAccount account = loginAs("13800000001");
         ActivityController<wechatActivity> page = Robolectric.buildActivity(wechatActivity.class).setup();
         TextView name = page.get().findViewById(R.id.name);
@@ -88,7 +86,7 @@ public class UserInfoActivityTest extends AppTest {
 
     @Test
     public void refusesAWechatOfAnotherAccountOrWithoutConsent() {
-        installWechat(app);
+        installWechat();
         BackendServer.login("13800000002", 60);
         BackendServer.user("13800000002").unionid = "unionid_W";
         UserAccount account = loginAs("13800000001");
