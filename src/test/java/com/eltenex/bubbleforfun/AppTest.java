@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -22,6 +23,8 @@ import backend.BackendServer;
 import com.eltenex.bubbleforfun.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -43,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppTest {
 
     protected Context app;
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @Before
     public void freshState() {
@@ -60,13 +64,37 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Lets the answers still on their way arrive, so that none reaches the next test. */
+    /** Opens MainActivity with this intent; the test's end closes it. */
+    protected ActivityController<MainActivity> openMain(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent.setClass(app, MainActivity.class)).setup();
+        mains.add(main);
+        return main;
+    }
+
+    /**
+     * Lets the answers still on their way arrive and closes the MainActivity pages the test opened (their tabs'
+     * timers, and the bubbles' timers that run on after the page has gone, stop), so that none reaches the next test.
+     */
     @After
     public void settle() {
+        if (!mains.isEmpty()) {
+            long end = System.currentTimeMillis() + 500; // requests that the pages' timers are about to send
+            idleUntil("half a second", () -> System.currentTimeMillis() > end);
+        }
         if (ApiClient.instance != null) {
             Dispatcher requests = ((OkHttpClient) ApiClient.instance.mainRetrofit.callFactory()).dispatcher();
             idleUntil("answers", () -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
         }
+        for (ActivityController<MainActivity> page : mains) {
+            page.pause().stop().destroy();
+            if (page.get().shoujinbiFragment != null) {
+                page.get().shoujinbiFragment.bubbleViews.forEach(bubble -> {
+                    bubble.stopBounce();
+                    bubble.cancelCountdown();
+                });
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive there), at most 10 s. */

@@ -28,7 +28,6 @@ import com.eltenex.bubbleforfun.Splash.SplashActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,16 +45,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     private ActivityController<MainActivity> startMain() {
-        return main = Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    /** Leaves MainActivity as the user would: its tabs' timers stop and late answers land in this test, not the next. */
-    @After
-    public void leaveMain() {
-        if (main != null) {
-            halfASecond();
-            main.pause().stop().destroy();
-        }
+        return main = openMain(new Intent());
     }
 
     @Test

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends TabTest {
@@ -22,7 +22,7 @@ public class MainActivityTest extends TabTest {
     @Test
     public void startsOnTheCollectCoinsTab() {
         agree();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = openMain(new Intent());
         main = controller.get();
         assertEquals(MainActivity.tabShoujinbi, main.selectedTab);
         assertTrue(main.shoujinbiFragment.isVisible());

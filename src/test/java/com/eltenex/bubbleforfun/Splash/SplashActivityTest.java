@@ -15,25 +15,12 @@ import com.eltenex.bubbleforfun.AppTest;
 import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends AppTest {
 
-    private ActivityController<MainActivity> main;
-
     /** Leaves MainActivity as the user would, so its tabs' timers stop and late answers land in this test. */
-    @After
-    public void leaveMain() {
-        if (main != null) {
-            long end = System.currentTimeMillis() + 500;
-            idleUntil("half a second", () -> System.currentTimeMillis() > end);
-            main.pause().stop().destroy();
-        }
-    }
-
     private SplashActivity start() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
@@ -59,7 +46,7 @@ public class SplashActivityTest extends AppTest {
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        MainActivity activity = (main = Robolectric.buildActivity(MainActivity.class, intent)).setup().get();
+        MainActivity activity = openMain(intent).get();
         assertEquals(MainActivity.tabShoujinbi, activity.selectedTab);
         assertTrue(activity.shoujinbiFragment.isVisible());
 

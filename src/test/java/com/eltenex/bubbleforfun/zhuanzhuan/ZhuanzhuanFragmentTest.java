@@ -22,30 +22,16 @@ import com.eltenex.bubbleforfun.commonUI.MyGridView;
 import com.eltenex.bubbleforfun.login.loginActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class ZhuanzhuanFragmentTest extends AppTest {
 
     static final String PHONE = "13800000017";
 
-    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
-
     private MainActivity zhuanzhuan(Intent intent) {
-        opened.add(Robolectric.buildActivity(MainActivity.class, intent.setClass(app, MainActivity.class)).setup());
-        return opened.get(opened.size() - 1).get();
-    }
-
-    /** Closes the pages the test opened, so that none of them reaches the next test. */
-    @After
-    public void closePages() {
-        opened.forEach(page -> page.pause().stop().destroy());
-        shadowOf(Looper.getMainLooper()).idle();
+        return openMain(intent).get();
     }
 
     private static String nextStarted(MainActivity main) {
