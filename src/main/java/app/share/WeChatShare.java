@@ -86,7 +86,8 @@ public class WeChatShare {
         if (weChatShare.isWeChatInstalled()) {
             weChatShare.requestLogin(action);
         } else {
-            AndroidUtils.showToast("请安装微信", context);
+            weChatShare.lastState = "请安装微信";
+            AndroidUtils.showToast(weChatShare.lastState, context);
         }
     }
 }

@@ -108,6 +108,8 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         rightText.setText("兑换记录");
         rightText.setTextColor(getResources().getColor(R.color.purple_500));
         rightText.setTextSize(16);
+        rightText.setId(R.id.go_to_record);
+        rightText.setOnClickListener(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -128,6 +128,8 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         recordTV.setText("提现记录");
         recordTV.setTextColor(getResources().getColor(R.color.general_gray));
         recordTV.setTextSize(16);
+        recordTV.setId(R.id.recordTV);
+        recordTV.setOnClickListener(this);
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.addRule(RelativeLayout.CENTER_VERTICAL);

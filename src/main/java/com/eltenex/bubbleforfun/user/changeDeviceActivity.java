@@ -112,6 +112,8 @@ public class changeDeviceActivity extends CustomBaseActivity {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.leftMargin = AndroidUtils.dpToPx(5.0F, this);
             ll.addView(tv, llp);
+            ll.setId(R.id.change_device_contact_kefu);
+            ll.setOnClickListener(this);
             titleBar.addRightView(ll, rlp);
         }
 

@@ -30,7 +30,7 @@ public class TakeCashRecordActivityTest extends MoneyTest {
         member("13800000001", 0, 100);
         repeat(12, cb -> ApiClient.getInstance(app).withdrawToWechat(5, cb));
         takeCashPageActivity cash = open(takeCashPageActivity.class);
-        cash.findViewById(R.id.recordTV).performClick();
+        cash.titleBar.findViewById(R.id.recordTV).performClick();
         takeCashRecordActivity screen = records(follow(cash, takeCashRecordActivity.class));
         assertEquals("提现记录", screen.titleBar.titleText.getText().toString());
         idleUntil("first page", () -> rows(screen, R.id.vipinfolist) == 10);
@@ -49,7 +49,7 @@ public class TakeCashRecordActivityTest extends MoneyTest {
         member("13800000001", 200000, 0);
         config();
         goldToMoneyActivity exchange = open(goldToMoneyActivity.class);
-        exchange.findViewById(R.id.go_to_record).performClick();
+        exchange.titleBar.findViewById(R.id.go_to_record).performClick();
         takeCashRecordActivity empty = records(follow(exchange, takeCashRecordActivity.class));
         idleUntil("answer", () -> !empty.loader.dialog.isShowing());
         assertEquals("没有兑换记录", text(empty, R.id.titleTxt));
@@ -60,7 +60,7 @@ public class TakeCashRecordActivityTest extends MoneyTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         exchange.findViewById(R.id.user_gold_change).performClick();
         idleUntil("exchange", () -> exchange.findViewById(R.id.title_txt) != null);
-        exchange.findViewById(R.id.go_to_record).performClick();
+        exchange.titleBar.findViewById(R.id.go_to_record).performClick();
         takeCashRecordActivity screen = records(follow(exchange, takeCashRecordActivity.class));
         idleUntil("first page", () -> rows(screen, R.id.vipinfolist) == 10);
         assertEquals("10000金币", row(screen, R.id.vipinfolist, 0, R.id.record_amount));

@@ -92,6 +92,8 @@ public class LoginActivityTest extends AppTest {
         login.agreementCheckBox.setChecked(true);
         login.findViewById(R.id.login_button_layout).performClick();
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+        page.pause().resume(); // back on the page that waited for WeChat
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
         installWechat();
         login.findViewById(R.id.login_button_layout).performClick();
         wechatAnswers(page, BaseResp.ErrCode.ERR_USER_CANCEL, null);

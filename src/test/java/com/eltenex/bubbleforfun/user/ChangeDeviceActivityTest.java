@@ -146,6 +146,10 @@ public class ChangeDeviceActivityTest extends AppTest {
         commit.performClick();
         assertEquals("请上传身份证正面截图", ShadowToast.getTextOfLatestToast());
         assertNull(screen.findViewById(R.id.wechat_name_txt));
+        screen.titleBar.findViewById(R.id.change_device_contact_kefu).performClick();
+        assertEquals("已复制邮箱", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("support@mail.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
