@@ -210,7 +210,10 @@ public class AndroidUtils {
 
     /** 打开活动页面（H5 地址） */
     public static void navigate(Banner2 banner, Context context) {
-        if (banner.url != null && banner.url.length() > 0) {
+        Intent screen = new Intent().setClassName(context, banner.page); // page: 应用内页面的类名
+        if (screen.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(screen);
+        } else if (banner.url != null && banner.url.length() > 0) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(banner.url)));
         }
     }

@@ -9,25 +9,33 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.account.UserAccount;
 
 import backend.BackendServer;
 
 import com.eltenex.bubbleforfun.InviteFriend.InviteDetailPageActivity;
 import com.eltenex.bubbleforfun.InviteFriend.InvitePageActivity;
+import com.eltenex.bubbleforfun.Lottery.LotteryActivity;
 import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.MyMoney.MoneyTest;
 import com.eltenex.bubbleforfun.R;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MypageFragmentTest extends MoneyTest {
 
+    private ActivityController<MainActivity> page;
+
     private MainActivity myPage() {
         agree();
-        return open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("selected", MainActivity.tabMypage));
+        page = openMain(new Intent().putExtra("selected", MainActivity.tabMypage));
+        return page.get();
     }
 
     @Test
@@ -49,15 +57,22 @@ public class MypageFragmentTest extends MoneyTest {
         assertTrue(banner.isShown());
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount()); // the two mypage_banner entries
-        pager.getChildAt(0).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("https://cdn.bubble-game.example/test/ttl/index.html", next.getDataString());
+        pager.getChildAt(0).performClick(); // the banners' page names the app's own screen
+        assertEquals(LotteryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        pager.getChildAt(1).performClick();
+        assertEquals(InvitePageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.findViewById(R.id.copy_btn).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(BackendServer.user("13800000001").inviteCode, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("邀请码已复制", ShadowToast.getTextOfLatestToast());
+
+        UserAccount.getInstance(app).logout(); // 设置 → 退出登录, then back on 我的
+        page.pause().resume();
+        assertTrue(main.findViewById(R.id.login_prompt_btn).isShown());
+        assertFalse(main.findViewById(R.id.nickname).isShown());
+        assertFalse(main.findViewById(R.id.code_text).isShown());
+        assertFalse(main.findViewById(R.id.copy_btn).isShown());
     }
 
     @Test
@@ -70,7 +85,9 @@ public class MypageFragmentTest extends MoneyTest {
         assertEquals(".InviteFriend.WriteInviteCodeActivity:-1", clickOpens(main, R.id.code_view));
         assertEquals(".MyMoney.myMoneyPageActivity:0", clickOpens(main, R.id.my_ma_item));
         assertEquals(".MyMoney.myMoneyPageActivity:1", clickOpens(main, R.id.income_details_item));
+        assertEquals("金币明细", ((TextView) ((ViewGroup) main.findViewById(R.id.income_details_item)).getChildAt(0)).getText().toString());
         assertEquals(".MyMoney.myMoneyPageActivity:0", clickOpens(main, R.id.balance_transfer_item));
+        assertEquals("零钱明细", ((TextView) ((ViewGroup) main.findViewById(R.id.balance_transfer_item)).getChildAt(0)).getText().toString());
         assertEquals(".MyMoney.takeCashPageActivity:-1", clickOpens(main, R.id.take_cash_item));
         assertEquals(".kefuCenter.kefuActivity:-1", clickOpens(main, R.id.kefu_item)); // about, settings: below
 
