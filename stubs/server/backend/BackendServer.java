@@ -221,6 +221,8 @@ public final class BackendServer {
                 return ok(APP);
             case "version/update":
                 return ok(version);
+            case "task/list": // 收金币 is used logged out too: without a known token, the tasks at their start state
+                return tokens.containsKey(bearer(h)) ? null : answer(new User(0, now()), path, b);
             case "login/device": {
                 User u = devices.get(device(h));
                 return ok(obj("is_new_device", u == null ? 1 : 0, "head_image", u == null ? "" : u.headImage,

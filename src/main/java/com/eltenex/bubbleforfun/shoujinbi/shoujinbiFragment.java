@@ -462,17 +462,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     public final void updateMissionList(JSONArray array) {
         missions.clear();
         for (int index = 0; index < array.length(); index++) {
-            JSONObject json = array.optJSONObject(index);
-            CountdownData mission = new CountdownData();
-            mission.desc = json.optString("desc");
-            mission.title = json.optString("name");
-            mission.id = json.optInt("id");
-            mission.completeNumber = json.optInt("complete_number");
-            mission.numberCount = json.optInt("number_count");
-            mission.currencyNumber = json.optInt("currency_number");
-            mission.receiveType = json.optInt("receive_type");
-            mission.type = json.optInt("type");
-            mission.coolingTime = json.optInt("cooling_time");
+            CountdownData mission = parseMission(array.optJSONObject(index));
             if (iconByMissionId.containsKey(mission.id)) {
                 mission.iconRes = iconByMissionId.get(mission.id);
             }
@@ -480,6 +470,21 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         }
         missions = sortMissions(missions);
         missionAdapter.setItems(missions);
+    }
+
+    /** 任务列表中的一项（赚赚页“正在进行”也用） */
+    public static CountdownData parseMission(JSONObject json) {
+        CountdownData mission = new CountdownData();
+        mission.desc = json.optString("desc");
+        mission.title = json.optString("name");
+        mission.id = json.optInt("id");
+        mission.completeNumber = json.optInt("complete_number");
+        mission.numberCount = json.optInt("number_count");
+        mission.currencyNumber = json.optInt("currency_number");
+        mission.receiveType = json.optInt("receive_type");
+        mission.type = json.optInt("type");
+        mission.coolingTime = json.optInt("cooling_time");
+        return mission;
     }
 
     public final void updateBubbleMissions(JSONArray array) {
@@ -612,6 +617,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
                 account.gold = account.gold + item.currencyNumber;
                 account.totalGold += item.currencyNumber;
                 account.save();
+                updateLevelView();
 
                 item.receiveType = 1;
                 if (item.type == TYPE_CHALLENGE) {

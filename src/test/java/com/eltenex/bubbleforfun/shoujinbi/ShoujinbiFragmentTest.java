@@ -86,6 +86,9 @@ public class ShoujinbiFragmentTest extends TabTest {
     @Test
     public void collectNeedsLoginAndAFullPiggyBank() {
         open();
+        // logged out, the page still lists the missions and bubbles
+        idleUntil("bubbles", () -> page.bubbleViews.get(2).getVisibility() == View.VISIBLE);
+        assertEquals(34, page.missions.getFirst().id);
         main.findViewById(R.id.collectGoldButton).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(loginActivity.class.getName(), login.getComponent().getClassName());
@@ -120,6 +123,7 @@ public class ShoujinbiFragmentTest extends TabTest {
         row(0).findViewById(R.id.fragment_accountpage_adapter_countdown_rela).performClick();
         idleUntil("mission reward", () -> account.gold == 30);
         assertEquals("30", text(R.id.gold_num));
+        assertEquals("30", text(R.id.goldCountText)); // the page's count at once
         idleUntil("reload", () -> page.missions.getLast().id == 34);
         assertEquals("奖励重置中", ((TextView) row(3).findViewById(R.id.fragment_accountpage_adapter_countdown_moneynum)).getText());
 
@@ -127,6 +131,7 @@ public class ShoujinbiFragmentTest extends TabTest {
         assertEquals("20", bubble.valueText.getText().toString());
         bubble.rootView.performClick();
         idleUntil("bubble reward", () -> account.gold == 50);
+        assertEquals("50", text(R.id.goldCountText));
         assertEquals(50, BackendServer.user(PHONE).coins);
         assertEquals(View.GONE, bubble.getVisibility());
     }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.account.UserAccount;
+
 import backend.BackendServer;
 
 import com.eltenex.bubbleforfun.AppTest;
@@ -70,6 +72,16 @@ public class ZhuanzhuanFragmentTest extends AppTest {
         assertEquals(missionActivity.class.getName(), mission.getComponent().getClassName());
         missionActivity page = Robolectric.buildActivity(missionActivity.class, mission).setup().get();
         assertEquals("正在进行", page.titleBar.titleText.getText().toString());
+        // the 收金币 missions: an unfinished one leads to its page, a finished one pays
+        idleUntil("missions", () -> page.missions.size() == 4);
+        assertEquals("获得2张天天乐奖券", page.missions.get(1).title);
+        page.missionAdapter.getView(1, null, null).findViewById(R.id.fragment_accountpage_adapter_countdown_rela).performClick();
+        assertEquals(LotteryActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("免费领金币", page.missions.get(3).title);
+        page.missionAdapter.getView(3, null, null).findViewById(R.id.fragment_accountpage_adapter_countdown_rela).performClick();
+        idleUntil("reward", () -> UserAccount.getInstance(app).gold == 30);
+        assertEquals(30, BackendServer.user(PHONE).coins);
+        assertEquals("30", ((TextView) page.findViewById(R.id.gold_num)).getText().toString());
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals(LotteryActivity.class.getName(), nextStarted(main));
     }
