@@ -472,7 +472,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         missionAdapter.setItems(missions);
     }
 
-    /** 任务列表中的一项（赚赚页“正在进行”也用） */
+    /** 任务列表中的一项（气泡与赚赚页“正在进行”也用） */
     public static CountdownData parseMission(JSONObject json) {
         CountdownData mission = new CountdownData();
         mission.desc = json.optString("desc");
@@ -497,17 +497,8 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         int showCount = 0;
         for (int index = 0; index < array.length(); index++) {
             JSONObject json = array.optJSONObject(index);
-            CountdownData mission = new CountdownData();
-            mission.desc = json.optString("desc");
-            mission.title = json.optString("name");
-            mission.id = json.optInt("id");
-            mission.completeNumber = json.optInt("complete_number");
-            mission.numberCount = json.optInt("number_count");
-            mission.currencyNumber = json.optInt("currency_number");
-            mission.receiveType = json.optInt("receive_type");
-            mission.coolingTime = json.optInt("cooling_time");
+            CountdownData mission = parseMission(json);
             mission.bubbleType = json.optInt("bubble_type");
-            mission.type = json.optInt("type");
 
             if (mission.receiveType == 0 && showCount < bubbleCount && !claimedMissionIds.containsKey(mission.id)) {
                 for (int bubbleIdx = 0; bubbleIdx < bubbleCount; bubbleIdx++) {

@@ -74,12 +74,20 @@ public class missionActivity extends CustomBaseActivity implements CountdownAdap
         int state = data.getState();
         if (state == 1) {
             claimReward(data);
-        } else if (state != 2 && data.id == 29) {
-            startActivity(new Intent(this, LotteryActivity.class));
-        } else if (state != 2 && data.id == 32) {
-            startActivity(new Intent(this, MainActivity.class).putExtra("selected", MainActivity.tabQiandao));
-        } else if (state != 2 && data.id == 60) {
-            startActivity(new Intent(this, GoldMatchActivity.class));
+        } else if (state != 2) {
+            switch (data.id) {
+                case 29:
+                    startActivity(new Intent(this, LotteryActivity.class));
+                    break;
+                case 32:
+                    startActivity(new Intent(this, MainActivity.class).putExtra("selected", MainActivity.tabQiandao));
+                    break;
+                case 60:
+                    startActivity(new Intent(this, GoldMatchActivity.class));
+                    break;
+                default:
+                    break;
+            }
         }
     }
 
