@@ -98,6 +98,7 @@ public final class BackendServer {
     /** Lottery entries: phase (yyyyMMdd, today's is open, earlier ones are drawn) -> user -> tickets (2 once doubled); tests may add past phases. */
     public static Map<Integer, Map<User, Integer>> lottery;
     static Map<String, byte[]> uploads;
+    static Map<String, String> uploadFields; // upload name -> the fields sent with it (its query string)
     static int serial;
     static String issued; // token to send in the authorization header of the current answer
 
@@ -148,6 +149,11 @@ public final class BackendServer {
         return uploads.get(name);
     }
 
+    /** The fields sent with PUT upload/name (its decoded query string), or null. */
+    public static synchronized String uploadFields(String name) {
+        return uploadFields.get(name);
+    }
+
     static void clear() {
         users = new ArrayList<>();
         tokens = new HashMap<>();
@@ -155,6 +161,7 @@ public final class BackendServer {
         deviceStatus = new HashMap<>();
         lottery = new HashMap<>();
         uploads = new HashMap<>();
+        uploadFields = new HashMap<>();
         version = CONFIG.getAsJsonObject("version").deepCopy();
         serial = 0;
     }
@@ -172,6 +179,7 @@ public final class BackendServer {
             }
             if (ex.getRequestMethod().equals("PUT") && path.startsWith("upload/")) {
                 uploads.put(path.substring(7), in);
+                uploadFields.put(path.substring(7), ex.getRequestURI().getQuery());
                 if (h.containsKey("dinfo")) deviceStatus.put(device(h), 1);
                 send(ex, 200, ok(obj("url", "http://main-test.example/" + path)).toString());
                 return;

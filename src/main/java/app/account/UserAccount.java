@@ -137,10 +137,11 @@ public class UserAccount {
     }
 
     public void updateFromResponse(Response<Object> response) {
-        authToken = response.headers().get("authorization");
-        if (authToken == null || authToken.length() == 0) {
+        String authHeader = response.headers().get("authorization");
+        if (authHeader == null || authHeader.length() == 0) {
             return;
         }
+        authToken = authHeader;
         String[] authParts = authToken.split(" ");
         if (authParts.length >= 2) {
             authToken = authParts[authParts.length - 1];

@@ -257,7 +257,7 @@ public class CountdownView {
     }
 
     public void attachTo(RelativeLayout parentLayout, int pos) {
-        this.position = pos >= 4 ? 3 : pos;
+        this.position = pos >= offsets.length ? offsets.length - 1 : pos;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

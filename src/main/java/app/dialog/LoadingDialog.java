@@ -81,6 +81,7 @@ public class LoadingDialog {
      * @param ctx 上下文
      */
     public static void showShared(Context ctx) {
+        dismissShared();
         AlertDialog.Builder sharedBuilder = new AlertDialog.Builder(ctx, R.style.AppTheme_Dialog);
 
         sharedView = LayoutInflater.from(ctx).inflate(R.layout.dialog_loading, null);

@@ -44,8 +44,8 @@ public class ApiClient {
         String apiUrl = "http://main-test.example/";
         String adsApiUrl = "http://stats-test.example/";
         if (AppConfig.isRelease()) {
-            apiUrl = "http://main.example/";
-            adsApiUrl = "http://stats.example/";
+            apiUrl = "https://main.example/";
+            adsApiUrl = "https://stats.example/";
         }
 
         Retrofit.Builder builder = new Retrofit.Builder();

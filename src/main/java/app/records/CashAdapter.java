@@ -89,6 +89,8 @@ public class CashAdapter extends BaseAdapter {
             textColor = inflater.getContext().getResources().getColor(R.color.newUserGoodsTextColor);
             tagLayout.setBackgroundResource(R.drawable.newuser_goods_mask);
             imageView.setVisibility(View.GONE);
+        } else {
+            tagLayout.setBackgroundResource(0);
         }
 
         cashTextView.setTextColor(textColor);

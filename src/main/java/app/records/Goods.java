@@ -8,6 +8,6 @@ public class Goods {
 
     public int totalPrice() {
         double price = unitPrice * quantity;
-        return (int)price;
+        return (int)Math.round(price);
     }
 }

@@ -54,6 +54,7 @@ public class RewardAdapter extends BaseAdapter {
         if (item.imageUrl != null && item.imageUrl.length() > 0) {
             Picasso.with(inflater.getContext()).load(item.imageUrl).into(imageView);
         } else {
+            Picasso.with(inflater.getContext()).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.icon_head);
         }
 

@@ -346,6 +346,7 @@ public class TaskDialog implements View.OnClickListener{
         if (task.imageUrl != null && task.imageUrl.length() != 0){
             Picasso.with(activity).load(task.imageUrl).into(icon);
         }else {
+            Picasso.with(activity).cancelRequest(icon);
             icon.setImageResource(task.placeholderRes);
         }
         titleView.setText(String.format("%s (第%d期)", task.title, task.period));

@@ -16,6 +16,9 @@ public class TaskInfo {
     public LinkedList<TaskStep> steps = new LinkedList<TaskStep>();
     public String getRemainingText(){
         long remainingSeconds = endTime - System.currentTimeMillis() / 1000;
+        if (remainingSeconds <= 0){
+            return "已结束";
+        }
         int remainingDays = (int) (remainingSeconds / (24 * 60 * 60));
         if (remainingDays == 0){
             int remainingHours = (int) (remainingSeconds / (60 * 60));

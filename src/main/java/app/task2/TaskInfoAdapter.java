@@ -39,6 +39,16 @@ public class TaskInfoAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return items.get(i).type;
+    }
+
+    @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         final TaskInfo task = items.get(i);
         if (task.type == 0){
@@ -48,6 +58,7 @@ public class TaskInfoAdapter extends BaseAdapter {
             if (task.imageUrl != null && task.imageUrl.length() != 0){
                 Picasso.with(inflater.getContext()).load(task.imageUrl).into(img);
             }else {
+                Picasso.with(inflater.getContext()).cancelRequest(img);
                 img.setImageResource(R.drawable.ic_placeholder);
             }
             TextView period = (TextView) convertView.findViewById(R.id.begintakemoney_list1_title);
@@ -68,6 +79,7 @@ public class TaskInfoAdapter extends BaseAdapter {
             if (task.imageUrl != null && task.imageUrl.length() != 0){
                 Picasso.with(inflater.getContext()).load(task.imageUrl).into(img);
             }else {
+                Picasso.with(inflater.getContext()).cancelRequest(img);
                 img.setImageResource(R.drawable.ic_placeholder);
             }
             TextView title = (TextView) convertView.findViewById(R.id.begintakemoney_list2_title);
@@ -87,6 +99,7 @@ public class TaskInfoAdapter extends BaseAdapter {
                 if (task.imageUrl != null && task.imageUrl.length() != 0){
                     Picasso.with(inflater.getContext()).load(task.imageUrl).into(img);
                 }else {
+                    Picasso.with(inflater.getContext()).cancelRequest(img);
                     img.setImageResource(task.placeholderRes);
                 }
         }

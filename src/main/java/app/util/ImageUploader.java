@@ -12,16 +12,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * 图片上传：把本地图片 PUT 到服务器的 upload/<文件名>，结果（图片地址）回到主线程
+ * 图片上传：把本地图片 PUT 到服务器的 upload/<文件名>（附带 fields），结果（图片地址）回到主线程
  */
 public class ImageUploader {
     public Context context;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
+    // 随图片一并提交的字段（如申请的接收手机号、昵称），放在上传地址的查询串里
+    public Map<String, String> fields = new LinkedHashMap<>();
 
     public ImageUploader(Context context) {
         this.context = context;
@@ -33,33 +37,39 @@ public class ImageUploader {
             @Override
             public void run() {
                 String url = null;
+                HttpURLConnection conn = null;
                 try {
-                    String baseUrl = AppConfig.isRelease() ? "http://main.example/" : "http://main-test.example/";
-                    HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "upload/" + remoteName).openConnection();
+                    String baseUrl = AppConfig.isRelease() ? "https://main.example/" : "http://main-test.example/";
+                    StringBuilder query = new StringBuilder();
+                    for (Map.Entry<String, String> field : fields.entrySet()) {
+                        query.append(query.length() == 0 ? "?" : "&").append(field.getKey()).append("=").append(URLEncoder.encode(field.getValue(), "UTF-8"));
+                    }
+                    conn = (HttpURLConnection) new URL(baseUrl + "upload/" + remoteName + query).openConnection();
                     conn.setRequestMethod("PUT");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "image/jpeg");
                     for (Map.Entry<String, String> header : headers.entrySet()) {
                         conn.setRequestProperty(header.getKey(), header.getValue());
                     }
-                    OutputStream out = conn.getOutputStream();
-                    InputStream in = new FileInputStream(localPath);
-                    copy(in, out);
-                    in.close();
-                    out.close();
+                    try (OutputStream out = conn.getOutputStream(); InputStream in = new FileInputStream(localPath)) {
+                        copy(in, out);
+                    }
                     if (conn.getResponseCode() == 200) {
                         ByteArrayOutputStream body = new ByteArrayOutputStream();
-                        InputStream answer = conn.getInputStream();
-                        copy(answer, body);
-                        answer.close();
+                        try (InputStream answer = conn.getInputStream()) {
+                            copy(answer, body);
+                        }
                         JSONObject json = new JSONObject(body.toString("UTF-8"));
                         if (json.optInt("code") == 1) {
                             url = json.getJSONObject("data").getString("url");
                         }
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 final String result = url;
                 mainHandler.post(new Runnable() {

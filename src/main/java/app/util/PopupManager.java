@@ -219,6 +219,13 @@ public class PopupManager {
         leftBtnTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+                Map<String, Object> params = new HashMap<>();
+                params.put("des", content);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.DIALOG_CANCEL, params);
+                if (callback != null) {
+                    callback.onCancel();
+                }
             }
         });
         rightBtnTxt.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +233,8 @@ public class PopupManager {
             public void onClick(View v) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("des", content);
-                EventLogger.logEvent(activity, AppConfig.ClickEvent.DIALOG_CANCEL, params);
+                EventLogger.logEvent(activity, AppConfig.ClickEvent.DIALOG_CONFIRM, params);
+                ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 if (callback != null) {
                     callback.onConfirm();
                 }
@@ -508,7 +516,7 @@ public class PopupManager {
 
     public int countdown = 3;
 
-    // what == 1: countdown finished, what == 2: countdown tick
+    // what == 1: countdown finished, what == 2: countdown tick (arg1: the seconds to show)
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -526,12 +534,12 @@ public class PopupManager {
                 }
             } else if (msg.what == 2) {
                 if (doubleView != null) {
-                    doubleView.setText(String.format("%ds", countdown));
+                    doubleView.setText(String.format("%ds", msg.arg1));
                 } else if(countdownView != null) {
-                    countdownView.setText(String.valueOf(countdown));
+                    countdownView.setText(String.valueOf(msg.arg1));
                 }
                 if (closeLabel != null)
-                    closeLabel.setText(String.format("%ds", countdown));
+                    closeLabel.setText(String.format("%ds", msg.arg1));
             }
         }
     };
@@ -550,7 +558,7 @@ public class PopupManager {
                         handler.sendEmptyMessage(1);
                         cancelTimers();
                     } else {
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, countdown, 0).sendToTarget();
                         countdown--;
                     }
                 }
@@ -586,7 +594,7 @@ public class PopupManager {
         if (popped == 1) {
             return;
         }
-        if (slaView != null) return;
+        if (slaView != null && slaView.getContext() == activity) return;
         final LayoutInflater inflater = activity.getLayoutInflater();
         slaView = inflater.inflate(R.layout.popup_sla, null);
         slaView.setOnClickListener(new View.OnClickListener() {

@@ -72,8 +72,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets the answers still on their way arrive and closes the MainActivity pages the test opened (their tabs'
-     * timers, and the bubbles' timers that run on after the page has gone, stop), so that none reaches the next test.
+     * Lets the answers still on their way arrive and closes the MainActivity pages the test opened (their tabs' and
+     * bubbles' timers stop), so that none reaches the next test.
      */
     @After
     public void settle() {
@@ -87,12 +87,6 @@ public abstract class AppTest {
         }
         for (ActivityController<MainActivity> page : mains) {
             page.pause().stop().destroy();
-            if (page.get().shoujinbiFragment != null) {
-                page.get().shoujinbiFragment.bubbleViews.forEach(bubble -> {
-                    bubble.stopBounce();
-                    bubble.cancelCountdown();
-                });
-            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -86,7 +86,7 @@ public class b_2 {
     }
 
     @Keep
-    public class c_2 {
+    public static class c_2 {
         @Keep
         public String a;
         @Keep

@@ -166,6 +166,12 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }

@@ -197,6 +197,12 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelRefreshTimer();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
        super.onWindowFocusChanged(hasFocus);
        showFirstGuide();
@@ -465,6 +471,10 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
 
                     if (selectedIndex == 0 && user.cashNewUserState == 1) {
                         user.cashNewUserState = 0;
+                        // the first item can't stay selected once the new-user withdrawal is used up
+                        item.status = 0;
+                        selectedIndex = 1;
+                        items.get(selectedIndex).status = 1;
                     }
 
                     user.save();

@@ -92,7 +92,6 @@ public class takeCashRecordActivity extends CustomBaseActivity {
                     @Override
                     public void run() {
                         loadRecords(false);
-                        refreshLayout.l();
                     }
                 }, 1500);
             }
@@ -103,7 +102,6 @@ public class takeCashRecordActivity extends CustomBaseActivity {
                     @Override
                     public void run() {
                         loadRecords(true);
-                        refreshLayout.l();
                     }
                 }, 1500);
             }
@@ -137,11 +135,13 @@ public class takeCashRecordActivity extends CustomBaseActivity {
             @Override
             public void onSuccess(Object data) {
                 loader.dismiss();
+                refreshLayout.l();
             }
 
             @Override
             public void onSuccessJson(Object data, JSONObject jsonObject) {
                 loader.dismiss();
+                refreshLayout.l();
                 Response responseData = (Response) data;
                 JSONObject gifts = new JSONObject((Map<String, Object>) responseData.body());
 
@@ -195,11 +195,13 @@ public class takeCashRecordActivity extends CustomBaseActivity {
             @Override
             public void onSuccess(Object data) {
                 loader.dismiss();
+                refreshLayout.l();
             }
 
             @Override
             public void onSuccessJson(Object data, JSONObject jsonObject) {
                 loader.dismiss();
+                refreshLayout.l();
                 Response responseData = (Response) data;
                 JSONObject gifts = new JSONObject((Map<String, Object>) responseData.body());
 

@@ -185,9 +185,8 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loginHelper != null) {
-            loginHelper.loadAd();
-        }
+        loginHelper = null;
+        cancelCountdown();
     }
 
     @Override
@@ -384,7 +383,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                         uiHandler.sendEmptyMessage(stopCountDownMessage);
                         cancelCountdown();
                     } else {
-                        uiHandler.sendEmptyMessage(continueCountDownMessage);
+                        uiHandler.obtainMessage(continueCountDownMessage, countdown, 0).sendToTarget();
                         countdown--;
                     }
                 }
@@ -411,7 +410,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == continueCountDownMessage) {    //Continue CountDown
-                sendCodeButton.setText(String.format("重新获取 %02d", countdown));
+                sendCodeButton.setText(String.format("重新获取 %02d", msg.arg1));
                 sendCodeButton.setTextColor(Color.parseColor("#cccccc"));
             } else if (msg.what == stopCountDownMessage) {
                 sendCodeButton.setText("获取验证码");

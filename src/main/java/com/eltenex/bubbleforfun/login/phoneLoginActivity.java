@@ -59,7 +59,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
         public void handleMessage(Message message) {
             // 显示剩余的秒数
             if (message.what == 1) {
-                getCodeButton.setText(String.format("重新获取 %02d", countdownSeconds));
+                getCodeButton.setText(String.format("重新获取 %02d", message.arg1));
                 getCodeButton.setTextColor(Color.parseColor("#cccccc"));
             }
             // 倒计时结束
@@ -132,7 +132,8 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (this.smsSender != null) this.smsSender.loadAd();
+        this.smsSender = null;
+        stopCountdown();
     }
 
     @Override
@@ -229,7 +230,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
                         messageHandler.sendEmptyMessage(2);
                         stopCountdown();
                     } else {
-                        messageHandler.sendEmptyMessage(1);
+                        messageHandler.obtainMessage(1, countdownSeconds, 0).sendToTarget();
                         countdownSeconds--;
                     }
                 }

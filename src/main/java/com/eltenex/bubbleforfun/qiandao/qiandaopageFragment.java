@@ -100,7 +100,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
     @Override
     @Nullable
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(2131427412, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_qiandaopage, viewGroup, false);
         signButton = (TextView) view.findViewById(R.id.qiandaopage_signButton);
         signButton.setOnClickListener(this);
 
@@ -263,7 +263,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
                 Map<String, String> maps = new HashMap<String, String>();
 
                 // 提交签到
-                submitSignReward(id1, id2, sign.amount, nextDaySign.amount);
+                submitSignReward(id1, id2, sign == null ? 0 : sign.amount, nextDaySign == null ? 0 : nextDaySign.amount);
                 EventLogger.logEvent(activity, AppConfig.ClickEvent.SIGN_CLAIM, maps);
                 break;
             case R.id.qiandaopage_coin:
@@ -431,10 +431,10 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
         if (signedToday) {
             signButton.setText("今日签到奖励已领取");
             signButton.setEnabled(false);
-            signButton.setBackgroundResource(2131165468);
+            signButton.setBackgroundResource(R.drawable.qiandaopage_signbutton_done);
         } else {
             signButton.setEnabled(true);
-            signButton.setBackgroundResource(2131165479);
+            signButton.setBackgroundResource(R.drawable.qiandaopage_signbutton);
 
             if (id1 == 0 || id2 == 0) {
                 signButton.setText("签到赚现金");
@@ -446,14 +446,14 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
         for (int i = 0; i < 7; i++) {
             if (i < continuityDays) {
                 // background
-                daySignLayouts[i].setBackgroundResource(2131165478);
+                daySignLayouts[i].setBackgroundResource(R.drawable.qiandaopage_day_signed);
 
                 // text
                 daySignTexts[i].setTextColor(Color.parseColor("#ffffff"));
 
                 // image
                 if (i != 6) {
-                    daySignImages[i].setImageResource(2131165544);
+                    daySignImages[i].setImageResource(R.drawable.qiandaopage_day_signed_image);
                 }
 
                 // money
@@ -461,21 +461,21 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
             } else {
                 // background
                 if (i == continuityDays) {
-                    daySignLayouts[i].setBackgroundResource(2131165483);
+                    daySignLayouts[i].setBackgroundResource(R.drawable.qiandaopage_day_today);
                 } else {
-                    daySignLayouts[i].setBackgroundResource(2131165477);
+                    daySignLayouts[i].setBackgroundResource(R.drawable.qiandaopage_day_future);
                 }
 
                 // text
-                daySignTexts[i].setTextColor(activity.getResources().getColor(2131034261));
+                daySignTexts[i].setTextColor(activity.getResources().getColor(R.color.qiandaopage_day_text));
 
                 // image
                 if (i != 6) {
-                    daySignImages[i].setImageResource(2131165545);
+                    daySignImages[i].setImageResource(R.drawable.qiandaopage_day_unsigned_image);
                 }
 
                 // money
-                daySignMoneyTexts[i].setTextColor(activity.getResources().getColor(2131034272));
+                daySignMoneyTexts[i].setTextColor(activity.getResources().getColor(R.color.qiandaopage_money_text));
             }
 
             // text

@@ -350,6 +350,15 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         stopAnimTimer();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (CountdownView bubble : bubbleViews) {
+            bubble.stopBounce();
+            bubble.cancelCountdown();
+        }
+    }
+
     public final void stopRefreshTimer() {
         if (refreshTimer != null) {
             refreshTimer.cancel();

@@ -241,9 +241,11 @@ public class changeDeviceActivity extends CustomBaseActivity {
         String s = "result:"+uri.toString();
         String[] items = new String[] {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, items, null, null, null);
-        cursor.moveToFirst();
-        int index = cursor.getColumnIndex(items[0]);
-        String path = cursor.getString(index);
+        if(cursor==null)
+            return;
+        int index = cursor.moveToFirst() ? cursor.getColumnIndex(items[0]) : -1;
+        String path = index < 0 ? null : cursor.getString(index);
+        cursor.close();
         if(path==null || path.length() == 0)
             return;
 
@@ -266,6 +268,8 @@ public class changeDeviceActivity extends CustomBaseActivity {
         this.progressDialog.showMessage("提交中...");
         if(uploader == null)
             uploader = new ImageUploader(this);
+        uploader.fields.put("phonenumber", this.phoneInput.getText().toString());
+        uploader.fields.put("nickname", this.nickName);
         String encoded_name = this.encodedUnionId();
         String imei_desc = String.format("%s_imei.jpg", encoded_name);
         String id_desc = String.format("%s_pid.jpg", encoded_name);

@@ -57,7 +57,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
         Map<String, String> localMap = new HashMap<>();
         localMap.put("des", this.title);
         switch (paramView.getId()) {
-            case 2131230822:
+            case R.id.layout_border:
 
                 EventLogger.logEvent(changePhoneActivity.this, AppConfig.ClickEvent.CONFIRM_BIND,localMap);
 
@@ -88,7 +88,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
                 }
 
                  break;
-            case 2131231070:
+            case R.id.change_phone_skip:
                 JSONObject json = new JSONObject();
                 try {
                    json.put("title","确认跳过");
@@ -128,7 +128,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
                   });
 
                   break;
-            case 2131230825:
+            case R.id.secondnd_layout:
                 EventLogger.logEvent(changePhoneActivity.this, AppConfig.ClickEvent.GET_CODE,localMap);
                 sendSmsCode();
                 break;
@@ -177,9 +177,8 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
     public void onDestroy()
     {
         super.onDestroy();
-        if (this.accountPresenter != null) {
-            this.accountPresenter.loadAd();
-        }
+        this.accountPresenter = null;
+        stopCountdown();
     }
 
     @Override
@@ -277,7 +276,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
                         changePhoneActivity.this.stopCountdown();
                         return;
                     }
-                    changePhoneActivity.this.handler.sendEmptyMessage(1);
+                    changePhoneActivity.this.handler.obtainMessage(1, changePhoneActivity.this.countdown, 0).sendToTarget();
                     changePhoneActivity.this.countdown -= 1;
                 }
             };
@@ -363,7 +362,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    sendCodeButton.setText(String.format("重新获取 %02d", countdown));
+                    sendCodeButton.setText(String.format("重新获取 %02d", msg.arg1));
                     sendCodeButton.setTextColor(Color.parseColor("#cccccc"));
                     break;
                 case 2:

@@ -25,7 +25,7 @@ public class changedevice_guid_activity extends CustomBaseActivity {
         super.onClick(paramView);
 
         switch(paramView.getId()) {
-            case 2131230812:
+            case R.id.copy_download_url:
                 EventLogger.logEvent(this, AppConfig.ClickEvent.COPY_LINK);
                 String url = "http://www.download.example/";
                 ClipboardUtils.copyText(ClipboardUtils.getClipboardManager(this), url);

@@ -246,6 +246,13 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         EventLogger.onPageEnd(zhuanzhuanFragment.class.toString());
+        this.handler.removeCallbacksAndMessages(null); // the login-popup check starts again on resume
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 
     public final void loadMissions() {

@@ -52,7 +52,9 @@ public class GoldToMoneyActivityTest extends MoneyTest {
     public void refusesTooFewCoinsAndASecondNewcomerExchange() {
         UserAccount account = member("13800000001", 5000, 0);
         config();
-        goldToMoneyActivity screen = open(goldToMoneyActivity.class);
+        app.getSharedPreferences("newerRegBag", 0).edit().putInt("isShowGoldToMoneyGuid2", 1).commit(); // the take-cash guide comes with the popup
+        ActivityController<goldToMoneyActivity> page = Robolectric.buildActivity(goldToMoneyActivity.class).setup();
+        goldToMoneyActivity screen = page.get();
         choose(screen, 1);
         screen.findViewById(R.id.user_gold_change).performClick();
         assertEquals("金币不足", text(screen, R.id.title_txt));
@@ -66,6 +68,8 @@ public class GoldToMoneyActivityTest extends MoneyTest {
         assertEquals(5000, account.gold);
         assertEquals(5000, BackendServer.user("13800000001").coins);
         assertNull(screen.findViewById(R.id.title_txt));
+        page.pause().stop().destroy(); // leaving with the guide still up ends its timer
+        assertNull(screen.timer);
     }
 
     @Test

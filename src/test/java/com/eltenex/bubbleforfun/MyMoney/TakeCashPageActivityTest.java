@@ -1,6 +1,7 @@
 package com.eltenex.bubbleforfun.MyMoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -67,6 +68,7 @@ public class TakeCashPageActivityTest extends MoneyTest {
     @Test
     public void refusesTooLittleCashAUsedNewcomerWithdrawalAndAnotherAccountsWechat() {
         UserAccount account = member("13800000001", 0, 0.5);
+        app.getSharedPreferences("newerRegBag", 0).edit().putInt("isShowTakeCashGuid2", 1).commit(); // the second guide comes with the popup
         ActivityController<takeCashPageActivity> controller = withdrawal();
         takeCashPageActivity screen = controller.get();
         withdraw(screen, 0); // 1元, 新人专享
@@ -90,5 +92,7 @@ public class TakeCashPageActivityTest extends MoneyTest {
         idleUntil("refusal", () -> "该微信已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("去绑定", text(screen, R.id.weixinNameTV));
         assertEquals("", user.unionid);
+        controller.pause().stop().destroy(); // leaving with the guide still up ends its timer
+        assertNull(screen.refreshTimer);
     }
 }

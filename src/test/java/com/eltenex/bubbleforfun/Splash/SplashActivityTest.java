@@ -32,7 +32,7 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void firstStartAsksConsentThenOpensCollectCoins() {
-        SplashActivity splash = start();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get(); // e.g. turned while asking
         assertTrue(splash.findViewById(R.id.sla_button).isShown());
         assertFalse(splash.findViewById(R.id.sla_button).isEnabled());
         splash.findViewById(R.id.sla_link).performClick();

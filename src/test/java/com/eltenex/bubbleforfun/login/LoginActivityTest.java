@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.account.UserAccount;
+import app.dialog.LoadingDialog;
 
 import backend.BackendServer;
 import backend.User;
@@ -23,10 +25,15 @@ import com.eltenex.bubbleforfun.R;
 import com.eltenex.bubbleforfun.user.changePhoneActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Response;
 
 public class LoginActivityTest extends AppTest {
 
@@ -77,12 +84,14 @@ public class LoginActivityTest extends AppTest {
         idleUntil("device info", () -> tip.getText().toString().equals("请使用\"微信用户A\"微信账号登录"));
         assertEquals(View.GONE, again.findViewById(R.id.change_device_layout).getVisibility());
         again.agreementCheckBox.setChecked(true);
+        LoadingDialog.showShared(again); // another load's dialog is still up
         again.findViewById(R.id.login_button_layout).performClick();
         wechatAnswers(page, BaseResp.ErrCode.ERR_OK, "A");
         Intent main = startedBy(again, MainActivity.class);
         assertEquals(MainActivity.tabQiandao, main.getIntExtra("selected", -1));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(user.id, account.userId);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
@@ -123,6 +132,9 @@ public class LoginActivityTest extends AppTest {
         assertEquals("13800000001", account.phoneNumber);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         startedBy(login, MainActivity.class);
+        String token = account.authToken;
+        account.updateFromResponse(Response.success((Object) new HashMap<String, Object>())); // an answer without the authorization header
+        assertEquals(token, account.authToken);
     }
 
     @Test

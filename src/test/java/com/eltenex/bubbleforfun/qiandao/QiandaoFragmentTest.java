@@ -95,6 +95,7 @@ public class QiandaoFragmentTest extends TabTest {
         openSigned(1);
         idleUntil("sign data", () -> text(R.id.qiandaopage_continuityDays).equals("1"));
         user.signDays.add(LocalDate.now().toEpochDay()); // on another phone
+        page.dayRewards.remove(3); // a reward list without tomorrow's entry
         main.findViewById(R.id.qiandaopage_signButton).performClick();
         idleUntil("refusal", () -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, account.balance, 0.001);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChangeDeviceActivityTest extends AppTest {
 
-    /** The phone's gallery: content://gallery/<path> is the picture stored at that path (MediaStore's DATA column). */
+    /** The phone's gallery: content://gallery/<path> is the picture stored at that path (MediaStore's DATA column); content://docs/… names a document with no path. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -47,7 +47,7 @@ public class ChangeDeviceActivityTest extends AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor(uri.getAuthority().equals("docs") ? new String[] {"_display_name"} : projection);
             cursor.addRow(new Object[] {uri.getPath()});
             return cursor;
         }
@@ -115,6 +115,7 @@ public class ChangeDeviceActivityTest extends AppTest {
         String name = Base64.getEncoder().encodeToString("unionid_Z".getBytes());
         assertArrayEquals(imei, BackendServer.upload(name + "_imei.jpg"));
         assertArrayEquals(idCard, BackendServer.upload(name + "_pid.jpg"));
+        assertEquals("phonenumber=13800000005&nickname=微信用户Z", BackendServer.uploadFields(name + "_imei.jpg"));
 
         // back on the login page, the device's application is under review
         loginActivity again = Robolectric.buildActivity(loginActivity.class).setup().get();
@@ -140,6 +141,11 @@ public class ChangeDeviceActivityTest extends AppTest {
         commit.performClick();
         assertEquals("请填写接收结果手机号", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.change_device_receive_phone)).setText("13800000005");
+        commit.performClick();
+        assertEquals("请上传新手机IMEI截图", ShadowToast.getTextOfLatestToast());
+        Robolectric.setupContentProvider(Gallery.class, "docs"); // a document without a file path fills no slot
+        screen.findViewById(R.id.change_device_imei_layout).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1")));
         commit.performClick();
         assertEquals("请上传新手机IMEI截图", ShadowToast.getTextOfLatestToast());
         pick(screen, R.id.change_device_imei_layout, new byte[] {1});
