@@ -284,7 +284,7 @@ public class ConfigManager {
 		if (sp_advconfig.getInt(spkey, 0) == 1) {
 			return;
 		}
-		ApiClient.getInstance(context).fetchAgreementText(new JsonCallback() {
+		ApiClient.getInstance(context).getAdList(new JsonCallback() {
 			@Override
 			public void onSuccess(Object stringResponse) {
 				scheduleAdvConfig();
@@ -336,7 +336,7 @@ public class ConfigManager {
 
 	public void fetchConfig() {
 		scheduleConfigRefresh();
-		ApiClient.getInstance(context).getWallet(new JsonCallback() {
+		ApiClient.getInstance(context).getConfig(new JsonCallback() {
 			@Override
 			public void onSuccess(Object stringResponse) {
 			}

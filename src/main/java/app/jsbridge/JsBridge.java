@@ -43,7 +43,7 @@ public class JsBridge {
         }
         final ApiClient client = ApiClient.getInstance(activity);
         if (action.equals("getLotteryList")) {
-            client.getCoinInfo(new JsonCallback() {
+            client.getLotteryList(new JsonCallback() {
                 @Override
                 public void onSuccess(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
@@ -58,7 +58,7 @@ public class JsBridge {
             });
 
         } else if (action.equals("getLotteryResultList")){
-            client.getWithdrawRecords(new JsonCallback() {
+            client.getLotteryResultList(new JsonCallback() {
                 @Override
                 public void onSuccess(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
@@ -73,7 +73,7 @@ public class JsBridge {
             });
 
         } else if (action.equals("getLotteryDetail")){
-            client.getProfile(new JsonCallback() {
+            client.getLotteryDetail(new JsonCallback() {
                 @Override
                 public void onSuccess(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
@@ -88,7 +88,7 @@ public class JsBridge {
             });
 
         } else if (action.equals("joinLottery")) {
-            client.getTaskList(new JsonCallback() {
+            client.joinLottery(new JsonCallback() {
                 @Override
                 public void onSuccess(Object code) {
                     String failedStr = getErrorJsonStr("报名失败");
@@ -103,7 +103,7 @@ public class JsBridge {
             });
 
         } else if (action.equals("joinLotteryDouble")) {
-            client.getSignInInfo(new JsonCallback() {
+            client.joinLotteryDouble(new JsonCallback() {
                 @Override
                 public void onSuccess(Object code) {
                     String failedStr = getErrorJsonStr("报名翻倍失败");
@@ -118,7 +118,7 @@ public class JsBridge {
             });
 
         } else if (action.equals("getLotteryResult")) {
-            client.getInviteInfo(new JsonCallback() {
+            client.getLotteryResult(new JsonCallback() {
                 @Override
                 public void onSuccess(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
@@ -140,7 +140,7 @@ public class JsBridge {
             int offset = args.optInt("offset");
             int limit = args.optInt("limit");
             String phase = String.valueOf(args.optInt("phase"));
-            client.getTasksByPhase(offset, limit, phase, new JsonCallback() {
+            client.getLotteryPhaseResult(offset, limit, phase, new JsonCallback() {
                 @Override
                 public void onSuccess(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
@@ -170,7 +170,7 @@ public class JsBridge {
                 return;
             }
             String phase = String.valueOf(args.optInt("phase"));
-            client.reportPhase(phase, new JsonCallback() {
+            client.receiveBlessingBag(phase, new JsonCallback() {
                 @Override
                 public void onSuccess(Object code) {
                     String failedStr = getErrorJsonStr("领取失败");

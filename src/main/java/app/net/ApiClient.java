@@ -33,8 +33,8 @@ public class ApiClient {
 
     public Retrofit mainRetrofit;
     public ApiService mainApi;
-    public Retrofit astroRetrofit;
-    public AdService astroApi;
+    public Retrofit adRetrofit;
+    public AdService adApi;
     public Retrofit h5Retrofit;
     public Retrofit adsRetrofit;
 
@@ -57,8 +57,8 @@ public class ApiClient {
         builder = new Retrofit.Builder();
         builder.baseUrl(adsApiUrl);
         builder.addConverterFactory(ScalarsConverterFactory.create());
-        astroRetrofit = builder.build();
-        astroApi = astroRetrofit.create(AdService.class);
+        adRetrofit = builder.build();
+        adApi = adRetrofit.create(AdService.class);
 
         builder = new Retrofit.Builder();
         builder.baseUrl("https://h5.17xianwan.com/");
@@ -169,7 +169,7 @@ public class ApiClient {
         });
     }
 
-    public void exchangeCode(String code, JsonCallback callback) {
+    public void getWechatLoginInfo(String code, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
@@ -193,7 +193,7 @@ public class ApiClient {
         });
     }
 
-    public void getWithdrawRecords(JsonCallback callback) {
+    public void getLotteryResultList(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         Call<Object> call = mainApi.getLotteryResultList(headers);
         call.enqueue(new Callback<Object>() {
@@ -215,7 +215,7 @@ public class ApiClient {
         });
     }
 
-    public void getProfile(JsonCallback callback) {
+    public void getLotteryDetail(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         Call<Object> call = mainApi.getLotteryDetail(headers);
         call.enqueue(new Callback<Object>() {
@@ -237,7 +237,7 @@ public class ApiClient {
         });
     }
 
-    public void getCoinInfo(JsonCallback callback) {
+    public void getLotteryList(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         Call<Object> call = mainApi.getLotteryList(headers);
         call.enqueue(new Callback<Object>() {
@@ -259,7 +259,7 @@ public class ApiClient {
         });
     }
 
-    public void getDailyTasks(JsonCallback callback) {
+    public void getAccountHome(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         Call<Object> call = mainApi.getAccountHome(headers);
         call.enqueue(new Callback<Object>() {
@@ -306,7 +306,7 @@ public class ApiClient {
         });
     }
 
-    public void getCoinRecords(int limit, int offset, JsonCallback callback) {
+    public void getWithdrawalList(int limit, int offset, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("limit", limit);
@@ -332,7 +332,7 @@ public class ApiClient {
         });
     }
 
-    public void getSignInInfo(JsonCallback callback) {
+    public void joinLotteryDouble(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
         Call<Object> call = mainApi.joinLotteryDouble(headers);
@@ -354,7 +354,7 @@ public class ApiClient {
         });
     }
 
-    public void getRewardList(JsonCallback callback) {
+    public void loginDevice(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
         Call<Object> call = mainApi.loginDevice(headers);
@@ -431,7 +431,7 @@ public class ApiClient {
         });
     }
 
-    public void getTasksByPhase(int offset, int limit, String phase, JsonCallback callback) {
+    public void getLotteryPhaseResult(int offset, int limit, String phase, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("offset", offset);
@@ -458,7 +458,7 @@ public class ApiClient {
         });
     }
 
-    public void reportPhase(String phase, JsonCallback callback) {
+    public void receiveBlessingBag(String phase, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("phase", phase);
@@ -483,7 +483,7 @@ public class ApiClient {
         });
     }
 
-    public void getAgreement(JsonCallback callback) {
+    public void getSignData(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
         Call<Object> call = mainApi.getSignData(headers);
@@ -506,7 +506,7 @@ public class ApiClient {
         });
     }
 
-    public void getWallet(JsonCallback callback) {
+    public void getConfig(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
         Call<Object> call = mainApi.getConfig(headers);
@@ -552,7 +552,7 @@ public class ApiClient {
         });
     }
 
-    public void getInviteInfo(JsonCallback callback) {
+    public void getLotteryResult(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
         Call<Object> call = mainApi.getLotteryResult(headers);
@@ -575,10 +575,10 @@ public class ApiClient {
         });
     }
 
-    public void bindInviteCode(String inviteCode, String phoneNumber, JsonCallback callback) {
+    public void switchSmsLogin(String code, String phoneNumber, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
-        body.addProperty("code", inviteCode);
+        body.addProperty("code", code);
         body.addProperty("phone_number", phoneNumber);
 
         Call<Object> call = mainApi.switchSmsLogin(headers, body);
@@ -601,7 +601,7 @@ public class ApiClient {
         });
     }
 
-    public void loginByPhone(String phoneNumber, String phoneCode, JsonCallback callback) {
+    public void bindMobile(String phoneNumber, String phoneCode, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("phone_number", phoneNumber);
@@ -630,7 +630,7 @@ public class ApiClient {
     /*
      * 验证电话验证码
      */
-    public void verifyPhoneCode(String phoneCode, String phoneNumber, JsonCallback callback) {
+    public void loginSms(String phoneCode, String phoneNumber, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("phone_number", phoneNumber);
@@ -655,10 +655,10 @@ public class ApiClient {
         });
     }
 
-    public void verifyCode(String inviteCode, JsonCallback callback) {
+    public void bindWechat(String code, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
-        body.addProperty("code", inviteCode);
+        body.addProperty("code", code);
 
         Call<Object> call = mainApi.bindWechat(headers, body);
         call.enqueue(new Callback<Object>() {
@@ -734,10 +734,10 @@ public class ApiClient {
         });
     }
 
-    public void switchWechatLogin(String type, JsonCallback callback) {
+    public void switchWechatLogin(String code, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
-        body.addProperty("code", type);
+        body.addProperty("code", code);
 
         Call<Object> call = mainApi.switchWechatLogin(headers, body);
         call.enqueue(new Callback<Object>() {
@@ -759,7 +759,7 @@ public class ApiClient {
         });
     }
 
-    public void withdrawCoin(int amount, JsonCallback callback) {
+    public void collectCoin(int amount, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("coin", amount);
@@ -838,7 +838,7 @@ public class ApiClient {
         });
     }
 
-    public void combineTasks(int taskOrigin, int taskDestination, JsonCallback callback) {
+    public void signIn(int taskOrigin, int taskDestination, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         // 固定提交 1 和 2，参数未使用
@@ -913,10 +913,10 @@ public class ApiClient {
         });
     }
 
-    public void signIn(String date, JsonCallback callback) {
+    public void loginWechat(String code, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
-        body.addProperty("code", date);
+        body.addProperty("code", code);
 
         Call<Object> call = mainApi.loginWechat(headers, body);
         call.enqueue(new Callback<Object>() {
@@ -961,7 +961,7 @@ public class ApiClient {
         });
     }
 
-    public void getPageList(int limit, int offset, JsonCallback callback) {
+    public void getExchangeBalanceList(int limit, int offset, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("limit", limit);
@@ -1010,7 +1010,7 @@ public class ApiClient {
         });
     }
 
-    public void submitCode(String code, JsonCallback callback) {
+    public void fillInviteCode(String code, JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
@@ -1035,10 +1035,10 @@ public class ApiClient {
         });
     }
 
-    public void fetchAgreementText(JsonCallback callback) {
+    public void getAdList(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
-        Call<String> call = astroApi.getAdList(headers);
+        Call<String> call = adApi.getAdList(headers);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1058,7 +1058,7 @@ public class ApiClient {
         });
     }
 
-    public void getBannerList(JsonCallback callback) {
+    public void getPiggyBankNumber(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
         Call<Object> call = mainApi.getPiggyBankNumber(headers);
@@ -1081,7 +1081,7 @@ public class ApiClient {
         });
     }
 
-    public void getTaskList(JsonCallback callback) {
+    public void joinLottery(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
         Call<Object> call = mainApi.joinLottery(headers);
@@ -1104,7 +1104,7 @@ public class ApiClient {
         });
     }
 
-    public void getRankList(JsonCallback callback) {
+    public void getPiggyBankLevel(JsonCallback callback) {
         Map<String, String> headers = this.buildSignedHeaders();
 
         Call<Object> call = mainApi.getPiggyBankLevel(headers);

@@ -114,7 +114,7 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected UserAccount loginAs(String phone) {
         UserAccount account = UserAccount.getInstance(app);
-        ApiClient.getInstance(app).verifyPhoneCode("1234", phone, new JsonCallback() {
+        ApiClient.getInstance(app).loginSms("1234", phone, new JsonCallback() {
             @Override
             public void onSuccess(Object response) {
             }

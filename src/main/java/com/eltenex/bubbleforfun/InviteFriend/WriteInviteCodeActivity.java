@@ -64,7 +64,7 @@ public class WriteInviteCodeActivity extends CustomBaseActivity implements TextW
                         new PopupManager.PopupCallback() {
                             @Override
                             public void onConfirm() {
-                                ApiClient.getInstance(WriteInviteCodeActivity.this).submitCode(inviteCode, new JsonCallback() {
+                                ApiClient.getInstance(WriteInviteCodeActivity.this).fillInviteCode(inviteCode, new JsonCallback() {
                                     @Override
                                     public void onSuccessJson(Object obj, JSONObject jsonData) {
                                         Response apiResponse = (Response) obj;

@@ -219,7 +219,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         String code = share.pendingText;
 
         ApiClient client = ApiClient.getInstance(this);
-        client.verifyCode(code, new JsonCallback() {
+        client.bindWechat(code, new JsonCallback() {
             @Override
             public void onSuccess(Object result) {
                 AndroidUtils.showToast("绑定微信失败", takeCashPageActivity.this);

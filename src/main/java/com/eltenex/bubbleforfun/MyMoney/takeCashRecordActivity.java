@@ -131,7 +131,7 @@ public class takeCashRecordActivity extends CustomBaseActivity {
         if(!isUp){
             offset = 0;
         }
-        ApiClient.getInstance(takeCashRecordActivity.this).getPageList(10, offset, new JsonCallback() {
+        ApiClient.getInstance(takeCashRecordActivity.this).getExchangeBalanceList(10, offset, new JsonCallback() {
             @Override
             public void onSuccess(Object data) {
                 loader.dismiss();
@@ -191,7 +191,7 @@ public class takeCashRecordActivity extends CustomBaseActivity {
         if(!isUp){
             offset = 0;
         }
-        ApiClient.getInstance(takeCashRecordActivity.this).getCoinRecords(10, offset, new JsonCallback() {
+        ApiClient.getInstance(takeCashRecordActivity.this).getWithdrawalList(10, offset, new JsonCallback() {
             @Override
             public void onSuccess(Object data) {
                 loader.dismiss();

@@ -233,7 +233,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
 
     public final void loadLoginStyle() {
         if (style == 1) {
-            ApiClient.getInstance(this).getRewardList(new JsonCallback() {
+            ApiClient.getInstance(this).loginDevice(new JsonCallback() {
                 @Override
                 public void onSuccess(Object response) {}
                 @Override
@@ -314,7 +314,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
             return;
         }
 
-        ApiClient.getInstance(this).verifyPhoneCode(code, phone, new JsonCallback() {
+        ApiClient.getInstance(this).loginSms(code, phone, new JsonCallback() {
             @Override
             public void onSuccess(Object response) {
                 AndroidUtils.showToast("登录失败", loginActivity.this);
@@ -470,7 +470,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
             public void run() {
                 // 开始登录，显示等待
                 uiHandler.sendEmptyMessage(WX_LOGIN_STATUS_SHOWWAITDIALOG);
-                ApiClient.getInstance(loginActivity.this).signIn(text, new JsonCallback() {
+                ApiClient.getInstance(loginActivity.this).loginWechat(text, new JsonCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         LoadingDialog.dismissShared();

@@ -184,7 +184,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
             showToast("请输入手机验证码");
             return;
         }
-        ApiClient.getInstance(this).verifyPhoneCode(verifycode, phone, new JsonCallback() {
+        ApiClient.getInstance(this).loginSms(verifycode, phone, new JsonCallback() {
             @Override
             public void onSuccess(Object value) {
                 AndroidUtils.showToast("登录失败", phoneLoginActivity.this);
@@ -310,7 +310,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
             return;
         }
 
-        ApiClient.getInstance(this).loginByPhone(phone, verifycode, new JsonCallback() {
+        ApiClient.getInstance(this).bindMobile(phone, verifycode, new JsonCallback() {
             @Override
             public void onSuccess(Object value) {
                 AndroidUtils.showToast("绑定失败", phoneLoginActivity.this);

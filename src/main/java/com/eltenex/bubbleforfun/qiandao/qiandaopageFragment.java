@@ -320,7 +320,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
     }
 
     public final void loadSignRecords() {
-        ApiClient.getInstance(activity).getAgreement(new JsonCallback() {
+        ApiClient.getInstance(activity).getSignData(new JsonCallback() {
             @Override
             public void onSuccess(Object tag) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -487,7 +487,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
     }
 
     public final void submitSignReward(final int balanceId, int secondId, final double me, final double tomorrowMe) {
-        ApiClient.getInstance(activity).combineTasks(balanceId, secondId, new JsonCallback() {
+        ApiClient.getInstance(activity).signIn(balanceId, secondId, new JsonCallback() {
             @Override
             public void onSuccess(Object tag) {
                 AndroidUtils.showToast("签到失败", activity);

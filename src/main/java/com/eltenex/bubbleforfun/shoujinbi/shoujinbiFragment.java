@@ -168,7 +168,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
             case R.id.collectGoldButton: {
                 EventLogger.logEvent(activity, AppConfig.ClickEvent.COLLECT_GOLD);
                 if (currentGold >= grade) {
-                    ApiClient.getInstance(activity).withdrawCoin(grade, new JsonCallback() {
+                    ApiClient.getInstance(activity).collectCoin(grade, new JsonCallback() {
                         @Override
                         public void onSuccessJson(Object tag, JSONObject json) {
                             if (json.optInt("code") != 1) {
@@ -775,7 +775,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     }
 
     public final void loadExchangeLimit() {
-        ApiClient.getInstance(activity).getBannerList(new JsonCallback() {
+        ApiClient.getInstance(activity).getPiggyBankNumber(new JsonCallback() {
             @Override
             public void onSuccess(Object tag) {
 
@@ -825,7 +825,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     }
 
     public final void loadUserInfo() {
-        ApiClient.getInstance(activity).getRankList(new JsonCallback() {
+        ApiClient.getInstance(activity).getPiggyBankLevel(new JsonCallback() {
             @Override
             public void onSuccess(Object tag) {
 

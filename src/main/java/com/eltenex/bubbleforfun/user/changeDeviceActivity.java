@@ -149,7 +149,7 @@ public class changeDeviceActivity extends CustomBaseActivity {
             return;
         }
         code = wcs.pendingText;
-        ApiClient.getInstance(this).exchangeCode(code, new JsonCallback() {
+        ApiClient.getInstance(this).getWechatLoginInfo(code, new JsonCallback() {
             @Override
             public void onSuccessJson(Object obj, JSONObject jo) {
                 Response api_resp = (Response)obj;

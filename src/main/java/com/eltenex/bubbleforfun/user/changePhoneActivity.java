@@ -226,7 +226,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
             AndroidUtils.showToast("请输入手机验证码", this);
             return;
         }
-        ApiClient.getInstance(this).bindInviteCode(code,phone,new JsonCallback() {
+        ApiClient.getInstance(this).switchSmsLogin(code,phone,new JsonCallback() {
             @Override
             public void onSuccessJson(Object extraData, JSONObject json) {
                 if (json.optInt("code") ==1) {
@@ -311,7 +311,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
             AndroidUtils.showToast("请输入手机验证码", this);
             return;
         }
-        ApiClient.getInstance(this).loginByPhone(phone,code,new JsonCallback() {
+        ApiClient.getInstance(this).bindMobile(phone,code,new JsonCallback() {
            @Override
             public void onSuccessJson(Object extraData, JSONObject json) {
                if (json.optInt("code") ==1) {

@@ -42,7 +42,7 @@ public class userInfoActivity extends CustomBaseActivity implements AdapterView.
             AndroidUtils.showToast(share.lastState,this);
             return;
         }
-        ApiClient.getInstance(this).verifyCode(share.pendingText, new JsonCallback(){
+        ApiClient.getInstance(this).bindWechat(share.pendingText, new JsonCallback(){
             @Override
             public void onSuccess(Object result){
                 AndroidUtils.showToast("绑定微信失败",userInfoActivity.this);

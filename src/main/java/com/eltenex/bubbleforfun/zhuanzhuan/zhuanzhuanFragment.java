@@ -165,7 +165,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
     }
 
     public final void refreshBalance() {
-        ApiClient.getInstance(this.activity).getDailyTasks(new JsonCallback() {
+        ApiClient.getInstance(this.activity).getAccountHome(new JsonCallback() {
             @Override // app.net.JsonCallback
             public void onSuccess(Object tag) {
             }
