@@ -286,7 +286,7 @@ public class ConfigManager {
 		}
 		ApiClient.getInstance(context).getAdList(new JsonCallback() {
 			@Override
-			public void onSuccess(Object stringResponse) {
+			public void onFailure(Object stringResponse) {
 				scheduleAdvConfig();
 			}
 
@@ -338,7 +338,7 @@ public class ConfigManager {
 		scheduleConfigRefresh();
 		ApiClient.getInstance(context).getConfig(new JsonCallback() {
 			@Override
-			public void onSuccess(Object stringResponse) {
+			public void onFailure(Object stringResponse) {
 			}
 
 			@Override

@@ -45,7 +45,7 @@ public class JsBridge {
         if (action.equals("getLotteryList")) {
             client.getLotteryList(new JsonCallback() {
                 @Override
-                public void onSuccess(Object code) {
+                public void onFailure(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
                     doJavaScript(action, failedStr);
                 }
@@ -60,7 +60,7 @@ public class JsBridge {
         } else if (action.equals("getLotteryResultList")){
             client.getLotteryResultList(new JsonCallback() {
                 @Override
-                public void onSuccess(Object code) {
+                public void onFailure(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
                     doJavaScript(action, failedStr);
                 }
@@ -75,7 +75,7 @@ public class JsBridge {
         } else if (action.equals("getLotteryDetail")){
             client.getLotteryDetail(new JsonCallback() {
                 @Override
-                public void onSuccess(Object code) {
+                public void onFailure(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
                     doJavaScript(action, failedStr);
                 }
@@ -90,7 +90,7 @@ public class JsBridge {
         } else if (action.equals("joinLottery")) {
             client.joinLottery(new JsonCallback() {
                 @Override
-                public void onSuccess(Object code) {
+                public void onFailure(Object code) {
                     String failedStr = getErrorJsonStr("报名失败");
                     doJavaScript(action, failedStr);
                 }
@@ -105,7 +105,7 @@ public class JsBridge {
         } else if (action.equals("joinLotteryDouble")) {
             client.joinLotteryDouble(new JsonCallback() {
                 @Override
-                public void onSuccess(Object code) {
+                public void onFailure(Object code) {
                     String failedStr = getErrorJsonStr("报名翻倍失败");
                     doJavaScript(action, failedStr);
                 }
@@ -120,7 +120,7 @@ public class JsBridge {
         } else if (action.equals("getLotteryResult")) {
             client.getLotteryResult(new JsonCallback() {
                 @Override
-                public void onSuccess(Object code) {
+                public void onFailure(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
                     doJavaScript(action, failedStr);
                 }
@@ -142,7 +142,7 @@ public class JsBridge {
             String phase = String.valueOf(args.optInt("phase"));
             client.getLotteryPhaseResult(offset, limit, phase, new JsonCallback() {
                 @Override
-                public void onSuccess(Object code) {
+                public void onFailure(Object code) {
                     String failedStr = getErrorJsonStr("获取失败");
                     doJavaScript(action, failedStr);
                 }
@@ -172,7 +172,7 @@ public class JsBridge {
             String phase = String.valueOf(args.optInt("phase"));
             client.receiveBlessingBag(phase, new JsonCallback() {
                 @Override
-                public void onSuccess(Object code) {
+                public void onFailure(Object code) {
                     String failedStr = getErrorJsonStr("领取失败");
                     doJavaScript(action, failedStr);
                 }
@@ -193,7 +193,7 @@ public class JsBridge {
             }
             client.postRequest(action, getJsonObject(params), new JsonCallback() {
                 @Override
-                public void onSuccess(Object code) {
+                public void onFailure(Object code) {
                     String failedStr = getErrorJsonStr("失败");
                     doJavaScript(action, failedStr);
                 }

@@ -7,13 +7,13 @@ import org.json.JSONObject;
  */
 public interface JsonCallback {
     /**
-     * 回调（基础版本）
-     * @param response 响应数据
+     * 请求失败
+     * @param response 失败信息
      */
-    void onSuccess(Object response);
+    void onFailure(Object response);
     
     /**
-     * 回调（扩展版本，附带 JSON 数据）
+     * 请求成功，附带 JSON 数据
      * @param response 响应对象
      * @param responseData 响应 JSON 数据
      */

@@ -37,7 +37,7 @@ public class UpdateManager {
     public void checkForUpdate() {
         ApiClient.getInstance(activity).getVersionUpdate(new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
             }
 
             @Override

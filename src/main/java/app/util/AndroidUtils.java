@@ -53,7 +53,7 @@ public class AndroidUtils {
         try {
             json = new JSONObject(new Gson().toJson(response.body()));
         } catch (Exception e) {
-            callback.onSuccess("失败");
+            callback.onFailure("失败");
             return;
         }
         callback.onSuccessJson(response, json);
@@ -69,7 +69,7 @@ public class AndroidUtils {
     /** 请求失败 */
     public static void invokeCallbackPlain(JsonCallback callback, String message) {
         if (callback != null) {
-            callback.onSuccess(message);
+            callback.onFailure(message);
         }
     }
 

@@ -116,7 +116,7 @@ public abstract class AppTest {
         UserAccount account = UserAccount.getInstance(app);
         ApiClient.getInstance(app).loginSms("1234", phone, new JsonCallback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onFailure(Object response) {
             }
 
             @Override

@@ -86,7 +86,7 @@ public class WriteInviteCodeActivity extends CustomBaseActivity implements TextW
                                     }
 
                                     @Override
-                                    public void onSuccess(Object obj) {
+                                    public void onFailure(Object obj) {
                                         AndroidUtils.showToast("邀请码提交失败", WriteInviteCodeActivity.this);
                                     }
 

@@ -161,7 +161,7 @@ public class LotteryActivity extends CustomBaseActivity {
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onFailure(Object obj) {
                 progressDialog.dismiss();
                 finish();
             }

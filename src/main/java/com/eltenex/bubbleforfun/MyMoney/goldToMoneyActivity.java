@@ -201,7 +201,7 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         final ApiClient apiClient = ApiClient.getInstance(this);
         apiClient.spendCoin(total, new JsonCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onFailure(Object data) {
                 AndroidUtils.showToast("兑换失败", goldToMoneyActivity.this);
             }
 

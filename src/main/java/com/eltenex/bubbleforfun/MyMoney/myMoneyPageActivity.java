@@ -313,7 +313,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
         final int requestType = currencyType, requestTab = tabIndex; // 回调按发出请求时的页与 tab 归档
         ApiClient.getInstance(this).getBalanceRecords(currencyType, tabIndex, startIndex, pageSize, new JsonCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onFailure(Object result) {
                 AndroidUtils.showToast("网络异常",myMoneyPageActivity.this);
             }
 

@@ -221,7 +221,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         ApiClient client = ApiClient.getInstance(this);
         client.bindWechat(code, new JsonCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onFailure(Object result) {
                 AndroidUtils.showToast("绑定微信失败", takeCashPageActivity.this);
             }
 
@@ -459,7 +459,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         ApiClient client = ApiClient.getInstance(this);
         client.withdrawToWechat(item.amount, new JsonCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onFailure(Object result) {
                 AndroidUtils.showToast("提现失败", takeCashPageActivity.this);
             }
 

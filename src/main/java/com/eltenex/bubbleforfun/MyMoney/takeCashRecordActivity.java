@@ -133,7 +133,7 @@ public class takeCashRecordActivity extends CustomBaseActivity {
         }
         ApiClient.getInstance(takeCashRecordActivity.this).getExchangeBalanceList(10, offset, new JsonCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onFailure(Object data) {
                 loader.dismiss();
                 refreshLayout.l();
             }
@@ -193,7 +193,7 @@ public class takeCashRecordActivity extends CustomBaseActivity {
         }
         ApiClient.getInstance(takeCashRecordActivity.this).getWithdrawalList(10, offset, new JsonCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onFailure(Object data) {
                 loader.dismiss();
                 refreshLayout.l();
             }

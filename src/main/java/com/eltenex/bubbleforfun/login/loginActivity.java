@@ -235,7 +235,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
         if (style == 1) {
             ApiClient.getInstance(this).loginDevice(new JsonCallback() {
                 @Override
-                public void onSuccess(Object response) {}
+                public void onFailure(Object response) {}
                 @Override
                 public void onSuccessJson(Object response, JSONObject json) {
                     if (json.optInt("code") != 1) return;
@@ -316,7 +316,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
 
         ApiClient.getInstance(this).loginSms(code, phone, new JsonCallback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onFailure(Object response) {
                 AndroidUtils.showToast("登录失败", loginActivity.this);
             }
 
@@ -472,7 +472,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                 uiHandler.sendEmptyMessage(WX_LOGIN_STATUS_SHOWWAITDIALOG);
                 ApiClient.getInstance(loginActivity.this).loginWechat(text, new JsonCallback() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onFailure(Object response) {
                         LoadingDialog.dismissShared();
                         uiHandler.sendEmptyMessage(WX_LOGIN_STATUS_FAILED);
                     }

@@ -186,7 +186,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
         }
         ApiClient.getInstance(this).loginSms(verifycode, phone, new JsonCallback() {
             @Override
-            public void onSuccess(Object value) {
+            public void onFailure(Object value) {
                 AndroidUtils.showToast("登录失败", phoneLoginActivity.this);
             }
 
@@ -312,7 +312,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
 
         ApiClient.getInstance(this).bindMobile(phone, verifycode, new JsonCallback() {
             @Override
-            public void onSuccess(Object value) {
+            public void onFailure(Object value) {
                 AndroidUtils.showToast("绑定失败", phoneLoginActivity.this);
             }
 

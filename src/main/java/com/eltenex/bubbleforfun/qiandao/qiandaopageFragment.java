@@ -322,7 +322,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
     public final void loadSignRecords() {
         ApiClient.getInstance(activity).getSignData(new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             @Override
@@ -489,7 +489,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
     public final void submitSignReward(final int balanceId, int secondId, final double me, final double tomorrowMe) {
         ApiClient.getInstance(activity).signIn(balanceId, secondId, new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
                 AndroidUtils.showToast("签到失败", activity);
             }
             @Override
@@ -555,7 +555,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
 
         ApiClient.getInstance(activity).claimTaskReward(task.sequence, new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
                 AndroidUtils.showToast("领取奖励失败", activity);
             }
             @Override
@@ -582,7 +582,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
     public final void loadTasks() {
         ApiClient.getInstance(activity).getMissionList(shoujinbiFragment.TYPE_SPECIAL, new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
                 AndroidUtils.showToast("获取擂台任务失败", activity);
             }
             @Override

@@ -198,7 +198,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
                         }
 
                         @Override
-                        public void onSuccess(Object tag) {
+                        public void onFailure(Object tag) {
                             AndroidUtils.showToast("网络异常", activity);
                         }
                     });
@@ -441,7 +441,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     public void loadMissions(final int type) {
         ApiClient.getInstance(activity).getMissionList(type, new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
                 swipeRefresh.setRefreshing(false);
                 AndroidUtils.showToast("获取任务列表失败", activity);
             }
@@ -603,7 +603,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     public final void claimReward(final CountdownData item, final int position) {
         ApiClient.getInstance(activity).claimTaskReward(item.id, new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
                 AndroidUtils.showToast("网络异常，获取金币失败", activity);
             }
 
@@ -661,7 +661,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
                     }
 
                     @Override
-                    public void onSuccess(Object tag) {
+                    public void onFailure(Object tag) {
                         AndroidUtils.showToast("网络异常，获取金币失败", activity);
                     }
                 }, new PopupManager.PopupCallback() {
@@ -777,7 +777,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     public final void loadExchangeLimit() {
         ApiClient.getInstance(activity).getPiggyBankNumber(new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
 
             }
 
@@ -827,7 +827,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     public final void loadUserInfo() {
         ApiClient.getInstance(activity).getPiggyBankLevel(new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
 
             }
 

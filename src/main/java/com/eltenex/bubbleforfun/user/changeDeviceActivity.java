@@ -174,7 +174,7 @@ public class changeDeviceActivity extends CustomBaseActivity {
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onFailure(Object obj) {
                 AndroidUtils.showToast("授权失败", changeDeviceActivity.this);
             }
         });

@@ -244,7 +244,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
             }
 
             @Override
-            public void onSuccess(Object extraData) {
+            public void onFailure(Object extraData) {
                 AndroidUtils.showToast("换绑失败",changePhoneActivity.this);
             }
         });
@@ -350,7 +350,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
           }
 
             @Override
-            public void onSuccess(Object extraData) {
+            public void onFailure(Object extraData) {
                 AndroidUtils.showToast("绑定失败",changePhoneActivity.this);
             }
         });

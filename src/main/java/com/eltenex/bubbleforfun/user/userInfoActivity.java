@@ -44,7 +44,7 @@ public class userInfoActivity extends CustomBaseActivity implements AdapterView.
         }
         ApiClient.getInstance(this).bindWechat(share.pendingText, new JsonCallback(){
             @Override
-            public void onSuccess(Object result){
+            public void onFailure(Object result){
                 AndroidUtils.showToast("绑定微信失败",userInfoActivity.this);
             }
             @Override

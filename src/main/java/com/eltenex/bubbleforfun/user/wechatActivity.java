@@ -57,7 +57,7 @@ public class wechatActivity extends CustomBaseActivity {
         }
         ApiClient.getInstance(this).switchWechatLogin(share.pendingText, new JsonCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onFailure(Object result) {
                 AndroidUtils.showToast("换绑微信失败", wechatActivity.this);
             }
 

@@ -134,7 +134,7 @@ public class writeUserInfoActivity extends CustomBaseActivity implements OnOptio
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onFailure(Object result) {
                 AndroidUtils.showToast("用户信息修改失败",writeUserInfoActivity.this);
             }
         });

@@ -48,7 +48,7 @@ public class missionActivity extends CustomBaseActivity implements CountdownAdap
     public void loadMissions() {
         ApiClient.getInstance(this).getMissionList(shoujinbiFragment.TYPE_NORMAL, new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
                 AndroidUtils.showToast("获取任务列表失败", missionActivity.this);
             }
 
@@ -94,7 +94,7 @@ public class missionActivity extends CustomBaseActivity implements CountdownAdap
     public final void claimReward(final CountdownData item) {
         ApiClient.getInstance(this).claimTaskReward(item.id, new JsonCallback() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
                 AndroidUtils.showToast("网络异常，获取金币失败", missionActivity.this);
             }
 

@@ -167,7 +167,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
     public final void refreshBalance() {
         ApiClient.getInstance(this.activity).getAccountHome(new JsonCallback() {
             @Override // app.net.JsonCallback
-            public void onSuccess(Object tag) {
+            public void onFailure(Object tag) {
             }
 
             @Override // app.net.JsonCallback

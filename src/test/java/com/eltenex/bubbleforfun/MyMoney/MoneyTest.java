@@ -55,7 +55,7 @@ public abstract class MoneyTest extends AppTest {
         AtomicInteger done = new AtomicInteger();
         JsonCallback count = new JsonCallback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onFailure(Object response) {
             }
 
             @Override
