@@ -15,9 +15,6 @@ public class AppConfig {
 
     public static final String notifyTitle = "泡泡乐玩签到提醒";
     public static final String notifyContent = "今天还没有签到，快来领取金币吧";
-    public static final String CALENDAR_SIGN_ON = notifyTitle;
-    public static final String CALENDAR_SIGN_EVENT = notifyContent;
-    public static final String CALENDAR_SIGN_OFF = notifyTitle;
 
     /** 正式环境为 true，测试环境为 false */
     public static boolean isRelease() {
@@ -58,6 +55,7 @@ public class AppConfig {
         public static final String SHOUJINBI = "shoujinbi";
         public static final String LOTTERY = "lottery";
         public static final String TAKE_CASH = "takecash";
+        public static final String GOLD_TO_MONEY = "gold_to_money";
     }
 
     public static class PosType {
@@ -65,13 +63,6 @@ public class AppConfig {
         public static final String BUBBLE = "bubble";
         public static final String LOTTERY = "lottery";
         public static final String TAKE_CASH = "takecash";
-    }
-
-    public static class Page {
-        public static final String GOLD_TO_MONEY = "gold_to_money";
-    }
-
-    public static class Position {
         public static final String GOLD_TO_MONEY = "gold_to_money";
     }
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import app.util.AndroidUtils;
 import app.util.AppConfig;
-import app.util.StatReporter;
+import app.util.CalendarReminder;
 import app.update.UpdateManager;
 import app.net.ApiClient;
 import app.account.UserAccount;
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 SharedPreferences prefs = getSharedPreferences(String.format("pplwNotify_%d", UserAccount.getInstance(this).userId), 0);
                 prefs.edit().putInt("signChecked", 1).commit();
-                StatReporter.reportNotifyShown(this, AppConfig.notifyTitle, AppConfig.notifyContent, AndroidUtils.getTimeOfHourMillis(8), 1);
+                CalendarReminder.addReminder(this, AppConfig.notifyTitle, AppConfig.notifyContent, AndroidUtils.getTimeOfHourMillis(8), 1);
                 if (requestCode != 4) {
                     break;
                 }

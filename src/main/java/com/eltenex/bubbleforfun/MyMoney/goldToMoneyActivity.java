@@ -447,8 +447,8 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
             object.put("headimage", headImage);
             object.put("title", title);
             object.put("des", contentDesc);
-            object.put("page", AppConfig.Page.GOLD_TO_MONEY);
-            object.put("pos", AppConfig.Position.GOLD_TO_MONEY);
+            object.put("page", AppConfig.PageType.GOLD_TO_MONEY);
+            object.put("pos", AppConfig.PosType.GOLD_TO_MONEY);
             object.put("btntext", btnText);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ import app.task.TaskStep;
 import app.util.AndroidUtils;
 import app.util.AppConfig;
 import app.util.PopupManager;
-import app.util.StatReporter;
+import app.util.CalendarReminder;
 
 import com.eltenex.bubbleforfun.MainActivity;
 import com.eltenex.bubbleforfun.R;
@@ -194,10 +194,10 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
                     // 记录写入历史数据
                     sp.edit().putInt(keyName, 1).commit();
 
-                    StatReporter.reportEvent(activity, AppConfig.CALENDAR_SIGN_ON, AppConfig.CALENDAR_SIGN_EVENT, AndroidUtils.getTimeOfHourMillis(8), 1);
+                    CalendarReminder.addReminder(activity, AppConfig.notifyTitle, AppConfig.notifyContent, AndroidUtils.getTimeOfHourMillis(8), 1);
                 } else {
                     sp.edit().putInt("signChecked", 0).commit();
-                    StatReporter.reportEvent(activity, AppConfig.CALENDAR_SIGN_OFF);
+                    CalendarReminder.deleteReminder(activity, AppConfig.notifyTitle);
                 }
             } else {
                 if (isChecked) {
@@ -212,10 +212,10 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
                 // 记录写入历史数据
                 sp.edit().putInt(keyName, 1).commit();
 
-                StatReporter.reportEvent(activity, AppConfig.CALENDAR_SIGN_ON, AppConfig.CALENDAR_SIGN_EVENT, AndroidUtils.getTimeOfHourMillis(8), 1);
+                CalendarReminder.addReminder(activity, AppConfig.notifyTitle, AppConfig.notifyContent, AndroidUtils.getTimeOfHourMillis(8), 1);
             } else {
                 sp.edit().putInt("signChecked", 0).commit();
-                StatReporter.reportEvent(activity, AppConfig.CALENDAR_SIGN_OFF);
+                CalendarReminder.deleteReminder(activity, AppConfig.notifyTitle);
             }
         }
     }

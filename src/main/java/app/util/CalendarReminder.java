@@ -13,12 +13,12 @@ import java.util.TimeZone;
 /**
  * 签到日历提醒：通过 ContentResolver 在系统日历里写入/删除提醒事件（CalendarContract）
  */
-public class StatReporter {
+public class CalendarReminder {
 
     /**
      * 写入提醒事件：从 startMillis 起每隔 intervalDays 天提醒一次（1 即每天），同名的旧事件先删掉
      */
-    public static void reportEvent(Context context, String title, String description, long startMillis, int intervalDays) {
+    public static void addReminder(Context context, String title, String description, long startMillis, int intervalDays) {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID}, null, null, null);
         if (cursor == null) {
@@ -32,7 +32,7 @@ public class StatReporter {
         if (calendarId < 0) {
             return;
         }
-        reportEvent(context, title);
+        deleteReminder(context, title);
 
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
@@ -58,14 +58,7 @@ public class StatReporter {
     /**
      * 删除该标题的提醒事件
      */
-    public static void reportEvent(Context context, String title) {
+    public static void deleteReminder(Context context, String title) {
         context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE + "=?", new String[]{title});
-    }
-
-    /**
-     * 通知/签到提醒：同 reportEvent
-     */
-    public static void reportNotifyShown(Context context, String title, String content, long startMillis, int intervalDays) {
-        reportEvent(context, title, content, startMillis, intervalDays);
     }
 }
