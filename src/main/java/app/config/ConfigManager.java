@@ -31,7 +31,7 @@ public class ConfigManager {
 	public int[] withdrawAmounts = { 1, 2, 25, 50, 100, 500 }; // 先定义提现金额，新人专享提现1块。
 	public double[] balances = { 0.3, 2, 25, 50, 100, 500 };// 对应余额
 	public ArrayList<CashItem> withdrawItems;
-	public ArrayList<Banner2> banners; // 轮播图信息
+	public ArrayList<BannerItem> banners; // 轮播图信息
 	public Map<String, PlatformConfig> platforms; // 广告平台列表
 	public Map<Integer, Integer> needCoinsByLevel; // 按等级需要的金币数
 	public Map<Integer, Integer> coinsByLevel; // 按等级得到的金币数
@@ -62,10 +62,10 @@ public class ConfigManager {
 		this.platforms = new HashMap<String, PlatformConfig>();
 		for (int i = 0; i < 6; i++) {
 			Goods item = new Goods();
-			item.tier = 0;
+			item.selected = 0;
 			item.tag = "";
 			if (i == 0) {
-				item.tier = 1;
+				item.selected = 1;
 				item.tag = "新人专享";
 			}
 			item.quantity = this.exchangeRate;
@@ -74,14 +74,14 @@ public class ConfigManager {
 			CashItem item2 = new CashItem();
 			item2.note = "";
 			item2.amount = this.withdrawAmounts[i];
-			item2.status = 0;
+			item2.selected = 0;
 			if (i == 0) {
 				item2.note = "新人专享";
-				item2.status = 1;
+				item2.selected = 1;
 			}
 			this.withdrawItems.add(item2);
 		}
-		this.banners = new ArrayList<Banner2>(); // 轮播图信息
+		this.banners = new ArrayList<BannerItem>(); // 轮播图信息
 		String jsonStr = context.getSharedPreferences("ConfigManagerData", 0)
 				.getString("data", "");
 		if (jsonStr != null && jsonStr.length() > 0) {
@@ -206,7 +206,7 @@ public class ConfigManager {
 				obj = item.optJSONObject(i);
 				final Goods goods = new Goods();
 				goods.quantity = this.exchangeRate;
-				goods.tier = 0;
+				goods.selected = 0;
 				goods.unitPrice = obj.optDouble("balance");
 				goods.tag = obj.optString("corner_marker");
 				this.balanceItems.add(goods);
@@ -218,7 +218,7 @@ public class ConfigManager {
 			this.banners.clear();
 			for (int i = 0; i < item.length(); i++) {
 				obj = item.optJSONObject(i);
-				Banner2 b = new Banner2();
+				BannerItem b = new BannerItem();
 				b.type = obj.optString("types");
 				b.imageUrl = obj.optString("image_url");
 				b.page = obj.optString("page");

@@ -92,12 +92,12 @@ public class ApiClient {
         info.put("softid", AppConfig.softId);
         info.put("softver", AndroidUtils.getVersionName(context));
         info.put("os", "android");
-        info.put("os_version", AndroidUtils.getSystemTag());
+        info.put("os_version", AndroidUtils.getOsVersion());
         info.put("device", AndroidUtils.getDeviceModel());
         info.put("deviceproduct", AndroidUtils.getDeviceBrand());
         info.put("position", LocationUtils.getPosition());
         info.put("city", LocationUtils.getCity());
-        String isSimulator = MyApplication.sdkSupported ? "1" : "0";
+        String isSimulator = MyApplication.isEmulator ? "1" : "0";
         info.put("isSimulator", isSimulator);
         info.put("OAID", MyApplication.getOaid(context));
         return info;

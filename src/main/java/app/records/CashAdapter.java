@@ -46,7 +46,7 @@ public class CashAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         final CashItem item = items.get(i);
-        boolean successed = false;
+        boolean highlight = false;
 
         View view = convertView;
         if (view == null) {
@@ -73,10 +73,10 @@ public class CashAdapter extends BaseAdapter {
         int textColor = inflater.getContext().getResources().getColor(R.color.normalGoodsTextColor);
         int bgId = R.drawable.cash_in_bg;
         imageView.setVisibility(View.GONE);
-        if (item.status == 1) {
-            successed = true;
+        if (item.selected == 1) {
+            highlight = true;
         }
-        if (successed) {
+        if (highlight) {
             textColor = inflater.getContext().getResources().getColor(R.color.cashWithdrawSucTextColor);
             bgId = R.drawable.cash_suc_bg;
             imageView.setVisibility(View.VISIBLE);

@@ -2,6 +2,6 @@ package app.records;
 
 public class CashItem {
     public double amount; //提现金额
-    public int status; //提现状态
+    public int selected; //选中为 1
     public String note;
 }

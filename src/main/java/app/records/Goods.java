@@ -3,7 +3,7 @@ package app.records;
 public class Goods {
     public double unitPrice; //单价
     public int quantity; //数量
-    public int tier; //档次
+    public int selected; //选中为 1
     public String tag;
 
     public int totalPrice() {

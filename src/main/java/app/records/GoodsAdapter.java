@@ -79,7 +79,7 @@ public class GoodsAdapter extends BaseAdapter {
         int textColor = inflater.getContext().getResources().getColor(R.color.normalGoodsTextColor);
         int bgId = R.drawable.normal_goods_background;
         imageView.setVisibility(View.GONE);
-        if (goods.tier == 1) {
+        if (goods.selected == 1) {
             highlight = true;
         }
         if (highlight) {

@@ -18,8 +18,8 @@ public class WeChatShare {
     public IWXAPI api;
     public Context context;
     public static WeChatShare instance;
-    public String pendingText;
-    public String lastState;
+    public String weChatCode;
+    public String authError;
 
     public WeChatShare(Context context){
         this.context = context;
@@ -54,13 +54,9 @@ public class WeChatShare {
         WXImageObject imageObject = new WXImageObject(bitmap);
         WXMediaMessage mediaMessage = new WXMediaMessage();
         mediaMessage.mediaObject = imageObject;
-        int bigBitmapSize = AndroidUtils.getBitmapByteCount(bitmap);
-        String log = String.format("bigimgSize:%d", bigBitmapSize);
         Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, 120, 213, true);
         bitmap.recycle();
         mediaMessage.thumbData = AndroidUtils.bitmapToJpegBytes(smallBitmap);
-        int smallBitmapSize = AndroidUtils.getBitmapByteCount(smallBitmap);
-        log = String.format("smallimgSize:%d", bigBitmapSize);
         UserAccount.getInstance(context);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "img";
@@ -82,12 +78,12 @@ public class WeChatShare {
 
     public static void login(Context context, int action) {
         WeChatShare weChatShare = WeChatShare.getInstance(context);
-        weChatShare.pendingText = "";
+        weChatShare.weChatCode = "";
         if (weChatShare.isWeChatInstalled()) {
             weChatShare.requestLogin(action);
         } else {
-            weChatShare.lastState = "请安装微信";
-            AndroidUtils.showToast(weChatShare.lastState, context);
+            weChatShare.authError = "请安装微信";
+            AndroidUtils.showToast(weChatShare.authError, context);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.config.Banner2;
+import app.config.BannerItem;
 import app.config.ConfigManager;
 import app.net.JsonCallback;
 
@@ -100,7 +100,7 @@ public class AndroidUtils {
         }
     }
 
-    public static String getSystemTag() {
+    public static String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 
@@ -208,8 +208,8 @@ public class AndroidUtils {
         return gold / (double) ConfigManager.getInstance(context).exchangeRate;
     }
 
-    /** 打开活动页面（H5 地址） */
-    public static void navigate(Banner2 banner, Context context) {
+    /** 打开活动页面：应用内页面，没有时打开 H5 地址 */
+    public static void navigate(BannerItem banner, Context context) {
         Intent screen = new Intent().setClassName(context, banner.page); // page: 应用内页面的类名
         if (screen.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(screen);
@@ -263,10 +263,6 @@ public class AndroidUtils {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AppConfig.aesKey.getBytes("UTF-8"), "AES"));
         return new String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)), "UTF-8");
-    }
-
-    public static int getBitmapByteCount(Bitmap bitmap) {
-        return bitmap.getByteCount();
     }
 
     public static byte[] bitmapToJpegBytes(Bitmap bitmap) {

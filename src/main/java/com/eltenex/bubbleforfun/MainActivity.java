@@ -37,7 +37,7 @@ import java.util.TimerTask;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     public static int tabAutoOpen = 4;
-    public static int tabExtra = 5;
+    public static int tabRedBag = 5;
     public static int tabMypage = 3;
     public static int tabQiandao = 1;
     public static int tabShoujinbi = 2;

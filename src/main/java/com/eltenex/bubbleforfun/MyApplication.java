@@ -11,7 +11,7 @@ import android.support.multidex.MultiDexApplication;
 
 import app.util.IdProvider;
 import app.util.PushHelper;
-import app.util.SdkChecker;
+import app.util.EmulatorChecker;
 import app.config.ConfigManager;
 import app.account.UserAccount;
 import app.net.ApiClient;
@@ -22,7 +22,7 @@ public class MyApplication extends MultiDexApplication {
     public static IdProvider oaidHelper;
     public static long goldTime;
     public static boolean sdkInitialized;
-    public static boolean sdkSupported;
+    public static boolean isEmulator;
     public static String oaid = "";
     public static boolean oaidSupported = false;
 
@@ -111,7 +111,7 @@ public class MyApplication extends MultiDexApplication {
         ConfigManager configManager = ConfigManager.getInstance(context);
         configManager.fetchConfig();
         configManager.fetchAdvConfig();
-        sdkSupported = SdkChecker.isSupported(context.getApplicationContext());
+        isEmulator = EmulatorChecker.isEmulator(context.getApplicationContext());
     }
 
     public static void initOaid(final Context context) {

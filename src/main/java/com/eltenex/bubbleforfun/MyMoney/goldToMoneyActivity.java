@@ -148,15 +148,14 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
 
         selectedIndex = position;
 
-        // tier 1 marks the selected item, 0 the others
         for (int i = 0 ; i < items.size(); i++) {
             Goods goods = items.get(i);
-            if (goods.tier == 1) {
-                goods.tier = 0;
+            if (goods.selected == 1) {
+                goods.selected = 0;
             }
         }
 
-        selected.tier = 1;
+        selected.selected = 1;
         adapter.setItems(items);
     }
 
@@ -431,9 +430,9 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         for (int i = 0 ; i < items.size(); i++) {
             Goods goods= items.get(i);
             if (selectedIndex == i) {
-                goods.tier = 1;
+                goods.selected = 1;
             } else {
-                goods.tier = 0;
+                goods.selected = 0;
             }
         }
         adapter = new GoodsAdapter(items, getLayoutInflater());

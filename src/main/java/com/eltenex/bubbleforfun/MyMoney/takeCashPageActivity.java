@@ -166,12 +166,12 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         for (int i = 0; i < items.size(); ++i) {
             CashItem aItem = items.get(i);
 
-            if (aItem.status == 1) {
-                aItem.status = 0;
+            if (aItem.selected == 1) {
+                aItem.selected = 0;
             }
         }
 
-        item.status = 1;
+        item.selected = 1;
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("des", String.valueOf(item.amount));
@@ -211,12 +211,12 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
 
     public final void bindWechat() {
         final WeChatShare share = WeChatShare.getInstance(this);
-        if (share.pendingText == null || share.pendingText.length() == 0) {
-            AndroidUtils.showToast(share.lastState, this);
+        if (share.weChatCode == null || share.weChatCode.length() == 0) {
+            AndroidUtils.showToast(share.authError, this);
             return;
         }
 
-        String code = share.pendingText;
+        String code = share.weChatCode;
 
         ApiClient client = ApiClient.getInstance(this);
         client.bindWechat(code, new JsonCallback() {
@@ -472,9 +472,9 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
                     if (selectedIndex == 0 && user.cashNewUserState == 1) {
                         user.cashNewUserState = 0;
                         // the first item can't stay selected once the new-user withdrawal is used up
-                        item.status = 0;
+                        item.selected = 0;
                         selectedIndex = 1;
-                        items.get(selectedIndex).status = 1;
+                        items.get(selectedIndex).selected = 1;
                     }
 
                     user.save();
@@ -539,9 +539,9 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         for (int i = 0; i < items.size(); ++i) {
             CashItem item = items.get(i);
             if (selectedIndex == i) {
-                item.status = 1;
+                item.selected = 1;
             } else {
-                item.status = 0;
+                item.selected = 0;
             }
         }
 

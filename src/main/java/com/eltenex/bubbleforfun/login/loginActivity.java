@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.EventLogger;
 import app.account.UserAccount;
 import app.dialog.LoadingDialog;
-import app.net.AdLoader;
+import app.net.SmsSender;
 import app.net.ApiClient;
 import app.net.JsonCallback;
 import app.share.WeChatShare;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  *        loginActivity.startLoginIfLoggedOut(activity, selected)
  *    即可根据登录的情况自动跳转
  */
-public class loginActivity extends Activity implements View.OnClickListener, AdLoader.AdLoadListener {
+public class loginActivity extends Activity implements View.OnClickListener, SmsSender.Listener {
     public static final int WX_LOGIN_STATUS_UPDATE = 5;
     public static final int WX_LOGIN_STATUS_FAILED = 6;
     public static final int WX_LOGIN_STATUS_SHOWWAITDIALOG = 7;
@@ -82,7 +82,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
     public ImageView backButton;
     public CheckBox agreementCheckBox; // 服务协议
 
-    public AdLoader loginHelper = null;
+    public SmsSender smsSender = null;
 
     public LinearLayout copyEmailLayout;    // 复制邮箱部件
     public LinearLayout changeDeviceLayout;    // 更换设备部件
@@ -185,7 +185,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loginHelper = null;
+        smsSender = null;
         cancelCountdown();
     }
 
@@ -200,7 +200,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
     }
 
     public final void initViews() {
-        loginHelper = new AdLoader(this, this);
+        smsSender = new SmsSender(this, this);
         switchStyleLayout = (RelativeLayout) findViewById(R.id.switch_style_layout);
         switchStyleLayout.setVisibility(View.GONE);
         switchStyleLayout.setOnClickListener(this);
@@ -335,7 +335,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                     AndroidUtils.showToast("登录成功", loginActivity.this);
                     Intent intent = new Intent(loginActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    if (selected == MainActivity.tabExtra) {
+                    if (selected == MainActivity.tabRedBag) {
                         if (account.newPeopleFlag == 1) {
                             selected = MainActivity.tabZhuanzhuan;
                         } else {
@@ -364,7 +364,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
             AndroidUtils.showToast("请输入正确的手机号码", this);
             return;
         }
-        loginHelper.reportEvent("86", phone);
+        smsSender.sendCode("86", phone);
         startCountdown();
     }
 
@@ -437,7 +437,7 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
                 AndroidUtils.showToast("登录成功", loginActivity.this);
                 Intent intent = new Intent(loginActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                if (selected == MainActivity.tabExtra) {
+                if (selected == MainActivity.tabRedBag) {
                     if (account.newPeopleFlag == 1) {
                         selected = MainActivity.tabZhuanzhuan;
                     } else {
@@ -460,11 +460,11 @@ public class loginActivity extends Activity implements View.OnClickListener, AdL
 
     public final void loginWithToken() {
         WeChatShare wechatShare = WeChatShare.getInstance(this);
-        if (wechatShare.pendingText == null || wechatShare.pendingText.length() == 0) {
-            AndroidUtils.showToast(wechatShare.lastState, this);
+        if (wechatShare.weChatCode == null || wechatShare.weChatCode.length() == 0) {
+            AndroidUtils.showToast(wechatShare.authError, this);
             return;
         }
-        final String text = wechatShare.pendingText;
+        final String text = wechatShare.weChatCode;
         Thread t1 = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.AndroidUtils;
-import app.net.AdLoader;
+import app.net.SmsSender;
 import app.net.ApiClient;
 import app.net.JsonCallback;
 import app.account.UserAccount;
@@ -35,7 +35,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.AdLoadListener, View.OnClickListener, TextWatcher {
+public class phoneLoginActivity extends CustomBaseActivity implements SmsSender.Listener, View.OnClickListener, TextWatcher {
 
     public Button getCodeButton;
     public Button submitButton;
@@ -48,7 +48,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
     public TextView slaTextView;
     public TextView privacyTextView;
 
-    public AdLoader smsSender = null;
+    public SmsSender smsSender = null;
 
     public Timer countdownTimer;
     public TimerTask countdownTask;
@@ -163,7 +163,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
             return;
         }
 
-        this.smsSender.reportEvent("86", mobile);
+        this.smsSender.sendCode("86", mobile);
         this.startCountdown();
     }
 
@@ -255,7 +255,7 @@ public class phoneLoginActivity extends CustomBaseActivity implements AdLoader.A
     }
 
     public final void initViews() {
-        this.smsSender = new AdLoader(this, this);
+        this.smsSender = new SmsSender(this, this);
         this.getCodeButton = findViewById(R.id.send_code_btn);
         this.getCodeButton.setOnClickListener(this);
         this.submitButton = findViewById(R.id.submit);

@@ -22,7 +22,7 @@ import app.util.AppConfig;
 import app.util.AndroidUtils;
 import app.util.ClipboardUtils;
 import app.config.ConfigManager;
-import app.config.Banner2;
+import app.config.BannerItem;
 import app.account.UserAccount;
 import app.EventLogger;
 
@@ -55,7 +55,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
     public boolean needsRefresh = true;
     public FrameLayout bannerContainer;
     public Banner banner;
-    public ArrayList<Banner2> bannerItems;
+    public ArrayList<BannerItem> bannerItems;
     public boolean isRefreshPending;
 
     public ImageView avatarImage;
@@ -184,7 +184,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
         this.banner.setImageLoader(new ImageLoader() {
             @Override
             public void displayImage(Context context, Object o, ImageView imageView) {
-                Banner2 banner = (Banner2) o;
+                BannerItem banner = (BannerItem) o;
                 Glide.with(context).load(banner.imageUrl).into(imageView);
             }
         });
@@ -201,7 +201,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
         });
 
         // 赋值
-        this.bannerItems = (ArrayList<Banner2>) configManager.banners.clone();
+        this.bannerItems = (ArrayList<BannerItem>) configManager.banners.clone();
 
         // 加载页面
         this.banner.setImages(this.bannerItems);
@@ -314,7 +314,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
     public final void reloadBanner() {
         // 轮播图
         // 赋值
-        this.bannerItems = (ArrayList<Banner2>) ConfigManager.getInstance(this.mainActivity).banners.clone();
+        this.bannerItems = (ArrayList<BannerItem>) ConfigManager.getInstance(this.mainActivity).banners.clone();
 
 
 

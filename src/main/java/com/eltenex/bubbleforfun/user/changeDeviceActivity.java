@@ -143,12 +143,12 @@ public class changeDeviceActivity extends CustomBaseActivity {
 
     public final void authorize() {
         WeChatShare wcs = WeChatShare.getInstance(this);
-        String code = wcs.pendingText;
+        String code = wcs.weChatCode;
         if(code==null || code.length()==0) {
-            AndroidUtils.showToast(wcs.lastState, this);
+            AndroidUtils.showToast(wcs.authError, this);
             return;
         }
-        code = wcs.pendingText;
+        code = wcs.weChatCode;
         ApiClient.getInstance(this).getWechatLoginInfo(code, new JsonCallback() {
             @Override
             public void onSuccessJson(Object obj, JSONObject jo) {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.net.AdLoader;
+import app.net.SmsSender;
 import app.net.ApiClient;
 import app.net.JsonCallback;
 import app.account.UserAccount;
@@ -34,14 +34,14 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class changePhoneActivity  extends CustomBaseActivity implements AdLoader.AdLoadListener {
+public class changePhoneActivity  extends CustomBaseActivity implements SmsSender.Listener {
 
     public TextView sendCodeButton;
     public  EditText codeInput;
     public EditText phoneInput;
     public TextView confirmButton;
     public TextView tipView;
-    public AdLoader accountPresenter = null;
+    public SmsSender smsSender = null;
 
     public Timer countdownTimer;
     public TimerTask countdownTask;
@@ -111,7 +111,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
 
                           UserAccount acc = UserAccount.getInstance(changePhoneActivity.this);
 
-                          if(selectedTab == MainActivity.tabExtra) {
+                          if(selectedTab == MainActivity.tabRedBag) {
                               if (acc.newPeopleFlag == 1) {
                                   selectedTab = MainActivity.tabZhuanzhuan;
                               } else {
@@ -177,7 +177,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
     public void onDestroy()
     {
         super.onDestroy();
-        this.accountPresenter = null;
+        this.smsSender = null;
         stopCountdown();
     }
 
@@ -189,7 +189,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
     }
 
     public final void initViews() {
-        this.accountPresenter = new AdLoader(this, this);
+        this.smsSender = new SmsSender(this, this);
         this.phoneInput = (EditText) findViewById(R.id.challage_phone);
         this.codeInput = (EditText) findViewById(R.id.input_code);
         this.sendCodeButton = ((TextView) findViewById(R.id.secondnd_layout));
@@ -257,7 +257,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
             AndroidUtils.showToast("请输入手机号码", this);
             return;
         }
-        this.accountPresenter.reportEvent("86", phone_number);
+        this.smsSender.sendCode("86", phone_number);
         startCountdown();
     }
 
@@ -325,7 +325,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements AdLoader
                       Intent intent = new Intent(changePhoneActivity.this, MainActivity.class);
                       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                      if(selectedTab == MainActivity.tabExtra) {
+                      if(selectedTab == MainActivity.tabRedBag) {
                           if (account.newPeopleFlag == 1) {
                               selectedTab = MainActivity.tabZhuanzhuan;
                           } else {

@@ -37,12 +37,12 @@ public class userInfoActivity extends CustomBaseActivity implements AdapterView.
 
     public final void bindWechat() {
         WeChatShare share = WeChatShare.getInstance(this);
-        String code = share.pendingText;
+        String code = share.weChatCode;
         if(code==null||code.length() ==0){
-            AndroidUtils.showToast(share.lastState,this);
+            AndroidUtils.showToast(share.authError,this);
             return;
         }
-        ApiClient.getInstance(this).bindWechat(share.pendingText, new JsonCallback(){
+        ApiClient.getInstance(this).bindWechat(share.weChatCode, new JsonCallback(){
             @Override
             public void onFailure(Object result){
                 AndroidUtils.showToast("绑定微信失败",userInfoActivity.this);

@@ -50,12 +50,12 @@ public class wechatActivity extends CustomBaseActivity {
 
     public final void rebindWechat() {
         WeChatShare share = WeChatShare.getInstance(this);
-        String code = share.pendingText;
+        String code = share.weChatCode;
         if (code == null || code.length() == 0) {
-            AndroidUtils.showToast(share.lastState, this);
+            AndroidUtils.showToast(share.authError, this);
             return;
         }
-        ApiClient.getInstance(this).switchWechatLogin(share.pendingText, new JsonCallback() {
+        ApiClient.getInstance(this).switchWechatLogin(share.weChatCode, new JsonCallback() {
             @Override
             public void onFailure(Object result) {
                 AndroidUtils.showToast("换绑微信失败", wechatActivity.this);

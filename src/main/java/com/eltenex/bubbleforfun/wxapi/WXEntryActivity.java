@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * 微信回调页
- * 功能：接收微信授权结果，成功时把 code 存入 WeChatShare.pendingText，失败时把原因存入 lastState；
+ * 功能：接收微信授权结果，成功时把 code 存入 WeChatShare.weChatCode，失败时把原因存入 authError；
  * 等待的页面在 onResume 里读取
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -33,13 +33,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp) {
             WeChatShare share = WeChatShare.getInstance(getApplicationContext());
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                share.pendingText = ((SendAuth.Resp) resp).code;
+                share.weChatCode = ((SendAuth.Resp) resp).code;
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                share.lastState = "已取消微信授权";
+                share.authError = "已取消微信授权";
             } else if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
-                share.lastState = "微信授权被拒绝";
+                share.authError = "微信授权被拒绝";
             } else {
-                share.lastState = "微信授权失败";
+                share.authError = "微信授权失败";
             }
         }
         finish();

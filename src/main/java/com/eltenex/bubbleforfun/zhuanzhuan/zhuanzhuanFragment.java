@@ -594,7 +594,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
             public void onClick(View v) {
                 EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.LOGIN_POP_LOGIN);
                 zhuanzhuanFragment.this.activity.getSharedPreferences("newerRegBag", 0).edit().putInt("redbagtoLogin", 1).commit();
-                loginActivity.startLoginIfLoggedOut(zhuanzhuanFragment.this.activity, MainActivity.tabExtra);
+                loginActivity.startLoginIfLoggedOut(zhuanzhuanFragment.this.activity, MainActivity.tabRedBag);
             }
         });
         ImageView cancelBtn = (ImageView) popView.findViewById(R.id.pop_close_btn);

@@ -94,7 +94,7 @@ public class ZhuanzhuanFragmentTest extends AppTest {
         assertNotNull(main.findViewById(R.id.login_pop_login_btn));
         main.findViewById(R.id.login_pop_login_btn).performClick();
         Intent toLogin = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.tabExtra, toLogin.getIntExtra("selected", -1));
+        assertEquals(MainActivity.tabRedBag, toLogin.getIntExtra("selected", -1));
 
         MainActivity later = zhuanzhuan(new Intent().putExtra("selected", MainActivity.tabZhuanzhuan));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

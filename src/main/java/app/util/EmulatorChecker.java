@@ -4,9 +4,9 @@ package app.util;
 import android.content.Context;
 import android.os.Build;
 
-public class SdkChecker {
+public class EmulatorChecker {
 
-    public static boolean isSupported(Context context) {
+    public static boolean isEmulator(Context context) {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.contains("emulator")
                 || Build.MODEL.contains("Emulator")
