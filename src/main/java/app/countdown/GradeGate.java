@@ -6,7 +6,7 @@ import app.account.UserAccount;
 
 public class GradeGate {
     public int requiredGrade;
-    public int bonus;
+    public int capacity;
 
     public boolean meetsGrade(Context context) {
         return UserAccount.getInstance(context).grade >= this.requiredGrade;

@@ -30,7 +30,7 @@ public class TaskDialog implements View.OnClickListener{
     public TextView titleView;
     public TextView rewardView;
     public ListView stepList;
-    public TextView shareButton;
+    public TextView claimButton;
     public TextView[] tabs;
     public int currentTab;
     public RelativeLayout footer;
@@ -214,8 +214,8 @@ public class TaskDialog implements View.OnClickListener{
         }
         stepAdapter = new StepAdapter(stepList, activity.getLayoutInflater());
         this.stepList.setAdapter(stepAdapter);
-        shareButton = (TextView) rootView.findViewById(R.id.begintakemoney_getbt);
-        shareButton.setOnClickListener(this);
+        claimButton = (TextView) rootView.findViewById(R.id.begintakemoney_getbt);
+        claimButton.setOnClickListener(this);
         tabs = new TextView[3];
         for (int i = 0; i < 3; i++){
             String tabId = "begintakemoney_tabbar" + i;

@@ -30,10 +30,6 @@ public class UpdateManager {
         this.mode = mode;
     }
 
-    public void checkUpdateSilently() {
-        checkForUpdate();
-    }
-
     public void checkForUpdate() {
         ApiClient.getInstance(activity).getVersionUpdate(new JsonCallback() {
             @Override

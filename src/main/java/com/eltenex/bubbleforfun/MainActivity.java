@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (MainActivity.this.pollHelper.updateShown) {
                     MainActivity.this.pollHelper.installApk(false);
                 } else {
-                    MainActivity.this.pollHelper.checkUpdateSilently();
+                    MainActivity.this.pollHelper.checkForUpdate();
                 }
             }
         }

@@ -42,7 +42,7 @@ public class gonglueListAdapter extends RecyclerView.Adapter<gonglueListAdapter.
         holder.lineIcon.setImageResource(lineId);
         holder.iconImage.setImageResource(iconId);
         holder.levelText.setText(String.format("Lv%d", item.requiredGrade));
-        holder.capacityText.setText(String.format("容量%d",item.bonus));
+        holder.capacityText.setText(String.format("容量%d",item.capacity));
     }
 
     @Override

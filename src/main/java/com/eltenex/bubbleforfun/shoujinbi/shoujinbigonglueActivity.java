@@ -45,7 +45,7 @@ public class shoujinbigonglueActivity extends CustomBaseActivity {
                 GradeGate item = new GradeGate();
                 item.requiredGrade = n + 1;
                 if(cm.coinsByLevel.containsKey(item.requiredGrade))
-                    item.bonus = cm.coinsByLevel.get(item.requiredGrade);
+                    item.capacity = cm.coinsByLevel.get(item.requiredGrade);
                 items.add(item);
             }
         }

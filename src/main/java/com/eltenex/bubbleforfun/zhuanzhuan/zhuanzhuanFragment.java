@@ -510,11 +510,11 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
             }
         });
         int[] location = new int[2];
-        this.helper.shareButton.getLocationInWindow(location);
+        this.helper.claimButton.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
-        int h = this.helper.shareButton.getHeight();
-        int w = this.helper.shareButton.getWidth();
+        int h = this.helper.claimButton.getHeight();
+        int w = this.helper.claimButton.getWidth();
         TextView guideText = (TextView) popView.findViewById(R.id.share_guide_text);
         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) guideText.getLayoutParams();
         textParams.leftMargin = x;
