@@ -45,19 +45,19 @@ public class StepAdapter extends BaseAdapter {
         TaskStep step = steps.get(i);
         TextView number = (TextView) convertView.findViewById(R.id.begintakemoney_list1_degree);
         number.setText(String.valueOf(step.number));
-        TextView lv = (TextView) convertView.findViewById(R.id.begintakemoney_list1_lv);
-        lv.setText(step.name);
-        TextView vip = (TextView) convertView.findViewById(R.id.begintakemoney_list1_vip);
-        vip.setText(step.getDescription());
+        TextView nameView = (TextView) convertView.findViewById(R.id.begintakemoney_list1_lv);
+        nameView.setText(step.name);
+        TextView amountView = (TextView) convertView.findViewById(R.id.begintakemoney_list1_vip);
+        amountView.setText(step.getDescription());
         final RelativeLayout stepBox = (RelativeLayout) convertView.findViewById(R.id.begintakemoney_list1_levelbg);
         if (i == 0){
             stepBox.setBackgroundResource(R.drawable.begintakemoney_list1_levelbg);
-            lv.setTextColor(inflater.getContext().getResources().getColor(R.color.begintakemoney_list1_taskitem_red));
-            vip.setTextColor(inflater.getContext().getResources().getColor(R.color.begintakemoney_list1_taskitem_red));
+            nameView.setTextColor(inflater.getContext().getResources().getColor(R.color.begintakemoney_list1_taskitem_red));
+            amountView.setTextColor(inflater.getContext().getResources().getColor(R.color.begintakemoney_list1_taskitem_red));
         }else {
             stepBox.setBackgroundResource(R.drawable.begintakemoney_list1_levelbg_deactive);
-            lv.setTextColor(inflater.getContext().getResources().getColor(R.color.begintakemoney_list1_taskitem_gray));
-            vip.setTextColor(inflater.getContext().getResources().getColor(R.color.begintakemoney_list1_taskitem_gray));
+            nameView.setTextColor(inflater.getContext().getResources().getColor(R.color.begintakemoney_list1_taskitem_gray));
+            amountView.setTextColor(inflater.getContext().getResources().getColor(R.color.begintakemoney_list1_taskitem_gray));
         }
 
         return convertView;

@@ -37,17 +37,17 @@ public class TaskDialog implements View.OnClickListener{
     public LinearLayout bottomBar;
     public LinearLayout nextButton;
     public LinkedList<TaskInfo> tasks; // first
-    public LinkedList<TaskInfo> steps; // second
+    public LinkedList<TaskInfo> secondTasks; // second
     public int mode;
     public int taskIndex = 0;
     public int stepIndex = 0;
     public StepAdapter stepAdapter = null;
     public long lastShowTime = 0L;
     public long lastHideTime = 0L;
-    public TaskDialog(Activity activity, LinkedList<TaskInfo> tasks, LinkedList<TaskInfo> steps){
+    public TaskDialog(Activity activity, LinkedList<TaskInfo> tasks, LinkedList<TaskInfo> secondTasks){
         this.activity = activity;
         this.tasks = tasks;
-        this.steps = steps;
+        this.secondTasks = secondTasks;
         mode = TYPE_FIRST;
         initViews();
         refresh();
@@ -76,25 +76,25 @@ public class TaskDialog implements View.OnClickListener{
 
     }
     public final void updateStepPage(){
-        if (steps == null){
+        if (secondTasks == null){
             return;
         }
-        if (steps.size() == 0){
+        if (secondTasks.size() == 0){
             return;
         }
-        if (stepIndex > steps.size() - 1){
+        if (stepIndex > secondTasks.size() - 1){
             stepIndex = 0;
         }
         int nextStepIndex = stepIndex + 1;
-        if (nextStepIndex > steps.size() - 1){
+        if (nextStepIndex > secondTasks.size() - 1){
             nextStepIndex = 0;
         }
-        TaskInfo step = steps.get(stepIndex);
+        TaskInfo step = secondTasks.get(stepIndex);
         if (mode == TYPE_SECOND){
             updateHeader(step);
         }
         setStepSteps(step, false);
-        setStepSteps(steps.get(nextStepIndex), true);
+        setStepSteps(secondTasks.get(nextStepIndex), true);
     }
     public final void refresh(){
         if (tasks == null || tasks.size() == 0){
@@ -103,7 +103,7 @@ public class TaskDialog implements View.OnClickListener{
             updateTaskPage();
         }
 
-        if (steps == null || steps.size() == 0){
+        if (secondTasks == null || secondTasks.size() == 0){
             ensureSteps();
         }else {
             updateStepPage();
@@ -117,8 +117,8 @@ public class TaskDialog implements View.OnClickListener{
     }
 
     public final void ensureSteps(){
-        if (steps == null){
-            steps = new LinkedList<TaskInfo>();
+        if (secondTasks == null){
+            secondTasks = new LinkedList<TaskInfo>();
         }
     }
     @Override
@@ -204,15 +204,15 @@ public class TaskDialog implements View.OnClickListener{
         nextButton = (LinearLayout) rootView.findViewById(R.id.ly_btnnext);
         nextButton.setOnClickListener(this);
         stepList = (ListView) rootView.findViewById(R.id.begintakemoney_listview);
-        LinkedList<TaskStep> stepList = new LinkedList<TaskStep>();
+        LinkedList<TaskStep> initialSteps = new LinkedList<TaskStep>();
         if (tasks != null && tasks.size() > 0){
-            stepList = tasks.get(0).steps;
+            initialSteps = tasks.get(0).steps;
             mode = TYPE_FIRST;
-        }else if (steps != null && steps.size() > 0){
-            stepList = steps.get(0).steps;
+        }else if (secondTasks != null && secondTasks.size() > 0){
+            initialSteps = secondTasks.get(0).steps;
             mode = TYPE_SECOND;
         }
-        stepAdapter = new StepAdapter(stepList, activity.getLayoutInflater());
+        stepAdapter = new StepAdapter(initialSteps, activity.getLayoutInflater());
         this.stepList.setAdapter(stepAdapter);
         claimButton = (TextView) rootView.findViewById(R.id.begintakemoney_getbt);
         claimButton.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class TaskDialog implements View.OnClickListener{
             }
 
         }else if (mode == TYPE_SECOND){
-            if (steps == null || steps.size() == 0){
+            if (secondTasks == null || secondTasks.size() == 0){
                 return;
             }
 

@@ -61,8 +61,8 @@ public class TaskInfoAdapter extends BaseAdapter {
                 Picasso.with(inflater.getContext()).cancelRequest(img);
                 img.setImageResource(R.drawable.ic_placeholder);
             }
-            TextView period = (TextView) convertView.findViewById(R.id.begintakemoney_list1_title);
-            period.setText(String.format("%s (第%d期)", task.title, task.period));
+            TextView titleView = (TextView) convertView.findViewById(R.id.begintakemoney_list1_title);
+            titleView.setText(String.format("%s (第%d期)", task.title, task.period));
             TextView subTitle = (TextView) convertView.findViewById(R.id.begintakemoney_list1_subtitle);
             subTitle.setText(task.subtitle);
             TextView time = (TextView) convertView.findViewById(R.id.begintakemoney_list1_time);
@@ -84,10 +84,10 @@ public class TaskInfoAdapter extends BaseAdapter {
             }
             TextView title = (TextView) convertView.findViewById(R.id.begintakemoney_list2_title);
             title.setText(task.title);
-            TextView height = (TextView) convertView.findViewById(R.id.begintakemoney_list2_time);
-            height.setText(String.format("(第%d期)", task.period));
-            TextView subTitle = (TextView) convertView.findViewById(R.id.begintakemoney_list2_highmoney);
-            subTitle.setText(task.getRewardText());
+            TextView periodView = (TextView) convertView.findViewById(R.id.begintakemoney_list2_time);
+            periodView.setText(String.format("(第%d期)", task.period));
+            TextView rewardView = (TextView) convertView.findViewById(R.id.begintakemoney_list2_highmoney);
+            rewardView.setText(task.getRewardText());
         }else if (task.type == 2){
             if (convertView == null){
                 convertView = inflater.inflate(R.layout.list_item_task_out_box, null, false);}
