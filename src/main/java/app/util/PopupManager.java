@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -247,7 +246,7 @@ public class PopupManager {
         showGoldReward(activity, config.optInt("gold"), null, config.optString("page"), config.optString("pos"), config.optString("des"), null, null);
     }
 
-    public void showGoldReward(final Activity activity, final int gold, final String grade, final String page, final String pos, final String des, final JsonCallback successCb, final PopupCallback callback) {
+    public void showGoldReward(final Activity activity, final int gold, final String coinToken, final String page, final String pos, final String des, final JsonCallback successCb, final PopupCallback callback) {
         final LayoutInflater inflater = activity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.popup_gold_reward, null);
         TextView goldView = (TextView) dialogView.findViewById(R.id.gold_num);
@@ -260,18 +259,15 @@ public class PopupManager {
         TextView finishReward = (TextView) dialogView.findViewById(R.id.finish_reward);
         finishReward.setVisibility(View.GONE);
         TextView titleView = (TextView) dialogView.findViewById(R.id.reward_title);
-        FrameLayout countView = (FrameLayout)dialogView.findViewById(R.id.countview_layout);
         doubleView = (TextView) dialogView.findViewById(R.id.txt_double);
         skipView = (TextView) dialogView.findViewById(R.id.txt_skip);
         skipView.setVisibility(View.GONE);
-        if (grade != null && grade.equals("0")) {
+        if (coinToken != null && coinToken.equals("0")) {
             titleView.setText("恭喜获得翻倍");
         } else {
             titleView.setText("恭喜获得");
         }
         goldView.setText(String.format("%d", gold));
-        ConfigManager config = ConfigManager.getInstance(activity);
-        UserAccount userAccount = UserAccount.getInstance(activity);
         activity.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dialogView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -348,7 +344,6 @@ public class PopupManager {
             }
         });
 
-        FrameLayout countViewLayout = (FrameLayout)contentView.findViewById(R.id.countview_layout);
         doubleView = (TextView) contentView.findViewById(R.id.txt_double);
         skipView = (TextView) contentView.findViewById(R.id.txt_skip);
         skipView.setVisibility(View.GONE);
@@ -388,7 +383,6 @@ public class PopupManager {
         rewardTitleView.setText("恭喜获得擂台奖励");
         TextView goldView = (TextView) dialogView.findViewById(R.id.gold_num);
         goldView.setText(String.format("%.02f", gold));
-        FrameLayout doubleBtn = (FrameLayout) dialogView.findViewById(R.id.countview_layout);
         RelativeLayout btnLayout = (RelativeLayout) dialogView.findViewById(R.id.double_btn_layout);
         btnLayout.setVisibility(View.GONE);
         RelativeLayout skipRewardLayout = (RelativeLayout) dialogView.findViewById(R.id.skip_reward_layout);
@@ -431,7 +425,6 @@ public class PopupManager {
         }
         TextView goldView = (TextView) dialogView.findViewById(R.id.gold_num);
         goldView.setText(String.format("%.02f", gold));
-        FrameLayout doubleBtn = (FrameLayout) dialogView.findViewById(R.id.countview_layout);
         RelativeLayout btnLayout = (RelativeLayout) dialogView.findViewById(R.id.double_btn_layout);
         btnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -489,7 +482,6 @@ public class PopupManager {
             }
         });
 
-        FrameLayout countViewLayout = (FrameLayout)contentView.findViewById(R.id.countview_layout);
         doubleView = (TextView) contentView.findViewById(R.id.txt_double);
         skipView = (TextView) contentView.findViewById(R.id.txt_skip);
         skipView.setVisibility(View.GONE);
