@@ -89,7 +89,6 @@ public class UserAccount {
         weixinProvince = json.optString("weixin_province");
         gold = json.optLong("gold");
         lockedGold = json.optLong("lockgold");
-        balance = json.optLong("money");
         totalMoney = json.optDouble("totalMoney");
         totalGold = json.optLong("totalGold");
         historyTotalMoney = json.optDouble("historyTotalMoney");
@@ -218,24 +217,24 @@ public class UserAccount {
         json.addProperty("weixin_nickName", this.weixinNickname);
         json.addProperty("weixin_sex", this.weixinSex);
         json.addProperty("weixin_openid", this.weixinOpenId);
-        json.addProperty("sex", Integer.valueOf(this.gender));
-        json.addProperty("sign_state", Integer.valueOf(this.signState));
+        json.addProperty("sex", this.gender);
+        json.addProperty("sign_state", this.signState);
         json.addProperty("userName", this.userName);
-        json.addProperty("gold", Long.valueOf(this.gold));
+        json.addProperty("gold", this.gold);
         json.addProperty("inviteCode", this.inviteCode);
-        json.addProperty("lockgold", Long.valueOf(this.lockedGold));
+        json.addProperty("lockgold", this.lockedGold);
         json.addProperty("inviter", this.inviter);
-        json.addProperty("vipState", Integer.valueOf(this.vipState));
+        json.addProperty("vipState", this.vipState);
         json.addProperty("weixin_province", this.weixinProvince);
-        json.addProperty("totalMoney", Double.valueOf(this.totalMoney));
-        json.addProperty("grade", Integer.valueOf(this.grade));
-        json.addProperty("totalGold", Long.valueOf(this.totalGold));
-        json.addProperty("historyTotalMoney", Double.valueOf(this.historyTotalMoney));
-        json.addProperty("birthday", Long.valueOf(this.birthday));
-        json.addProperty("money", Double.valueOf(this.balance));
-        json.addProperty("newer", Integer.valueOf(this.newUserState));
-        json.addProperty("isNew", Integer.valueOf(this.newPeopleFlag));
-        json.addProperty("takecashNewer", Integer.valueOf(this.cashNewUserState));
+        json.addProperty("totalMoney", this.totalMoney);
+        json.addProperty("grade", this.grade);
+        json.addProperty("totalGold", this.totalGold);
+        json.addProperty("historyTotalMoney", this.historyTotalMoney);
+        json.addProperty("birthday", this.birthday);
+        json.addProperty("money", this.balance);
+        json.addProperty("newer", this.newUserState);
+        json.addProperty("isNew", this.newPeopleFlag);
+        json.addProperty("takecashNewer", this.cashNewUserState);
 
         String jsonStr = json.toString();
         WalkDatabase db = WalkDatabase.getInstance(this.context);
@@ -265,7 +264,7 @@ public class UserAccount {
             return true;
         }
 
-        long exp = (long) jsonPayload.optInt("exp");
+        long exp = jsonPayload.optInt("exp");
         return System.currentTimeMillis() > (exp * 1000L) - 3600000L;
     }
 
@@ -305,8 +304,7 @@ public class UserAccount {
         }
 
         grade = level;
-        int currentProgress = (int) ((totalGold - prevNeed) * 1.0f / (levelNeed - prevNeed) * 100.0f);
-        return currentProgress;
+        return (int) ((totalGold - prevNeed) * 1.0f / (levelNeed - prevNeed) * 100.0f);
     }
 
     public void logout() {
@@ -339,9 +337,8 @@ public class UserAccount {
         if (userName == null || userName.length() == 0) {
             if (weixinNickname == null || weixinNickname.length() <= 0) {
                 if (phoneNumber.length() >= 11) {
-                    String formattedPhone = phoneNumber.substring(0, 3);
-                    String formattedPhone2 = String.format("%s****%s", formattedPhone, phoneNumber.substring(phoneNumber.length() - 4));
-                    return formattedPhone2;
+                    String phonePrefix = phoneNumber.substring(0, 3);
+                    return String.format("%s****%s", phonePrefix, phoneNumber.substring(phoneNumber.length() - 4));
                 }
                 return "泡泡乐玩用户";
             }

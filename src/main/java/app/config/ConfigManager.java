@@ -58,7 +58,6 @@ public class ConfigManager {
 		}
 		this.balanceItems = new ArrayList<Goods>();
 		this.withdrawItems = new ArrayList<CashItem>();
-		Map<Integer, Integer> coinsmaps = new HashMap<Integer, Integer>();
 		this.platforms = new HashMap<String, PlatformConfig>();
 		for (int i = 0; i < 6; i++) {
 			Goods item = new Goods();
@@ -82,7 +81,7 @@ public class ConfigManager {
 			this.withdrawItems.add(item2);
 		}
 		this.banners = new ArrayList<BannerItem>(); // 轮播图信息
-		String jsonStr = context.getSharedPreferences("ConfigManagerData", 0)
+		String jsonStr = context.getSharedPreferences("ConfigManagerData", Context.MODE_PRIVATE)
 				.getString("data", "");
 		if (jsonStr != null && jsonStr.length() > 0) {
 			JSONObject json = null;
@@ -95,7 +94,7 @@ public class ConfigManager {
 				parseConfig(json);
 			}
 		}
-		jsonStr = context.getSharedPreferences("getAdvConfig", 0).getString(
+		jsonStr = context.getSharedPreferences("getAdvConfig", Context.MODE_PRIVATE).getString(
 				"advConfigdata", "");
 		if (jsonStr != null && jsonStr.length() > 0) {
 			JSONObject json = null;
@@ -255,7 +254,6 @@ public class ConfigManager {
 	}
 
 	public void parseAdvConfig(JSONObject data) {
-		JSONObject payload = data.optJSONObject("ad_list");
 		// 广告平台列表
 		JSONArray platforms_config = data.optJSONArray("platforms");
 		if (platforms_config != null && platforms_config.length() > 0) {
@@ -263,10 +261,6 @@ public class ConfigManager {
 				JSONObject config = platforms_config.optJSONObject(i);
 				if (config != null) {
 					PlatformConfig platform = new PlatformConfig();
-					String app_key = config.optString("app_key");
-					int platform_id = config.optInt("platform_id");
-					String app_secret = config.optString("app_secret");
-					JSONObject params = config.optJSONObject("params");
 
 					platform.name = config.optString("platform_name");
 					platforms.put(platform.name, platform);
@@ -278,7 +272,7 @@ public class ConfigManager {
 
 	public void fetchAdvConfig() {
 		SharedPreferences sp_advconfig = context.getSharedPreferences(
-				"getAdvConfig", 0);
+				"getAdvConfig", Context.MODE_PRIVATE);
 		final String spkey = String.format("loadAdvConfig_%d_%d",
 				AndroidUtils.getTodayInt(), AndroidUtils.getVersionCode(context));
 		if (sp_advconfig.getInt(spkey, 0) == 1) {
@@ -292,9 +286,8 @@ public class ConfigManager {
 
 			@Override
 			public void onSuccessJson(Object result, JSONObject doc) {
-				String resStr = null;
 				Response apiResponse = (Response) result;
-				resStr = (String) apiResponse.body();
+				String resStr = (String) apiResponse.body();
 				try {
 					resStr = AndroidUtils.decryptAes(resStr);
 				} catch (Exception e) {
@@ -346,7 +339,7 @@ public class ConfigManager {
 				if (doc.optInt("code") == 1) {
 					JSONObject payload = doc.optJSONObject("data");
 					SharedPreferences sp_authdata = context
-							.getSharedPreferences("ConfigManagerData", 0);
+							.getSharedPreferences("ConfigManagerData", Context.MODE_PRIVATE);
 					if (payload != null && payload.length() > 0) {
 						String payload_string = payload.toString();
 						sp_authdata.edit().putString("data", payload_string)

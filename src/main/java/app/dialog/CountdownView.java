@@ -71,7 +71,7 @@ public class CountdownView {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    labelText.setText(AndroidUtils.formatDuration((long) pendingValue));
+                    labelText.setText(AndroidUtils.formatDuration(pendingValue));
                     break;
                 case 3:
                     bounceStep();
@@ -220,8 +220,7 @@ public class CountdownView {
 
         UserAccount account = UserAccount.getInstance(activity);
         SharedPreferences prefs = activity.getSharedPreferences("coolTime", Context.MODE_PRIVATE);
-        String user2divFmt = "startTime_%d_%d_%d";
-        String keyName = String.format(user2divFmt, account.userId, item.id, AndroidUtils.getTodayInt());
+        String keyName = String.format("startTime_%d_%d_%d", account.userId, item.id, AndroidUtils.getTodayInt());
         long startTime = prefs.getLong(keyName, 0);
         
         if (startTime == 0) {

@@ -188,9 +188,6 @@ public class JsBridge {
             activity.startActivity(intent);
 
         } else {
-            if (action == null && action.length() == 0) {
-                return;
-            }
             client.postRequest(action, getJsonObject(params), new JsonCallback() {
                 @Override
                 public void onFailure(Object code) {

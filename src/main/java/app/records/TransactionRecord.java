@@ -51,11 +51,9 @@ public class TransactionRecord {
 
     public String amountText() {
         if (type.equals("元")) {
-            String text = String.format("%.02f", this.yuanAmount);
-            return text;
+            return String.format("%.02f", this.yuanAmount);
         } else {
-            String text = String.valueOf(this.amount);
-            return text;
+            return String.valueOf(this.amount);
         }
     }
 }

@@ -54,7 +54,7 @@ public class ImageUploader {
                     try (OutputStream out = conn.getOutputStream(); InputStream in = new FileInputStream(localPath)) {
                         copy(in, out);
                     }
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream body = new ByteArrayOutputStream();
                         try (InputStream answer = conn.getInputStream()) {
                             copy(answer, body);
