@@ -56,6 +56,6 @@ public class TaskDetail {
     }
 
     public boolean isReached() {
-        return this.progress > 0.0d && this.progress >= ((double) this.target);
+        return this.progress > 0.0d && this.progress >= this.target;
     }
 }

@@ -24,6 +24,6 @@ public class TaskItem {
     }
 
     public boolean isCompleted() {
-        return this.progress > 0.0d && this.progress >= ((double) this.target);
+        return this.progress > 0.0d && this.progress >= this.target;
     }
 }
