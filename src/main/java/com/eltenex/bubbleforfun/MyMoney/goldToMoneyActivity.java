@@ -40,11 +40,11 @@ import org.json.JSONObject;
 
 public class goldToMoneyActivity extends CustomBaseActivity implements AdapterView.OnItemClickListener {
 
-    public TextView totalGoldText;
+    public TextView totalMoneyText;
     public TextView balanceText;
     public TextView goldCountText;
     public TextView rateText;
-    public TextView goldCountText2;
+    public TextView exchangeGoldText;
     public TextView approxMoneyText;
     public TextView exchangeButton;
     public TextView ruleText;
@@ -54,7 +54,7 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
     public GoodsAdapter adapter = null;
     public LinkedList<Goods> items ;
     public int selectedIndex;
-    public PopupManager guideHelper;
+    public PopupManager popupManager;
     public Timer timer;
     public TimerTask timerTask;
     public boolean takeCashGuideShown;
@@ -121,7 +121,7 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         if (selectedIndex == 0 && account.newUserState == 0) {
             selectedIndex = 1;
         }
-        guideHelper = new PopupManager();
+        popupManager = new PopupManager();
         initViews();
 
         refreshCoinInfo();
@@ -272,8 +272,8 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         guideBtn.setLayoutParams(lpGuide);
         ImageView arrow = guide.findViewById(R.id.guide_arrow);
         RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) arrow.getLayoutParams();
-        int scrollWd = AndroidUtils.getScreenWidth(this);
-        int margin = scrollWd - btnRight + btnWd/2 - arrow.getWidth() / 2;
+        int screenWidth = AndroidUtils.getScreenWidth(this);
+        int margin = screenWidth - btnRight + btnWd/2 - arrow.getWidth() / 2;
         lpArrow.rightMargin = margin ;
         arrow.setLayoutParams(lpArrow);
 
@@ -300,13 +300,13 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
             }
         });
         TextView actionView = guideView.findViewById(R.id.action_button);
-        actionView.setText(guideHelper.actionView.getText().toString());
+        actionView.setText(popupManager.actionView.getText().toString());
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent(goldToMoneyActivity.this, AppConfig.ClickEvent.TAKE_CASH_GUIDE);
                 stopTimer();
-                String text = guideHelper.actionView.getText().toString();
+                String text = popupManager.actionView.getText().toString();
                 if (text.equals("去赚金币")) {
                     Intent intent = new Intent(goldToMoneyActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -363,7 +363,7 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         double exch = AndroidUtils.computeRatio(account.gold, this);
         double totalMoney = account.balance + exch;
         String money = String.format("%.02f", totalMoney);
-        totalGoldText.setText(money);
+        totalMoneyText.setText(money);
         String ba = String.format("%.02f", account.balance);
         balanceText.setText(ba);
         goldCountText.setText(String.valueOf(account.gold));
@@ -371,7 +371,7 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         String ratio = String.format("(1元=%d金币)", config.exchangeRate);
         rateText.setText(ratio);
 
-        goldCountText2.setText(String.valueOf(account.gold));
+        exchangeGoldText.setText(String.valueOf(account.gold));
         String exchangeMoney = String.format("≈%.02f", exch);
         approxMoneyText.setText(exchangeMoney);
         ruleText.setText(config.exchangeDesc);
@@ -384,17 +384,15 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         if (guideView == null) {
             return;
         }
-        if (guideHelper.actionView == null) {
+        if (popupManager.actionView == null) {
             return;
         }
         int[] ps = new int[2];
-        guideHelper.actionView.getLocationInWindow(ps);
+        popupManager.actionView.getLocationInWindow(ps);
         int left = ps[0];
         int top = ps[1];
-        int width = guideHelper.actionView.getWidth();
-        int height = guideHelper.actionView.getHeight();
-
-        String pos = "left:" + left + ";top:" + top;
+        int width = popupManager.actionView.getWidth();
+        int height = popupManager.actionView.getHeight();
 
         int bottomMargin = AndroidUtils.getScreenHeight(this) - top - height;
         TextView actionView = guideView.findViewById(R.id.action_button);
@@ -406,18 +404,18 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         actionView.setLayoutParams(lpAction);
         ImageView arrow = guideView.findViewById(R.id.arrow_iv);
         RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) arrow.getLayoutParams();
-        int scrollWd = AndroidUtils.getScreenWidth(this);
-        int margin = scrollWd - left - width / 2 - arrow.getWidth() / 2;
+        int screenWidth = AndroidUtils.getScreenWidth(this);
+        int margin = screenWidth - left - width / 2 - arrow.getWidth() / 2;
         lpArrow.rightMargin = margin ;
         arrow.setLayoutParams(lpArrow);
     }
 
     public final void initViews() {
-        totalGoldText = findViewById(R.id.total_gold_count);
+        totalMoneyText = findViewById(R.id.total_gold_count);
         balanceText = findViewById(R.id.user_balance);
         goldCountText = findViewById(R.id.user_gold_count_tv);
         rateText = findViewById(R.id.gold_to_money_rate);
-        goldCountText2 = findViewById(R.id.change_gold_count);
+        exchangeGoldText = findViewById(R.id.change_gold_count);
         approxMoneyText = findViewById(R.id.exchange_money);
         exchangeButton = findViewById(R.id.user_gold_change);
         exchangeButton.setOnClickListener(this);
@@ -452,7 +450,7 @@ public class goldToMoneyActivity extends CustomBaseActivity implements AdapterVi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        guideHelper.showImageTimedPopup(this, object, new PopupManager.PopupCallback() {
+        popupManager.showImageTimedPopup(this, object, new PopupManager.PopupCallback() {
             @Override
             public void onConfirm() {
                 if (btnText.equals("去赚金币")) {

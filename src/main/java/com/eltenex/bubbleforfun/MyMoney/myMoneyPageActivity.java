@@ -211,8 +211,6 @@ public class myMoneyPageActivity extends CustomBaseActivity {
 
             @Override
             public void onPageSelected(int i) {
-                String log="onPageSelected:"+i;
-
                 currencyType=i;
 
                 applyTabStyle(tabIndex);
@@ -285,7 +283,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
 
     }
 
-    public final void loadRecords(boolean isOnRefresh){
+    public final void loadRecords(boolean loadMore){
         int startIndex= pageCounts[currencyType][tabIndex];
 
         LinkedList<BalanceLog> logs = new  LinkedList<BalanceLog>();
@@ -306,7 +304,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
 
         recordAdapter.setItems(logs);
 
-        if (!isOnRefresh && logs.size()>0 && startIndex>0){
+        if (!loadMore && logs.size()>0 && startIndex>0){
             return;
         }
 
@@ -423,13 +421,13 @@ public class myMoneyPageActivity extends CustomBaseActivity {
 
     }
 
-    public final void applyTabStyle(int type){
+    public final void applyTabStyle(int tab){
         if (currencyType ==0) {
 
             earnMoreButton.setBackgroundResource(R.drawable.btn_money_more);
             earnMoreButton.setText("赚取更多现金");
 
-            if (type == 0) {
+            if (tab == 0) {
                 incomeTabText.setTextColor(this.getResources().getColor(R.color.orange_text));
                 incomeTabIndicator.setVisibility(View.VISIBLE);
                 incomeTabIndicator.setBackgroundResource(R.drawable.tab_indicator_orange);
@@ -449,7 +447,7 @@ public class myMoneyPageActivity extends CustomBaseActivity {
             earnMoreButton.setBackgroundResource(R.drawable.btn_money_more_coin);
             earnMoreButton.setText("赚取更多金币");
 
-            if (type == 0) {
+            if (tab == 0) {
                 incomeTabText.setTextColor(this.getResources().getColor(R.color.red_text));
                 incomeTabIndicator.setVisibility(View.VISIBLE);
                 incomeTabIndicator.setBackgroundResource(R.drawable.tab_indicator_red);

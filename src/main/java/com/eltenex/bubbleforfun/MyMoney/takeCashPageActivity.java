@@ -85,15 +85,15 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
     }
 
     @Override
-    public void onClick(View arg) {
+    public void onClick(View view) {
         if (loginActivity.startLoginIfLoggedOut(this, MainActivity.tabMypage)) {
             return;
         }
 
         UserAccount user = UserAccount.getInstance(this);
 
-        super.onClick(arg);
-        switch (arg.getId()) {
+        super.onClick(view);
+        switch (view.getId()) {
             case R.id.withdrawBtn:
                 EventLogger.logEvent(this, AppConfig.ClickEvent.WITHDRAW_CLICK);
                 withdraw();
@@ -115,8 +115,8 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
     }
 
     @Override
-    public void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = this.getLayoutInflater();
         View cashView = inflater.inflate(R.layout.take_cash_activity, null, false);
@@ -149,19 +149,19 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-        if (pos >= items.size()) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= items.size()) {
             return;
         }
 
-        CashItem item = items.get(pos);
+        CashItem item = items.get(position);
 
         UserAccount user = UserAccount.getInstance(this);
-        if (pos == 0 && user.cashNewUserState == 0) {
+        if (position == 0 && user.cashNewUserState == 0) {
             return;
         }
 
-        selectedIndex = pos;
+        selectedIndex = position;
 
         for (int i = 0; i < items.size(); ++i) {
             CashItem aItem = items.get(i);
@@ -227,15 +227,15 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
 
             @Override
             public void onSuccessJson(Object result, JSONObject json) {
-                Response R = (Response)result;
+                Response response = (Response)result;
 
-                JSONObject M = new JSONObject((Map)R.body());
-                int code = M.optInt("code");
+                JSONObject body = new JSONObject((Map)response.body());
+                int code = body.optInt("code");
 
                 if (code == 1) {
-                    JSONObject encUserInfo = M.optJSONObject("data");
-                    if (encUserInfo != null) {
-                        JSONObject userInfo = encUserInfo.optJSONObject("weixin_user");
+                    JSONObject data = body.optJSONObject("data");
+                    if (data != null) {
+                        JSONObject userInfo = data.optJSONObject("weixin_user");
                         if (userInfo != null) {
                             UserAccount user = UserAccount.getInstance(takeCashPageActivity.this);
                             user.weixinId = userInfo.optString("unionid");
@@ -250,7 +250,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
                     }
                     AndroidUtils.showToast("绑定成功", takeCashPageActivity.this);
                 } else {
-                    String msg = M.optString("msg");
+                    String msg = body.optString("msg");
                     if (msg == null || msg.length() == 0) {
                         msg = "绑定微信失败";
                     }
@@ -362,7 +362,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
                 prefs.edit().putInt("zhuanzhuanpage_popGuid", 1).commit();
 
                 Intent intent = new Intent(takeCashPageActivity.this, MainActivity.class);
-                intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("selected", MainActivity.tabZhuanzhuan);
                 takeCashPageActivity.this.startActivity(intent);
 
@@ -390,7 +390,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
             refreshTask = new TimerTask() {
                 @Override
                 public void run() {
-                    refreshHandler.sendEmptyMessage(getRefreshWhat());
+                    refreshHandler.sendEmptyMessage(refreshWhat);
                 }
             };
         }
@@ -430,8 +430,6 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         final int width = popupManager.actionView.getWidth();
         final int height = popupManager.actionView.getHeight();
 
-        String loctext = "left:" + left + ";top:" + top;
-
         TextView text = (TextView)secondGuideView.findViewById(R.id.smallPopupTV1);
         RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)text.getLayoutParams();
         layout.topMargin = top - AndroidUtils.dpToPx(27, this);
@@ -452,7 +450,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         final CashItem item = items.get(selectedIndex);
 
         if (item.amount > user.balance) {
-            showGuidePopup("余额不足", "去赚钱", "您的现金余额不足，继续赚钱再来提现吧", R.drawable.need_make_money_popup_img);
+            showResultPopup("余额不足", "去赚钱", "您的现金余额不足，继续赚钱再来提现吧", R.drawable.need_make_money_popup_img);
             return;
         }
 
@@ -482,7 +480,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
                     updateViews();
                     adapter.setItems(items);
 
-                    showGuidePopup(String.format("%.02f元", item.amount), "继续赚钱", "余额提现成功，将在1-3个工作日内提现到你的钱包", R.drawable.popup_success);
+                    showResultPopup(String.format("%.02f元", item.amount), "继续赚钱", "余额提现成功，将在1-3个工作日内提现到你的钱包", R.drawable.popup_success);
                 } else {
                     AndroidUtils.showMessage(takeCashPageActivity.this, json, "提现失败");
                 }
@@ -562,7 +560,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         descText = (TextView)findViewById(R.id.withdrawDescTV);
     }
 
-    public final void showGuidePopup(final String title, final String actionText, final String detailDesc, int imgId) {
+    public final void showResultPopup(final String title, final String actionText, final String detailDesc, int imgId) {
         JSONObject json = new JSONObject();
         try {
             json.put("headimage", imgId);
@@ -579,7 +577,7 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
             @Override
             public void onConfirm() {
                 Intent intent = new Intent(takeCashPageActivity.this, MainActivity.class);
-                intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("selected", MainActivity.tabZhuanzhuan);
                 takeCashPageActivity.this.startActivity(intent);
             }
@@ -591,10 +589,6 @@ public class takeCashPageActivity extends  CustomBaseActivity implements Adapter
         });
 
         showSecondGuide();
-    }
-
-    public static int getRefreshWhat() {
-        return refreshWhat;
     }
 
 

@@ -119,16 +119,16 @@ public class takeCashRecordActivity extends CustomBaseActivity {
 
     }
 
-    public final void loadRecords(boolean isUp){
+    public final void loadRecords(boolean loadMore){
         if(title.equals("提现记录")){
-            loadBalanceRecords(isUp);
+            loadWithdrawalRecords(loadMore);
         }else{
-            loadCoinRecords(isUp);
+            loadExchangeRecords(loadMore);
         }
     }
 
-    public final void loadCoinRecords(boolean isUp){
-        if(!isUp){
+    public final void loadExchangeRecords(boolean loadMore){
+        if(!loadMore){
             offset = 0;
         }
         ApiClient.getInstance(takeCashRecordActivity.this).getExchangeBalanceList(10, offset, new JsonCallback() {
@@ -143,31 +143,30 @@ public class takeCashRecordActivity extends CustomBaseActivity {
                 loader.dismiss();
                 refreshLayout.l();
                 Response responseData = (Response) data;
-                JSONObject gifts = new JSONObject((Map<String, Object>) responseData.body());
+                JSONObject body = new JSONObject((Map<String, Object>) responseData.body());
 
-                int resultCode = gifts.optInt("code");
+                int resultCode = body.optInt("code");
 
                 if(resultCode == 1){
-                    JSONArray rlist = gifts.optJSONArray("data");
-                    if(rlist != null && rlist.length() > 0){
+                    JSONArray list = body.optJSONArray("data");
+                    if(list != null && list.length() > 0){
 
                         LinkedList<TransactionRecord> subRecords = new LinkedList<>();
-                        for(int i = 0; i < rlist.length(); i++){
+                        for(int i = 0; i < list.length(); i++){
 
-                            JSONObject recordjson = rlist.optJSONObject(i);
+                            JSONObject item = list.optJSONObject(i);
                             TransactionRecord record = new TransactionRecord();
 
-                            record.amount = recordjson.optLong("coin");
-                            String userid = recordjson.optString("id");
-                            record.createdAt = recordjson.optLong("created_at");
-                            record.updatedAt = recordjson.optLong("updated_at");
-                            record.status = recordjson.optInt("status");
+                            record.amount = item.optLong("coin");
+                            record.createdAt = item.optLong("created_at");
+                            record.updatedAt = item.optLong("updated_at");
+                            record.status = item.optInt("status");
                             record.type = "金币";
                             subRecords.add(record);
                         }
 
                         offset = offset + subRecords.size();
-                        if(isUp){
+                        if(loadMore){
                             adapter.addItems(subRecords);
                         }else{
                             records.clear();
@@ -178,7 +177,7 @@ public class takeCashRecordActivity extends CustomBaseActivity {
                         emptyView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }else{
-                        if(isUp) {
+                        if(loadMore) {
                             AndroidUtils.showToast("没有更多的数据", takeCashRecordActivity.this);
                         }
                     }
@@ -187,8 +186,8 @@ public class takeCashRecordActivity extends CustomBaseActivity {
         });
     }
 
-    public final void loadBalanceRecords(boolean isUp){
-        if(!isUp){
+    public final void loadWithdrawalRecords(boolean loadMore){
+        if(!loadMore){
             offset = 0;
         }
         ApiClient.getInstance(takeCashRecordActivity.this).getWithdrawalList(10, offset, new JsonCallback() {
@@ -203,27 +202,26 @@ public class takeCashRecordActivity extends CustomBaseActivity {
                 loader.dismiss();
                 refreshLayout.l();
                 Response responseData = (Response) data;
-                JSONObject gifts = new JSONObject((Map<String, Object>) responseData.body());
+                JSONObject body = new JSONObject((Map<String, Object>) responseData.body());
 
-                int resultCode = gifts.optInt("code");
+                int resultCode = body.optInt("code");
 
                 if(resultCode == 1){
-                    JSONArray rlist = gifts.optJSONArray("data");
-                    if(rlist != null && rlist.length() > 0){
+                    JSONArray list = body.optJSONArray("data");
+                    if(list != null && list.length() > 0){
 
-                        if(!isUp){
+                        if(!loadMore){
                             records.clear();
                         }
-                        for(int i = 0; i < rlist.length(); i++){
+                        for(int i = 0; i < list.length(); i++){
 
-                            JSONObject recordjson = rlist.optJSONObject(i);
+                            JSONObject item = list.optJSONObject(i);
                             TransactionRecord record = new TransactionRecord();
 
-                            record.yuanAmount = recordjson.optDouble("balance");
-                            String userid = recordjson.optString("id");
-                            record.createdAt = recordjson.optLong("created_at");
+                            record.yuanAmount = item.optDouble("balance");
+                            record.createdAt = item.optLong("created_at");
                             record.updatedAt = 0;
-                            record.status = recordjson.optInt("status");
+                            record.status = item.optInt("status");
                             record.type = "元";
 
                             records.add(record);
@@ -235,7 +233,7 @@ public class takeCashRecordActivity extends CustomBaseActivity {
                         emptyView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }else{
-                        if(isUp) {
+                        if(loadMore) {
                             AndroidUtils.showToast("没有更多的数据", takeCashRecordActivity.this);
                         }
                     }
