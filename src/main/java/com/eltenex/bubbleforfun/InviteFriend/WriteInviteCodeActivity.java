@@ -52,7 +52,7 @@ public class WriteInviteCodeActivity extends CustomBaseActivity implements TextW
         switch (v.getId()) {
             case R.id.register_button: {
                 EventLogger.logEvent(this, AppConfig.ClickEvent.SUBMIT_INVITE_CODE);
-                (((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))).hideSoftInputFromWindow(inviteCodeInput.getWindowToken(), 2);
+                (((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))).hideSoftInputFromWindow(inviteCodeInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 final String inviteCode = inviteCodeInput.getText().toString();
 
 

@@ -1,5 +1,6 @@
 package com.eltenex.bubbleforfun.Setting;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +16,6 @@ import app.util.ClipboardUtils;
 import app.util.AndroidUtils;
 import app.util.AppConfig.ClickEvent;
 import app.util.PopupManager;
-import app.flags.FeatureFlags;
 import app.config.ConfigManager;
 import app.settings.list.SettingsAdapter;
 import app.settings.list.SettingItem;
@@ -57,10 +56,6 @@ public class SettingActivity extends CustomBaseActivity implements SettingsAdapt
     public void onResume() {
         super.onResume();
 
-        UserAccount userAccount = UserAccount.getInstance(SettingActivity.this);
-        int notifyChecked = getSharedPreferences(
-                String.format("pplwNotify_%d", userAccount.userId), 0).getInt("notifychecked", 0);
-
         if (!(items == null || items.size() <= 0)) {
             int i = 0;
             while (i < items.size()) {
@@ -84,9 +79,8 @@ public class SettingActivity extends CustomBaseActivity implements SettingsAdapt
                 // consumes clicks so they do not reach the views underneath
             }
         });
-        FrameLayout dialogView = myView.findViewById(R.id.dialogView);
-        TextView logoutTxt = myView.findViewById(R.id.dialogconfirm);
-        logoutTxt.setOnClickListener(new View.OnClickListener() {
+        TextView confirmButton = myView.findViewById(R.id.dialogconfirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent(SettingActivity.this, ClickEvent.logoutConfirm);
@@ -94,8 +88,8 @@ public class SettingActivity extends CustomBaseActivity implements SettingsAdapt
                 finish();
             }
         });
-        TextView ztxtTxt = myView.findViewById(R.id.dialogcancel);
-        ztxtTxt.setOnClickListener(new View.OnClickListener() {
+        TextView cancelButton = myView.findViewById(R.id.dialogcancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent(SettingActivity.this, ClickEvent.logoutCancel);
@@ -158,7 +152,6 @@ public class SettingActivity extends CustomBaseActivity implements SettingsAdapt
                         "提示", "确认清除缓存?", new String[] { "取消", "确定" }, "设置页", new PopupManager.PopupCallback() {
                     @Override
                     public void onConfirm() {
-                        boolean enabled = FeatureFlags.enabled;
                         AndroidUtils.clearCache(SettingActivity.this);
                         AndroidUtils.showToast("清除成功", SettingActivity.this);
                         String newCache;
@@ -186,10 +179,9 @@ public class SettingActivity extends CustomBaseActivity implements SettingsAdapt
     public final void loadSettings() {
 
         UserAccount user = UserAccount.getInstance(this);
-        int start;
-        start = getSharedPreferences(String.format("pplwNotify_%d", user.userId), 0).getInt("signChecked", 0);
+        int signChecked;
+        signChecked = getSharedPreferences(String.format("pplwNotify_%d", user.userId), Context.MODE_PRIVATE).getInt("signChecked", 0);
 
-        AndroidUtils.isNotificationEnabled(SettingActivity.this);
         String version = AndroidUtils.getVersionName(this);
 
         ConfigManager appCfg = ConfigManager.getInstance(SettingActivity.this);
@@ -215,7 +207,7 @@ public class SettingActivity extends CustomBaseActivity implements SettingsAdapt
 
             items.add(new SettingItem("联系我们", "", 0, false, false));
             items.add(new SettingItem("", "", 4, false, false));
-            items.add(new SettingItem("个性化推送", "", 2, start > 0, true));
+            items.add(new SettingItem("个性化推送", "", 2, signChecked > 0, true));
             items.add(new SettingItem("清除缓存", cache, 1, false, true));
             items.add(new SettingItem("检查更新", "V" + version, 1, false, false));
 

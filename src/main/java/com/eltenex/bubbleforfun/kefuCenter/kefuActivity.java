@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -92,7 +93,7 @@ public class kefuActivity extends CustomBaseActivity {
         webView = (MyWebView)findViewById(R.id.web_view);
         webView.setBaseActivity(this);
         if (!AppConfig.isRelease()) {   // 测试环境可以通过chrome调试
-            webView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(true);
         }
         String url;
         if (AppConfig.isRelease()) {
