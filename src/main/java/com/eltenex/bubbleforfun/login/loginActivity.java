@@ -39,8 +39,6 @@ import com.eltenex.bubbleforfun.user.changedevice_shenheActivity;
 
 import retrofit2.Response;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -196,7 +194,7 @@ public class loginActivity extends Activity implements View.OnClickListener, Sms
             return;
         }
         pendingWechatAuth = false;
-        loginWithToken();
+        loginWithWechatCode();
     }
 
     public final void initViews() {
@@ -250,7 +248,6 @@ public class loginActivity extends Activity implements View.OnClickListener, Sms
                     if (imageUrl != null && imageUrl.length() > 0) {
                         RequestOptions options = new RequestOptions();
                         options.placeholder(R.drawable.default_head_img);
-                        RequestOptions.circleCropTransform();
                         options.transforms(new RoundedCorners(AndroidUtils.dpToPx(30 , loginActivity.this)));
                         Glide.with(loginActivity.this).
                                 load(imageUrl).apply(options).into(avatarImageView);
@@ -286,7 +283,6 @@ public class loginActivity extends Activity implements View.OnClickListener, Sms
             if (imageUrl != null && imageUrl.length() > 0) {
                 RequestOptions options = new RequestOptions();
                 options.placeholder(R.drawable.default_head_img);
-                RequestOptions.circleCropTransform();
                 options.transforms(new RoundedCorners(AndroidUtils.dpToPx(30 , this)));
                 Glide.with(this).
                         load(imageUrl).apply(options).into(avatarImageView);
@@ -303,9 +299,6 @@ public class loginActivity extends Activity implements View.OnClickListener, Sms
     public final void loginWithCode() {
         final String phone = phoneEditText.getText().toString();
         String code = codeEditText.getText().toString();
-        Map map = new HashMap();
-        String type = "0";
-        map.put("type", type);
         if (phone.length() == 0) {
             AndroidUtils.showToast("请输入手机号码", this);
             return;
@@ -452,25 +445,25 @@ public class loginActivity extends Activity implements View.OnClickListener, Sms
             } else if (msg.what == WX_LOGIN_STATUS_SHOWWAITDIALOG) {
                 LoadingDialog.showShared(loginActivity.this);
             } else if (msg.what == showServerMsgMessage) {
-                Object msgStr = msg.getData().getString("msg");
-                AndroidUtils.showToast((String)msgStr, loginActivity.this);
+                String msgStr = msg.getData().getString("msg");
+                AndroidUtils.showToast(msgStr, loginActivity.this);
             }
         }
     };
 
-    public final void loginWithToken() {
+    public final void loginWithWechatCode() {
         WeChatShare wechatShare = WeChatShare.getInstance(this);
         if (wechatShare.weChatCode == null || wechatShare.weChatCode.length() == 0) {
             AndroidUtils.showToast(wechatShare.authError, this);
             return;
         }
-        final String text = wechatShare.weChatCode;
+        final String code = wechatShare.weChatCode;
         Thread t1 = new Thread(new Runnable() {
             @Override
             public void run() {
                 // 开始登录，显示等待
                 uiHandler.sendEmptyMessage(WX_LOGIN_STATUS_SHOWWAITDIALOG);
-                ApiClient.getInstance(loginActivity.this).loginWechat(text, new JsonCallback() {
+                ApiClient.getInstance(loginActivity.this).loginWechat(code, new JsonCallback() {
                     @Override
                     public void onFailure(Object response) {
                         LoadingDialog.dismissShared();

@@ -29,7 +29,6 @@ import com.eltenex.bubbleforfun.R;
 
 import retrofit2.Response;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -150,12 +149,6 @@ public class phoneLoginActivity extends CustomBaseActivity implements SmsSender.
     }
 
     public final void sendCode() {
-        HashMap<String, String> params = new HashMap<>();
-        if (this.titleTextView.getText().toString().equals("手机登录")) {
-            params.put("type", "0");
-        }else{
-            params.put("type", "1");
-        }
         final String mobile = this.phoneEditText.getText().toString();
 
         if (mobile.length() <= 0) {
@@ -171,9 +164,6 @@ public class phoneLoginActivity extends CustomBaseActivity implements SmsSender.
         // 验证码登录
         final String phone = this.phoneEditText.getText().toString();
         final String verifycode = this.codeEditText.getText().toString();
-
-        HashMap<String, String> params = new HashMap<>();
-        params.put("type", "0");
 
         if (phone.length() == 0) {
             showToast("请输入手机号码");
@@ -294,9 +284,6 @@ public class phoneLoginActivity extends CustomBaseActivity implements SmsSender.
     }
 
     public final void bindPhone() {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("type",  "1");
-
         final String phone = this.phoneEditText.getText().toString();
         String verifycode = this.codeEditText.getText().toString();
 

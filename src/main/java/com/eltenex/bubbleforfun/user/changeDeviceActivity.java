@@ -138,35 +138,34 @@ public class changeDeviceActivity extends CustomBaseActivity {
         if(!this.authPending)
             return;
         this.authPending = false;
-        this.authorize();
+        this.fetchWechatUserInfo();
     }
 
-    public final void authorize() {
+    public final void fetchWechatUserInfo() {
         WeChatShare wcs = WeChatShare.getInstance(this);
         String code = wcs.weChatCode;
         if(code==null || code.length()==0) {
             AndroidUtils.showToast(wcs.authError, this);
             return;
         }
-        code = wcs.weChatCode;
         ApiClient.getInstance(this).getWechatLoginInfo(code, new JsonCallback() {
             @Override
-            public void onSuccessJson(Object obj, JSONObject jo) {
-                Response api_resp = (Response)obj;
-                JSONObject jreal = new JSONObject((Map<String, Object>) (api_resp.body()));
+            public void onSuccessJson(Object obj, JSONObject json) {
+                Response response = (Response)obj;
+                JSONObject body = new JSONObject((Map<String, Object>) (response.body()));
 
-                if (jreal.optInt("code") == 1) {
+                if (body.optInt("code") == 1) {
                     {//get userData
-                        JSONObject j2 = jreal.optJSONObject("data");
-                        if(j2 != null) {
-                            unionId = j2.optString("union_id");
-                            nickName = j2.optString("nick_name");
+                        JSONObject data = body.optJSONObject("data");
+                        if(data != null) {
+                            unionId = data.optString("union_id");
+                            nickName = data.optString("nick_name");
                             refreshAuthView();
                         }
                     }
                     AndroidUtils.showToast("授权成功", changeDeviceActivity.this);
                 } else {
-                    String msg = jreal.optString("msg");
+                    String msg = body.optString("msg");
                     if(msg == null || msg.length() == 0)
                         msg = "授权失败";
                     AndroidUtils.showToast(msg, changeDeviceActivity.this);
@@ -193,8 +192,7 @@ public class changeDeviceActivity extends CustomBaseActivity {
     }
 
     public final String encodedUnionId() {
-        String id = Base64.encodeToString(this.unionId.getBytes(), Base64.NO_WRAP);
-        return id;
+        return Base64.encodeToString(this.unionId.getBytes(), Base64.NO_WRAP);
     }
 
     @Override
@@ -204,7 +202,7 @@ public class changeDeviceActivity extends CustomBaseActivity {
         switch (v.getId()) {
             case R.id.change_device_weixin_login:
                 EventLogger.logEvent(this, AppConfig.ClickEvent.CHANGE_DEVICE_WEIXIN_LOGIN);
-                this.startLogin();
+                this.startWechatAuth();
                 break;
             case R.id.change_device_imei_layout:
                 EventLogger.logEvent(this, AppConfig.ClickEvent.CHANGE_DEVICE_IMEI);
@@ -238,7 +236,6 @@ public class changeDeviceActivity extends CustomBaseActivity {
         }
         if(uri==null)
             return;
-        String s = "result:"+uri.toString();
         String[] items = new String[] {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, items, null, null, null);
         if(cursor==null)
@@ -270,15 +267,15 @@ public class changeDeviceActivity extends CustomBaseActivity {
             uploader = new ImageUploader(this);
         uploader.fields.put("phonenumber", this.phoneInput.getText().toString());
         uploader.fields.put("nickname", this.nickName);
-        String encoded_name = this.encodedUnionId();
-        String imei_desc = String.format("%s_imei.jpg", encoded_name);
-        String id_desc = String.format("%s_pid.jpg", encoded_name);
-        uploader.upload(imei_desc, imagePaths[0], new ImageUploader.UploadCallback() {
+        String encodedId = this.encodedUnionId();
+        String imeiFileName = String.format("%s_imei.jpg", encodedId);
+        String idCardFileName = String.format("%s_pid.jpg", encodedId);
+        uploader.upload(imeiFileName, imagePaths[0], new ImageUploader.UploadCallback() {
             public int uploaded = 0;
             @Override
             public void onSuccess(String url) {
                 if (++uploaded < 2) {    // 再上传身份证正面照
-                    uploader.upload(id_desc, imagePaths[1], this);
+                    uploader.upload(idCardFileName, imagePaths[1], this);
                     return;
                 }
                 handler.sendEmptyMessage(2);
@@ -304,13 +301,12 @@ public class changeDeviceActivity extends CustomBaseActivity {
         this.idCardImage = findViewById(R.id.change_device_idcard_image);
         this.idCardLayout = findViewById(R.id.change_device_idcard_layout);
         this.idCardLayout.setOnClickListener(this);
-        EditText email = findViewById(R.id.change_device_contact_email);
         this.submitButton = findViewById(R.id.change_device_commit);
         this.submitButton.setOnClickListener(this);
     }
 
 
-    public final void startLogin() {
+    public final void startWechatAuth() {
         this.authPending = true;
         WeChatShare.login(this, 0);
     }

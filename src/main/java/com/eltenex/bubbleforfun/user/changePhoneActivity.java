@@ -51,15 +51,15 @@ public class changePhoneActivity  extends CustomBaseActivity implements SmsSende
     public boolean fromLoginBind;
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        super.onClick(paramView);
-        Map<String, String> localMap = new HashMap<>();
-        localMap.put("des", this.title);
-        switch (paramView.getId()) {
+        super.onClick(view);
+        Map<String, String> eventParams = new HashMap<>();
+        eventParams.put("des", this.title);
+        switch (view.getId()) {
             case R.id.layout_border:
 
-                EventLogger.logEvent(changePhoneActivity.this, AppConfig.ClickEvent.CONFIRM_BIND,localMap);
+                EventLogger.logEvent(changePhoneActivity.this, AppConfig.ClickEvent.CONFIRM_BIND,eventParams);
 
                 if (title.equals("更换手机号")){
                     JSONObject json = new JSONObject();
@@ -129,7 +129,7 @@ public class changePhoneActivity  extends CustomBaseActivity implements SmsSende
 
                   break;
             case R.id.secondnd_layout:
-                EventLogger.logEvent(changePhoneActivity.this, AppConfig.ClickEvent.GET_CODE,localMap);
+                EventLogger.logEvent(changePhoneActivity.this, AppConfig.ClickEvent.GET_CODE,eventParams);
                 sendSmsCode();
                 break;
 
@@ -138,9 +138,9 @@ public class changePhoneActivity  extends CustomBaseActivity implements SmsSende
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         View contentView = getLayoutInflater().inflate(R.layout.change_phone,null,false);
         LinearLayoutAddContentView(contentView);
@@ -252,12 +252,12 @@ public class changePhoneActivity  extends CustomBaseActivity implements SmsSende
     }
 
     public final void sendSmsCode() {
-        String phone_number =    this.phoneInput.getText().toString();
-        if (phone_number.length() <= 0) {
+        String phone =    this.phoneInput.getText().toString();
+        if (phone.length() <= 0) {
             AndroidUtils.showToast("请输入手机号码", this);
             return;
         }
-        this.smsSender.sendCode("86", phone_number);
+        this.smsSender.sendCode("86", phone);
         startCountdown();
     }
 
@@ -298,9 +298,6 @@ public class changePhoneActivity  extends CustomBaseActivity implements SmsSende
     }
 
     public final void bindPhone() {
-        Map<String,String> params = new HashMap<>();
-        params.put("type", "1");
-
         final String phone = this.phoneInput.getText().toString();
         String code = this.codeInput.getText().toString();
         if (phone.length() == 0) {

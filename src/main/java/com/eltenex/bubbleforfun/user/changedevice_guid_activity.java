@@ -20,11 +20,11 @@ public class changedevice_guid_activity extends CustomBaseActivity {
     public TextView copyLinkButton;
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        super.onClick(paramView);
+        super.onClick(view);
 
-        switch(paramView.getId()) {
+        switch(view.getId()) {
             case R.id.copy_download_url:
                 EventLogger.logEvent(this, AppConfig.ClickEvent.COPY_LINK);
                 String url = "http://www.download.example/";
@@ -35,8 +35,8 @@ public class changedevice_guid_activity extends CustomBaseActivity {
     }
     @SuppressLint("ResourceType")
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         @SuppressLint("ResourceType") LayoutInflater inflater = getLayoutInflater();
         View contentView = inflater.inflate(R.layout.activity_changedevice_guid,

@@ -20,9 +20,9 @@ public class changedevice_shenheActivity extends CustomBaseActivity {
     public String reason;
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         @SuppressLint("ResourceType") LayoutInflater inflater = getLayoutInflater();
         View contentView = inflater.inflate(R.layout.activity_changedevice_shenhe, null, false);
 

@@ -30,10 +30,10 @@ public class phoneNumberActivity  extends CustomBaseActivity {
 
    }
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        super.onClick(paramView);
-        switch(paramView.getId())
+        super.onClick(view);
+        switch(view.getId())
         {
        case R.id.phone_list_message:
            EventLogger.logEvent(phoneNumberActivity.this, AppConfig.ClickEvent.CHANGE_PHONE);
@@ -44,9 +44,9 @@ public class phoneNumberActivity  extends CustomBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         @SuppressLint("ResourceType") LayoutInflater inflater = getLayoutInflater();
 

@@ -50,12 +50,12 @@ public class userInfoActivity extends CustomBaseActivity implements AdapterView.
             @Override
             public void onSuccessJson(Object result, JSONObject json) {
                 Response response = (Response) result;
-                JSONObject data = new JSONObject((Map) response.body());
-                int code2 = data.optInt("code");
-                if(code2==1){
-                    JSONObject data2 = data.optJSONObject("data");
-                    if(data2!=null){
-                        JSONObject weixinUser = data2.optJSONObject("weixin_user");
+                JSONObject body = new JSONObject((Map) response.body());
+                int resultCode = body.optInt("code");
+                if(resultCode==1){
+                    JSONObject data = body.optJSONObject("data");
+                    if(data!=null){
+                        JSONObject weixinUser = data.optJSONObject("weixin_user");
                         if(weixinUser!=null){
                             UserAccount account = UserAccount.getInstance(userInfoActivity.this);
                             account.weixinId = weixinUser.optString("unionid");
@@ -64,12 +64,12 @@ public class userInfoActivity extends CustomBaseActivity implements AdapterView.
                             account.weixinSex = weixinUser.optString("sex");
                             account.weixinOpenId = weixinUser.optString("openid");
                             account.save();
-                            refresh(userInfoActivity.this);
+                            populateItems();
                         }
                     }
                     AndroidUtils.showToast("绑定成功", userInfoActivity.this);
                 }else {
-                    String message = data.optString("msg");
+                    String message = body.optString("msg");
                     if(message==null||message.length()==0){
                         message ="绑定微信失败";
                     }
@@ -83,10 +83,6 @@ public class userInfoActivity extends CustomBaseActivity implements AdapterView.
             infoItems.clear();
         UserAccount account = UserAccount.getInstance(this);
         ConfigManager configManager = ConfigManager.getInstance(this);
-        int genderCode = account.gender;
-        String wxName = account.weixinId;
-        if (wxName != null && wxName.length() != 0) {
-        }
 
         infoItems.add(new AccountEntry());
         infoItems.add(new AccountEntry("我的邀请码", 0, account.getInviteCodeOrDefault(), 2, true, null));
@@ -107,10 +103,6 @@ public class userInfoActivity extends CustomBaseActivity implements AdapterView.
         adapter.setEntries((LinkedList<AccountEntry>) infoItems);
     }
 
-    public static void refresh(userInfoActivity context) {
-        context.populateItems();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,15 +115,13 @@ public class userInfoActivity extends CustomBaseActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int index, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         String title = "", subTitle = "";
-        int type = 0;
 
 
         if (index < infoItems.size()) {
             AccountEntry entry = infoItems.get(index);
             title =  entry.title;
-            type = entry.type;
             subTitle = entry.subtitle;
         }
         if (title == null || title.length() == 0)

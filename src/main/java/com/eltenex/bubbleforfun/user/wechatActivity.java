@@ -28,9 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class wechatActivity extends CustomBaseActivity {
-    public ImageView imageView;
+    public ImageView avatarView;
     public TextView nameText;
-    public TextView deviceGuidBtn;
+    public TextView changeWechatButton;
     public boolean waitForWechat = false;
 
     @Override
@@ -42,10 +42,10 @@ public class wechatActivity extends CustomBaseActivity {
     }
 
     public final void initViews() {
-        imageView = (ImageView) findViewById(R.id.wechatAvatar);
+        avatarView = (ImageView) findViewById(R.id.wechatAvatar);
         nameText = (TextView) findViewById(R.id.name);
-        deviceGuidBtn = (TextView) findViewById(R.id.changewx);
-        deviceGuidBtn.setOnClickListener(this);
+        changeWechatButton = (TextView) findViewById(R.id.changewx);
+        changeWechatButton.setOnClickListener(this);
     }
 
     public final void rebindWechat() {
@@ -64,12 +64,12 @@ public class wechatActivity extends CustomBaseActivity {
             @Override
             public void onSuccessJson(Object result, JSONObject response) {
                 Response apiResponse = (Response) result;
-                JSONObject data = new JSONObject((Map) apiResponse.body());
-                int code2 = data.optInt("code");
-                if (code2 == 1) {
-                    JSONObject data2 = data.optJSONObject("data");
-                    if (data2 != null) {
-                        JSONObject weixinUser = data2.optJSONObject("weixin_user");
+                JSONObject body = new JSONObject((Map) apiResponse.body());
+                int resultCode = body.optInt("code");
+                if (resultCode == 1) {
+                    JSONObject data = body.optJSONObject("data");
+                    if (data != null) {
+                        JSONObject weixinUser = data.optJSONObject("weixin_user");
                         if (weixinUser != null) {
                             UserAccount account = UserAccount.getInstance(wechatActivity.this);
                             account.weixinId = weixinUser.optString("unionid");
@@ -79,12 +79,12 @@ public class wechatActivity extends CustomBaseActivity {
                             account.weixinSex = weixinUser.optString("sex");
                             account.weixinOpenId = weixinUser.optString("openid");
                             account.save();
-                            refreshUi(wechatActivity.this);
+                            refreshProfile();
                         }
                     }
                     AndroidUtils.showToast("换绑成功", wechatActivity.this);
                 } else {
-                    String message = data.optString("msg");
+                    String message = body.optString("msg");
                     if (message == null || message.length() == 0) {
                         message = "换绑微信失败";
                     }
@@ -106,25 +106,16 @@ public class wechatActivity extends CustomBaseActivity {
 
             RequestOptions options = new RequestOptions();
             options.placeholder(placeholderId);
-            RequestOptions.circleCropTransform();
             options.transforms(new RoundedCorners(AndroidUtils.dpToPx(30.0F,this)));
             Glide.with(this)
-                    .load(avatar).apply(options).into(imageView);
+                    .load(avatar).apply(options).into(avatarView);
         }
         nameText.setText(account.getDisplayName());
-    }
-
-    public static void refreshUi(wechatActivity context) {
-        context.refreshProfile();
     }
 
     public final void launchWechatLogin() {
         waitForWechat = true;
         WeChatShare.login(this, 0);
-    }
-
-    public static void launchLogin(wechatActivity context) {
-        context.launchWechatLogin();
     }
 
     @Override
@@ -145,7 +136,7 @@ public class wechatActivity extends CustomBaseActivity {
                 @Override
                 public void onConfirm() {
                     EventLogger.logEvent(wechatActivity.this, AppConfig.ClickEvent.CHANGE_WECHAT_CONFIRM);
-                    launchLogin(wechatActivity.this);
+                    launchWechatLogin();
                 }
 
                 @Override

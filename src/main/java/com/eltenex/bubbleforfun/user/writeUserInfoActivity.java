@@ -123,7 +123,7 @@ public class writeUserInfoActivity extends CustomBaseActivity implements OnOptio
                 int code = json.optInt("code");
                 if (code == 1) {
                     UserAccount account = UserAccount.getInstance(writeUserInfoActivity.this);
-                    account.gender = getGender(writeUserInfoActivity.this);
+                    account.gender = gender;
                     account.birthday = timeStamp;
                     account.save();
                     AndroidUtils.showToast("用户信息修改成功",writeUserInfoActivity.this);
@@ -153,12 +153,6 @@ public class writeUserInfoActivity extends CustomBaseActivity implements OnOptio
     public void onOptionsSelectChanged(int option1, int option2, int option3) {
         selectedYear = Integer.parseInt(yearOptions.get(option1));
         selectedMonth = Integer.parseInt(monthOptions.get(option2));
-        String str = "option1:" + option1 + ",option2:" + option2 + ",option3:" + option3;
-
-    }
-
-    public static int getGender(writeUserInfoActivity context) {
-        return context.gender;
     }
 
     @Override
