@@ -60,8 +60,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     ////////////////////数据////////////////////////////////
 
     public MainActivity activity;
-    public String logTag = "shoujinbiFragment";
-    public PopupManager reporter;
+    public PopupManager popupManager;
     public TextView goldToMoneyText;
     public ListView listView;
     public LinkedList<CountdownData> missions;
@@ -100,7 +99,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         }
     };
     public int[] missionRewards = {288, 188, 168, 168};
-    public int[] missionMarginDp = {68, 68, 18, 30};
+    public int[] bubbleGoldValues = {68, 68, 18, 30};
     public String[] missionButtonTexts = {"参与天天乐", "看视频", "免费金币", "抽奖领取"};
     /////////////////////////////////////////////
 
@@ -137,11 +136,11 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     public TimerTask refreshTask;
     public int shouFrame = 1;
     public float currentGold;
-    public boolean collectable = true;
+    public boolean goldFilling = true;
     public boolean guideShowing = false;
     public Timer animTimer;
     public TimerTask animTask;
-    public Map<Integer, Object> claimedMissionIds = new HashMap<>();
+    public Map<Integer, Object> bubbleMissionIds = new HashMap<>();
     public RelativeLayout headerLayout;
     public ArrayList<CountdownData> loadedMissions;
     public ArrayList<CountdownView> bubbleViews;
@@ -162,32 +161,32 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
             return;
         }
         UserAccount account = UserAccount.getInstance(activity);
-        final int grade = account.getGradeValue();
+        final int capacity = account.getGradeValue();
         final SharedPreferences preferences = activity.getSharedPreferences("shoujinbipage", Context.MODE_PRIVATE);
         switch (view.getId()) {
             case R.id.collectGoldButton: {
                 EventLogger.logEvent(activity, AppConfig.ClickEvent.COLLECT_GOLD);
-                if (currentGold >= grade) {
-                    ApiClient.getInstance(activity).collectCoin(grade, new JsonCallback() {
+                if (currentGold >= capacity) {
+                    ApiClient.getInstance(activity).collectCoin(capacity, new JsonCallback() {
                         @Override
                         public void onSuccessJson(Object tag, JSONObject json) {
                             if (json.optInt("code") != 1) {
                                 AndroidUtils.showMessage(activity, json, "获取金币失败!");
                                 return;
                             }
-                            account.gold = account.gold + grade;
-                            account.totalGold += grade;
+                            account.gold = account.gold + capacity;
+                            account.totalGold += capacity;
                             account.save();
                             currentGold = 0f;
                             preferences.edit().putLong("goldTime", System.currentTimeMillis()).commit();
                             MyApplication.goldTime = System.currentTimeMillis();
                             updateGoldView();
                             updateLevelView();
-                            collectable = true;
+                            goldFilling = true;
                             PopupManager popup = new PopupManager();
                             JSONObject content = new JSONObject();
                             try {
-                                content.put("gold", grade);
+                                content.put("gold", capacity);
                                 content.put("page", AppConfig.PageType.SHOUJINBI);
                                 content.put("pos", AppConfig.PosType.COLLECT_GOLD);
                                 content.put("des", "收取金币");
@@ -213,7 +212,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
                     AndroidUtils.showToast("今天加满次数已用完", activity);
                     return;
                 }
-                if (currentGold >= grade) {
+                if (currentGold >= capacity) {
                     AndroidUtils.showToast("金币已加满", activity);
                     return;
                 }
@@ -272,7 +271,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         for (int bubbleID = 0; bubbleID < missionNames.length; bubbleID++) {
             CountdownView bubble = new CountdownView(activity, bubbleID, this);
             bubble.attachTo(headerLayout, bubbleID);
-            bubble.setValueText(missionMarginDp[bubbleID]);
+            bubble.setValueText(bubbleGoldValues[bubbleID]);
             bubble.setLabelText(missionButtonTexts[bubbleID]);
             bubble.setVisibility(View.GONE);
             bubbleViews.add(bubble);
@@ -303,8 +302,8 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
             public void onRefresh() {
                 loadMissions(TYPE_CHALLENGE);
                 loadMissions(TYPE_NORMAL);
-                loadExchangeLimit();
-                loadUserInfo();
+                loadTopUpLimit();
+                loadLevel();
             }
         });
         fullGoldImage = rootView.findViewById(R.id.fullGoldImage);
@@ -313,7 +312,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         updateGoldView();
         loadMissions(TYPE_NORMAL);
         loadMissions(TYPE_CHALLENGE);
-        loadExchangeLimit();
+        loadTopUpLimit();
 
         return rootView;
     }
@@ -331,7 +330,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         updateLevelView();
         loadMissions(TYPE_NORMAL);
         loadMissions(TYPE_CHALLENGE);
-        loadUserInfo();
+        loadLevel();
     }
 
     @Override
@@ -339,7 +338,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         super.onCreate(savedInstanceState);
         missions = new LinkedList<CountdownData>();
         bubbleViews = new ArrayList<CountdownView>();
-        reporter = new PopupManager();
+        popupManager = new PopupManager();
     }
 
     @Override
@@ -374,7 +373,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     public void onResume() {
         super.onResume();
         EventLogger.onPageStart(shoujinbiFragment.class.toString());
-        collectable = true;
+        goldFilling = true;
         startRefreshTimer();
         startAnimTimer();
         updateLevelView();
@@ -383,7 +382,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         if (this.isVisible()) {
             loadMissions(TYPE_NORMAL);
             loadMissions(TYPE_CHALLENGE);
-            loadUserInfo();
+            loadLevel();
         }
     }
 
@@ -396,7 +395,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
             refreshTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (collectable) {
+                    if (goldFilling) {
                         uiHandler.sendEmptyMessage(MSG_UPDATE_GOLD);
                     }
                     uiHandler.sendEmptyMessage(MSG_UPDATE_MISSION);
@@ -509,20 +508,20 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
             CountdownData mission = parseMission(json);
             mission.bubbleType = json.optInt("bubble_type");
 
-            if (mission.receiveType == 0 && showCount < bubbleCount && !claimedMissionIds.containsKey(mission.id)) {
+            if (mission.receiveType == 0 && showCount < bubbleCount && !bubbleMissionIds.containsKey(mission.id)) {
                 for (int bubbleIdx = 0; bubbleIdx < bubbleCount; bubbleIdx++) {
                     CountdownView bubbleView = bubbleViews.get(bubbleIdx);
                     if (bubbleView.getVisibility() == View.GONE) {
                         bubbleView.bind(mission);
                         bubbleView.setVisibility(View.VISIBLE);
-                        claimedMissionIds.put(mission.id, mission);
+                        bubbleMissionIds.put(mission.id, mission);
                         break;
                     }
                 }
                 showCount++;
             }
 
-            if (claimedMissionIds.containsKey(mission.id)) {
+            if (bubbleMissionIds.containsKey(mission.id)) {
                 for (int bubbleIdx = 0; bubbleIdx < bubbleCount; bubbleIdx++) {
                     CountdownView bubbleView = bubbleViews.get(bubbleIdx);
                     if (bubbleView.getVisibility() == View.VISIBLE && bubbleView.item.id == mission.id) {
@@ -538,7 +537,6 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
 
     @Override
     public void onCountdownClick(int position, CountdownData item) {
-        String logMessage = "goldview_posiiton:" + position + "gold:" + item.toString();
         if (loginActivity.startLoginIfLoggedOut(activity, MainActivity.tabShoujinbi)) {
             return;
         }
@@ -690,8 +688,8 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
 
         if (previousGrade < account.grade) {
             account.save();
-            reporter.showCapacityPopup(activity);
-            collectable = true;
+            popupManager.showCapacityPopup(activity);
+            goldFilling = true;
         }
 
         levelText.setText("当前等级：" + account.grade);
@@ -716,12 +714,12 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         ConfigManager.getInstance(activity);
         int limit = account.getGradeValue();
         if (currentGold < limit) {
-            currentGold = (float) (gap / 2000L * GOLD_RATE);
+            currentGold = gap / 2000L * GOLD_RATE;
         }
         if (currentGold >= limit) {
             currentGold = limit;
             hintText.setText("金币已满，请点击领取");
-            collectable = false;
+            goldFilling = false;
             fullGoldImage.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fullGoldImage.getLayoutParams();
             layoutParams.rightMargin = -AndroidUtils.dpToPx(85, activity);
@@ -774,7 +772,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         shouFrame++;
     }
 
-    public final void loadExchangeLimit() {
+    public final void loadTopUpLimit() {
         ApiClient.getInstance(activity).getPiggyBankNumber(new JsonCallback() {
             @Override
             public void onFailure(Object tag) {
@@ -824,7 +822,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
         }
     }
 
-    public final void loadUserInfo() {
+    public final void loadLevel() {
         ApiClient.getInstance(activity).getPiggyBankLevel(new JsonCallback() {
             @Override
             public void onFailure(Object tag) {
@@ -932,8 +930,7 @@ public class shoujinbiFragment extends Fragment implements CountdownView.OnCount
     }
 
     public final void showNotifyDialog() {
-        boolean enabled = AndroidUtils.isNotificationEnabled(activity);
-        if (enabled) {
+        if (AndroidUtils.isNotificationEnabled(activity)) {
             return;
         }
         final View notifyDialog = activity.getLayoutInflater().inflate(R.layout.notify_popup_page, null, false);
