@@ -248,10 +248,10 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
                 UserAccount ua = UserAccount.getInstance(activity);
                 SharedPreferences sp = activity.getSharedPreferences("qindaomissionPage", Context.MODE_PRIVATE);
 
-                String taskOneId = String.format("taskoneid_%d_%d", ua.userId, AndroidUtils.getTodayInt());
-                String taskTowId = String.format("tasktwoid_%d_%d", ua.userId, AndroidUtils.getTodayInt());
-                int id1 = sp.getInt(taskOneId, 0);
-                int id2 = sp.getInt(taskTowId, 0);
+                String taskOneKey = String.format("taskoneid_%d_%d", ua.userId, AndroidUtils.getTodayInt());
+                String taskTwoKey = String.format("tasktwoid_%d_%d", ua.userId, AndroidUtils.getTodayInt());
+                int taskOneId = sp.getInt(taskOneKey, 0);
+                int taskTwoId = sp.getInt(taskTwoKey, 0);
 
                 TaskStep sign = null;
                 int today = continuityDays + 1 > 7 ? 1 : continuityDays + 1;
@@ -263,7 +263,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
                 Map<String, String> maps = new HashMap<String, String>();
 
                 // 提交签到
-                submitSignReward(id1, id2, sign == null ? 0 : sign.amount, nextDaySign == null ? 0 : nextDaySign.amount);
+                submitSignReward(taskOneId, taskTwoId, sign == null ? 0 : sign.amount, nextDaySign == null ? 0 : nextDaySign.amount);
                 EventLogger.logEvent(activity, AppConfig.ClickEvent.SIGN_CLAIM, maps);
                 break;
             case R.id.qiandaopage_coin:
@@ -343,7 +343,6 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
                             JSONObject object = rewardArr.optJSONObject(i);
 
                             TaskStep reward = new TaskStep();
-                            int balanceId = object.optInt("balance_id");
                             reward.count = object.optInt("day");
                             reward.amount = object.optDouble("balance");
                             dayRewards.put(reward.count, reward);
@@ -394,8 +393,8 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
         }
 
         if (coinFrame >= 1 && coinFrame <= 6) {
-            int viewId = activity.getResources().getIdentifier("signpage_jinbi_" + coinFrame, "drawable", activity.getPackageName());
-            coinImage.setImageResource(viewId);
+            int frameRes = activity.getResources().getIdentifier("signpage_jinbi_" + coinFrame, "drawable", activity.getPackageName());
+            coinImage.setImageResource(frameRes);
         }
 
         coinFrame--;
@@ -422,10 +421,10 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
         UserAccount ua = UserAccount.getInstance(activity);
         SharedPreferences sp = activity.getSharedPreferences("qindaomissionPage", Context.MODE_PRIVATE);
 
-        String taskOneId = String.format("taskoneid_%d_%d", ua.userId, AndroidUtils.getTodayInt());
-        String taskTowId = String.format("tasktwoid_%d_%d", ua.userId, AndroidUtils.getTodayInt());
-        int id1 = sp.getInt(taskOneId, 0);
-        int id2 = sp.getInt(taskTowId, 0);
+        String taskOneKey = String.format("taskoneid_%d_%d", ua.userId, AndroidUtils.getTodayInt());
+        String taskTwoKey = String.format("tasktwoid_%d_%d", ua.userId, AndroidUtils.getTodayInt());
+        int taskOneId = sp.getInt(taskOneKey, 0);
+        int taskTwoId = sp.getInt(taskTwoKey, 0);
 
 
         if (signedToday) {
@@ -436,7 +435,7 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
             signButton.setEnabled(true);
             signButton.setBackgroundResource(R.drawable.qiandaopage_signbutton);
 
-            if (id1 == 0 || id2 == 0) {
+            if (taskOneId == 0 || taskTwoId == 0) {
                 signButton.setText("签到赚现金");
             } else {
                 signButton.setText(String.format("点击领取%.02f元签到奖励", todayReward.amount));
@@ -486,8 +485,8 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public final void submitSignReward(final int balanceId, int secondId, final double me, final double tomorrowMe) {
-        ApiClient.getInstance(activity).signIn(balanceId, secondId, new JsonCallback() {
+    public final void submitSignReward(final int taskOneId, int taskTwoId, final double todayReward, final double tomorrowReward) {
+        ApiClient.getInstance(activity).signIn(taskOneId, taskTwoId, new JsonCallback() {
             @Override
             public void onFailure(Object tag) {
                 AndroidUtils.showToast("签到失败", activity);
@@ -497,13 +496,13 @@ public class qiandaopageFragment extends Fragment implements View.OnClickListene
                 int code = json.optInt("code");
                 if (code == 1) {
                     UserAccount ua = UserAccount.getInstance(qiandaopageFragment.this.activity);
-                    ua.balance += me;
-                    ua.historyTotalMoney += me;
+                    ua.balance += todayReward;
+                    ua.historyTotalMoney += todayReward;
                     ua.save();
 
                     continuityDays += 1;
                     PopupManager popupManager = new PopupManager();
-                    popupManager.showSignInPopup(qiandaopageFragment.this.activity, me, tomorrowMe, continuityDays, AppConfig.RewardKind.COIN, AppConfig.RewardSource.SIGN, "签到", new PopupManager.PopupCallback() {
+                    popupManager.showSignInPopup(qiandaopageFragment.this.activity, todayReward, tomorrowReward, continuityDays, AppConfig.RewardKind.COIN, AppConfig.RewardSource.SIGN, "签到", new PopupManager.PopupCallback() {
                         @Override
                         public void onConfirm() {
                             activity.selectTab(MainActivity.tabShoujinbi);
