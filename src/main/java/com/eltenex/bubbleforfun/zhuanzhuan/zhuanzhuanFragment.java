@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,7 +45,7 @@ import org.json.JSONObject;
 
 public class zhuanzhuanFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     public static int MSG_CHECK_POP = 1;
-    public static int MSG_DELAYED_CHECK = 2;
+    public static int MSG_LOGIN_POPUP = 2;
     public static int MSG_TICK = 3;
     public MainActivity activity;
     public TaskInfoAdapter adapter = null;
@@ -59,7 +58,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
     public boolean threadStarted;
     public boolean popupEnabled;
     public RelativeLayout cashLayout;
-    public TaskDialog helper;
+    public TaskDialog taskDialog;
     public TextView balanceText;
     public boolean guidePopShown;
     public Timer timer;
@@ -69,7 +68,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
     public boolean popWindowShown;
     public boolean cashGuideShown;
     public final Handler handler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             if (msg.what == zhuanzhuanFragment.MSG_CHECK_POP) {
                 if (!zhuanzhuanFragment.this.popupEnabled) {
@@ -78,14 +77,14 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
                 zhuanzhuanFragment.this.popupEnabled = false;
                 return;
             }
-            if (msg.what == zhuanzhuanFragment.MSG_DELAYED_CHECK) {
+            if (msg.what == zhuanzhuanFragment.MSG_LOGIN_POPUP) {
                 // Wait until the agreement has been accepted before showing the login popup
-                SharedPreferences sp = zhuanzhuanFragment.this.activity.getSharedPreferences("popSLA", 0);
+                SharedPreferences sp = zhuanzhuanFragment.this.activity.getSharedPreferences("popSLA", Context.MODE_PRIVATE);
                 if (sp.getInt("sla", 0) == 0) {
                     zhuanzhuanFragment.this.handler.postDelayed(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
-                            zhuanzhuanFragment.this.handler.sendEmptyMessage(zhuanzhuanFragment.MSG_DELAYED_CHECK);
+                            zhuanzhuanFragment.this.handler.sendEmptyMessage(zhuanzhuanFragment.MSG_LOGIN_POPUP);
                         }
                     }, 1000L);
                     return;
@@ -100,20 +99,20 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         }
     };
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
         this.activity = (MainActivity) activity;
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.threadStarted = false;
         this.popupEnabled = true;
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_zhuanzhuan, container, false);
         this.topLayout = (RelativeLayout) view.findViewById(R.id.topLayout);
@@ -127,7 +126,6 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         this.limitedItems = new LinkedList<>();
         this.adapter = new TaskInfoAdapter(this.missionItems, getLayoutInflater());
         this.gridView.setAdapter(this.adapter);
-        FrameLayout frame = (FrameLayout) view.findViewById(R.id.stageReferenceLayout);
         this.cashLayout = (RelativeLayout) view.findViewById(R.id.cashLayout);
         this.cashLayout.setOnClickListener(this);
         this.balanceText = (TextView) view.findViewById(R.id.balance_text);
@@ -136,7 +134,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         return view;
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
@@ -146,7 +144,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
             refreshBalance();
             if (this.activity.pendingAutoClick) {
                 this.activity.pendingAutoClick = false;
-                showOverlay();
+                showTaskDialog();
             }
             return;
         }
@@ -166,35 +164,35 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
 
     public final void refreshBalance() {
         ApiClient.getInstance(this.activity).getAccountHome(new JsonCallback() {
-            @Override // app.net.JsonCallback
+            @Override
             public void onFailure(Object tag) {
             }
 
-            @Override // app.net.JsonCallback
+            @Override
             public void onSuccessJson(Object tag, JSONObject json) {
                 int code = json.optInt("code");
                 if (code != 1) {
                     return;
                 }
                 double balance = json.optDouble("data");
-                zhuanzhuanFragment.this.balanceText.setText(String.format("+%.02f", Double.valueOf(balance)));
+                zhuanzhuanFragment.this.balanceText.setText(String.format("+%.02f", balance));
             }
         });
     }
 
-    public final void scheduleSlaCheck() {
+    public final void scheduleLoginPopup() {
         if (UserAccount.getInstance(this.activity).isLoggedIn) {
             return;
         }
         this.handler.postDelayed(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
-                zhuanzhuanFragment.this.handler.sendEmptyMessage(zhuanzhuanFragment.MSG_DELAYED_CHECK);
+                zhuanzhuanFragment.this.handler.sendEmptyMessage(zhuanzhuanFragment.MSG_LOGIN_POPUP);
             }
         }, 1000L);
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (loginActivity.startLoginIfLoggedOut(this.activity, MainActivity.tabZhuanzhuan)) {
             return;
@@ -217,51 +215,49 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
             this.activity.startActivity(intent);
         } else if (level == 4) {
             EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_LOTTERY);
-            Intent intent2 = new Intent(this.activity, LotteryActivity.class);
-            this.activity.startActivity(intent2);
+            Intent intent = new Intent(this.activity, LotteryActivity.class);
+            this.activity.startActivity(intent);
         } else if (level == 5) {
             EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_LEVEL5_ITEM);
         }
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         EventLogger.onPageStart(zhuanzhuanFragment.class.toString());
-        scheduleSlaCheck();
+        scheduleLoginPopup();
         showRedBagPopup();
         loadMissions();
         refreshAll();
         startCheckThread();
         showGuidePopup();
         refreshBalance();
-        MainActivity mainActivity = this.activity;
-        if (mainActivity.pendingAutoClick && mainActivity.selectedTab == MainActivity.tabAutoOpen) {
-            mainActivity.pendingAutoClick = false;
-            showOverlay();
+        if (this.activity.pendingAutoClick && this.activity.selectedTab == MainActivity.tabAutoOpen) {
+            this.activity.pendingAutoClick = false;
+            showTaskDialog();
         }
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onPause() {
         super.onPause();
         EventLogger.onPageEnd(zhuanzhuanFragment.class.toString());
         this.handler.removeCallbacksAndMessages(null); // the login-popup check starts again on resume
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onDestroy() {
         super.onDestroy();
         stopTimer();
     }
 
     public final void loadMissions() {
-        LinkedList<TaskInfo> linkedList = this.missionItems;
-        if (linkedList != null && linkedList.size() > 0) {
+        if (this.missionItems != null && this.missionItems.size() > 0) {
             this.missionItems.clear();
         }
-        this.topLayout.setVisibility(8);
-        this.bottomLayout.setVisibility(8);
+        this.topLayout.setVisibility(View.GONE);
+        this.bottomLayout.setVisibility(View.GONE);
         TaskInfo item = new TaskInfo();
         item.title = "正在进行";
         item.subtitle = "领取高额奖励";
@@ -285,31 +281,30 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
             return;
         }
         this.guidePopShown = true;
-        final SharedPreferences prefs = this.activity.getSharedPreferences("newerRegBag", 0);
+        final SharedPreferences prefs = this.activity.getSharedPreferences("newerRegBag", Context.MODE_PRIVATE);
         if (prefs.getInt("zhuanzhuanpage_popGuid", 0) == 0) {
             return;
         }
         prefs.edit().putInt("zhuanzhuanpage_popGuid", 0).commit();
-        final View popView = this.activity.getLayoutInflater().inflate(R.layout.zhuanzhuan_guide_pop_layout, (ViewGroup) null, false);
+        final View popView = this.activity.getLayoutInflater().inflate(R.layout.zhuanzhuan_guide_pop_layout, null, false);
         popView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
             }
         });
         ImageView knownBtn = (ImageView) popView.findViewById(R.id.guide_close_btn);
         knownBtn.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.TASK_GUIDE_KNOWN);
                 zhuanzhuanFragment.this.stopTimer();
-                SharedPreferences sp = prefs;
-                sp.edit().putInt("show_zhuanzhuan_popwindow_guid", 1).commit();
+                prefs.edit().putInt("show_zhuanzhuan_popwindow_guid", 1).commit();
                 ((ViewGroup) popView.getParent()).removeView(popView);
-                zhuanzhuanFragment.this.showOverlay();
+                zhuanzhuanFragment.this.showTaskDialog();
             }
         });
         this.guideImage = (ImageView) popView.findViewById(R.id.guide_hand_image);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity.addContentView(popView, params);
         startTimer();
     }
@@ -322,7 +317,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         }
         if (this.timerTask == null) {
             this.timerTask = new TimerTask() {
-                @Override // java.util.TimerTask
+                @Override
                 public void run() {
                     zhuanzhuanFragment.this.handler.sendEmptyMessage(zhuanzhuanFragment.MSG_TICK);
                 }
@@ -352,22 +347,20 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         if (this.guideImage == null) {
             return;
         }
-        int index = this.guideIndex;
-        if (index > 6) {
+        if (this.guideIndex > 6) {
             this.guideIndex = 1;
         }
-        int value = this.guideIndex;
-        if (value == 1) {
+        if (this.guideIndex == 1) {
             pictureName = "newguid_renwu_shou1";
-        } else if (value == 2) {
+        } else if (this.guideIndex == 2) {
             pictureName = "newguid_renwu_shou2";
-        } else if (value == 3) {
+        } else if (this.guideIndex == 3) {
             pictureName = "newguid_renwu_shou3";
-        } else if (value == 4) {
+        } else if (this.guideIndex == 4) {
             pictureName = "newguid_renwu_shou4";
-        } else if (value == 5) {
+        } else if (this.guideIndex == 5) {
             pictureName = "newguid_renwu_shou5";
-        } else if (value == 6) {
+        } else if (this.guideIndex == 6) {
             pictureName = "newguid_renwu_shou6";
         } else {
             pictureName = "newguid_renwu_shou1";
@@ -383,14 +376,14 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         }
         this.threadStarted = true;
         new Thread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 zhuanzhuanFragment.this.handler.sendEmptyMessage(zhuanzhuanFragment.MSG_CHECK_POP);
             }
         }).start();
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (loginActivity.startLoginIfLoggedOut(this.activity, MainActivity.tabZhuanzhuan)) {
             return;
@@ -398,7 +391,7 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.cashLayout) {
             EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_CASH);
-            showOverlay();
+            showTaskDialog();
         } else if (id == R.id.balance_text) {
             EventLogger.logEvent(this.activity, AppConfig.ClickEvent.ZHUANZHUAN_BALANCE);
             Intent intent = new Intent(this.activity, myMoneyPageActivity.class);
@@ -407,12 +400,12 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    public final void showOverlay() {
-        if (this.helper == null) {
-            this.helper = new TaskDialog(this.activity, this.lotteryItems, this.limitedItems);
+    public final void showTaskDialog() {
+        if (this.taskDialog == null) {
+            this.taskDialog = new TaskDialog(this.activity, this.lotteryItems, this.limitedItems);
         }
-        this.helper.show(new TaskDialog.TaskDialogListener() {
-            @Override // app.task2.TaskDialog.TaskDialogListener
+        this.taskDialog.show(new TaskDialog.TaskDialogListener() {
+            @Override
             public void onFinish() {
                 zhuanzhuanFragment.this.showBalanceGuide();
             }
@@ -421,116 +414,113 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
 
     // Sizes the guide's mask views around the dialog's bottom bar and footer
     public final void showBalanceGuide() {
-        if (this.helper == null) {
+        if (this.taskDialog == null) {
             return;
         }
         if (this.popWindowShown) {
             return;
         }
         this.popWindowShown = true;
-        final SharedPreferences prefs = this.activity.getSharedPreferences("newerRegBag", 0);
+        final SharedPreferences prefs = this.activity.getSharedPreferences("newerRegBag", Context.MODE_PRIVATE);
         if (prefs.getInt("show_zhuanzhuan_popwindow_guid", 0) == 0) {
             return;
         }
         prefs.edit().putInt("show_zhuanzhuan_popwindow_guid", 0).commit();
-        final View popView = this.activity.getLayoutInflater().inflate(R.layout.t_overlay_pop_layout_b, (ViewGroup) null, false);
+        final View popView = this.activity.getLayoutInflater().inflate(R.layout.t_overlay_pop_layout_b, null, false);
         popView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
             }
         });
         int[] location = new int[2];
-        this.helper.bottomBar.getLocationInWindow(location);
+        this.taskDialog.bottomBar.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
-        int w = this.helper.bottomBar.getWidth();
-        int h = this.helper.bottomBar.getHeight();
+        int h = this.taskDialog.bottomBar.getHeight();
         int padding = AndroidUtils.dpToPx(14.0f, this.activity);
-        View leftView = popView.findViewById(R.id.overlay_bottom_mask);
-        RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) leftView.getLayoutParams();
-        leftParams.height = AndroidUtils.getScreenHeight(this.activity) - y;
-        leftParams.height -= h;
-        leftView.setLayoutParams(leftParams);
-        View bottomTextView = popView.findViewById(R.id.overlay_left_mask);
-        RelativeLayout.LayoutParams bottomTextParams = (RelativeLayout.LayoutParams) bottomTextView.getLayoutParams();
-        bottomTextParams.height = h + padding;
-        bottomTextParams.width = x;
-        bottomTextView.setLayoutParams(bottomTextParams);
-        View textView = popView.findViewById(R.id.overlay_left_border);
-        RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
-        textParams.height = bottomTextParams.height;
-        textParams.width = x;
-        textView.setLayoutParams(textParams);
-        int[] bottomLocation = new int[2];
-        this.helper.footer.getLocationInWindow(bottomLocation);
-        int bottomX = bottomLocation[0];
-        int bottomY = bottomLocation[1];
-        int bottomH = this.helper.footer.getHeight();
-        int bottomW = this.helper.footer.getWidth();
-        int bottomMargin = AndroidUtils.dpToPx(5.0f, this.activity);
-        LinearLayout bottomFooter = (LinearLayout) popView.findViewById(R.id.overlay_middle_mask);
-        RelativeLayout.LayoutParams footerParams = (RelativeLayout.LayoutParams) bottomFooter.getLayoutParams();
-        footerParams.height = y - bottomY;
-        footerParams.height -= bottomH;
-        footerParams.height -= bottomMargin;
-        bottomFooter.setLayoutParams(footerParams);
-        View bottomGuideView = popView.findViewById(R.id.overlay_footer_mask);
-        RelativeLayout.LayoutParams guideParams = (RelativeLayout.LayoutParams) bottomGuideView.getLayoutParams();
-        guideParams.height = bottomH + (bottomMargin * 2);
-        guideParams.width = bottomX - bottomMargin;
-        bottomGuideView.setLayoutParams(guideParams);
-        View bottomGuideOuterView = popView.findViewById(R.id.overlay_footer_border);
-        RelativeLayout.LayoutParams guideOuterParams = (RelativeLayout.LayoutParams) bottomGuideOuterView.getLayoutParams();
-        guideOuterParams.height = guideParams.height;
-        guideOuterParams.width = guideParams.width;
-        bottomGuideOuterView.setLayoutParams(guideOuterParams);
+        View bottomMask = popView.findViewById(R.id.overlay_bottom_mask);
+        RelativeLayout.LayoutParams bottomMaskParams = (RelativeLayout.LayoutParams) bottomMask.getLayoutParams();
+        bottomMaskParams.height = AndroidUtils.getScreenHeight(this.activity) - y;
+        bottomMaskParams.height -= h;
+        bottomMask.setLayoutParams(bottomMaskParams);
+        View leftMask = popView.findViewById(R.id.overlay_left_mask);
+        RelativeLayout.LayoutParams leftMaskParams = (RelativeLayout.LayoutParams) leftMask.getLayoutParams();
+        leftMaskParams.height = h + padding;
+        leftMaskParams.width = x;
+        leftMask.setLayoutParams(leftMaskParams);
+        View leftBorder = popView.findViewById(R.id.overlay_left_border);
+        RelativeLayout.LayoutParams leftBorderParams = (RelativeLayout.LayoutParams) leftBorder.getLayoutParams();
+        leftBorderParams.height = leftMaskParams.height;
+        leftBorderParams.width = x;
+        leftBorder.setLayoutParams(leftBorderParams);
+        int[] footerLocation = new int[2];
+        this.taskDialog.footer.getLocationInWindow(footerLocation);
+        int footerX = footerLocation[0];
+        int footerY = footerLocation[1];
+        int footerH = this.taskDialog.footer.getHeight();
+        int footerMargin = AndroidUtils.dpToPx(5.0f, this.activity);
+        LinearLayout middleMask = (LinearLayout) popView.findViewById(R.id.overlay_middle_mask);
+        RelativeLayout.LayoutParams middleMaskParams = (RelativeLayout.LayoutParams) middleMask.getLayoutParams();
+        middleMaskParams.height = y - footerY;
+        middleMaskParams.height -= footerH;
+        middleMaskParams.height -= footerMargin;
+        middleMask.setLayoutParams(middleMaskParams);
+        View footerMask = popView.findViewById(R.id.overlay_footer_mask);
+        RelativeLayout.LayoutParams footerMaskParams = (RelativeLayout.LayoutParams) footerMask.getLayoutParams();
+        footerMaskParams.height = footerH + (footerMargin * 2);
+        footerMaskParams.width = footerX - footerMargin;
+        footerMask.setLayoutParams(footerMaskParams);
+        View footerBorder = popView.findViewById(R.id.overlay_footer_border);
+        RelativeLayout.LayoutParams footerBorderParams = (RelativeLayout.LayoutParams) footerBorder.getLayoutParams();
+        footerBorderParams.height = footerMaskParams.height;
+        footerBorderParams.width = footerMaskParams.width;
+        footerBorder.setLayoutParams(footerBorderParams);
         TextView knowBtn = (TextView) popView.findViewById(R.id.overlay_know_btn);
         knowBtn.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.OVERLAY_GUIDE_KNOWN);
                 ((ViewGroup) popView.getParent()).removeView(popView);
                 zhuanzhuanFragment.this.showCashGuide();
             }
         });
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity.addContentView(popView, params);
     }
 
-    // Places the guide text next to the dialog's share button
+    // Places the guide text next to the dialog's claim button
     public final void showCashGuide() {
         if (this.cashGuideShown) {
             return;
         }
         this.cashGuideShown = true;
-        final View popView = this.activity.getLayoutInflater().inflate(R.layout.t_share_guide_layout, (ViewGroup) null, false);
+        final View popView = this.activity.getLayoutInflater().inflate(R.layout.t_share_guide_layout, null, false);
         popView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
             }
         });
         int[] location = new int[2];
-        this.helper.claimButton.getLocationInWindow(location);
+        this.taskDialog.claimButton.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
-        int h = this.helper.claimButton.getHeight();
-        int w = this.helper.claimButton.getWidth();
+        int h = this.taskDialog.claimButton.getHeight();
         TextView guideText = (TextView) popView.findViewById(R.id.share_guide_text);
         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) guideText.getLayoutParams();
         textParams.leftMargin = x;
         textParams.bottomMargin = AndroidUtils.getScreenHeight(this.activity) - y;
         textParams.bottomMargin -= h;
         guideText.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.SHARE_GUIDE_KNOWN);
                 zhuanzhuanFragment.this.stopTimer();
                 ((ViewGroup) popView.getParent()).removeView(popView);
-                zhuanzhuanFragment.this.helper.validateData();
+                zhuanzhuanFragment.this.taskDialog.validateData();
             }
         });
         this.guideImage = (ImageView) popView.findViewById(R.id.share_guide_hand_image);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity.addContentView(popView, params);
         startTimer();
     }
@@ -539,73 +529,73 @@ public class zhuanzhuanFragment extends Fragment implements View.OnClickListener
         if (!UserAccount.getInstance(this.activity).isLoggedIn) {
             return;
         }
-        final SharedPreferences prefs = this.activity.getSharedPreferences("newerRegBag", 0);
+        final SharedPreferences prefs = this.activity.getSharedPreferences("newerRegBag", Context.MODE_PRIVATE);
         if (prefs.getInt("redbagtoLogin", 0) == 0) {
             return;
         }
         prefs.edit().putInt("redbagtoLogin", 0).commit();
-        final View popView = this.activity.getLayoutInflater().inflate(R.layout.t_login_redbag_layout_welfareactivity, (ViewGroup) null, false);
+        final View popView = this.activity.getLayoutInflater().inflate(R.layout.t_login_redbag_layout_welfareactivity, null, false);
         popView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
             }
         });
-        TextView cancelBtn = (TextView) popView.findViewById(R.id.redbag_take_cash_btn);
-        cancelBtn.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        TextView takeCashBtn = (TextView) popView.findViewById(R.id.redbag_take_cash_btn);
+        takeCashBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.REDBAG_POP_TAKE_CASH);
                 ((ViewGroup) popView.getParent()).removeView(popView);
-                zhuanzhuanFragment.this.activity.getSharedPreferences("newerRegBag", 0).edit().putInt("isgototakecashGuid", 1).commit();
+                zhuanzhuanFragment.this.activity.getSharedPreferences("newerRegBag", Context.MODE_PRIVATE).edit().putInt("isgototakecashGuid", 1).commit();
                 Intent intent = new Intent(zhuanzhuanFragment.this.activity, goldToMoneyActivity.class);
                 zhuanzhuanFragment.this.activity.startActivity(intent);
             }
         });
-        ImageView cancel = (ImageView) popView.findViewById(R.id.pop_close_btn);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        ImageView closeBtn = (ImageView) popView.findViewById(R.id.pop_close_btn);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.REDBAG_POP_CLOSE);
                 ((ViewGroup) popView.getParent()).removeView(popView);
             }
         });
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity.addContentView(popView, params);
     }
 
     // Shows the login popup at most once per day
     public final void showLoginPopup() {
         View.OnClickListener clickListener = new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
             }
         };
-        SharedPreferences prefs = this.activity.getSharedPreferences("newerRegBag", 0);
-        String key = String.format("isPop_%d", Long.valueOf(AndroidUtils.getTodayInt()));
+        SharedPreferences prefs = this.activity.getSharedPreferences("newerRegBag", Context.MODE_PRIVATE);
+        String key = String.format("isPop_%d", AndroidUtils.getTodayInt());
         if (prefs.getInt(key, 0) == 1) {
             return;
         }
         prefs.edit().putInt(key, 1).commit();
-        final View popView = this.activity.getLayoutInflater().inflate(R.layout.t_login_pop_layout, (ViewGroup) null, false);
+        final View popView = this.activity.getLayoutInflater().inflate(R.layout.t_login_pop_layout, null, false);
         popView.setOnClickListener(clickListener);
-        ImageView dialog = (ImageView) popView.findViewById(R.id.login_pop_login_btn);
-        dialog.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        ImageView loginBtn = (ImageView) popView.findViewById(R.id.login_pop_login_btn);
+        loginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.LOGIN_POP_LOGIN);
-                zhuanzhuanFragment.this.activity.getSharedPreferences("newerRegBag", 0).edit().putInt("redbagtoLogin", 1).commit();
+                zhuanzhuanFragment.this.activity.getSharedPreferences("newerRegBag", Context.MODE_PRIVATE).edit().putInt("redbagtoLogin", 1).commit();
                 loginActivity.startLoginIfLoggedOut(zhuanzhuanFragment.this.activity, MainActivity.tabRedBag);
             }
         });
         ImageView cancelBtn = (ImageView) popView.findViewById(R.id.pop_close_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 EventLogger.logEvent(zhuanzhuanFragment.this.activity, AppConfig.ClickEvent.LOGIN_POP_CLOSE);
                 ((ViewGroup) popView.getParent()).removeView(popView);
             }
         });
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity.addContentView(popView, params);
     }
 }
