@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -45,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public FragmentManager fragmentManager;
     public long lastBackPressTime;
     public boolean pendingAutoClick;
-    public UpdateManager pollHelper;
+    public UpdateManager updateManager;
     public mypageFragment mypageFragment;
     public RelativeLayout mypageTab;
     public ImageView mypageIcon;
@@ -63,25 +64,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public ImageView zhuanzhuanIcon;
 
     public final Handler handler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                if (MainActivity.this.pollHelper == null) {
-                    MainActivity.this.pollHelper = new UpdateManager(MainActivity.this, UpdateManager.MODE_AUTO);
+                if (MainActivity.this.updateManager == null) {
+                    MainActivity.this.updateManager = new UpdateManager(MainActivity.this, UpdateManager.MODE_AUTO);
                 }
 
-                if (MainActivity.this.pollHelper.updateShown) {
-                    MainActivity.this.pollHelper.installApk(false);
+                if (MainActivity.this.updateManager.updateShown) {
+                    MainActivity.this.updateManager.installApk(false);
                 } else {
-                    MainActivity.this.pollHelper.checkForUpdate();
+                    MainActivity.this.updateManager.checkForUpdate();
                 }
             }
         }
     };
-
-    public static void runInitSdk(MainActivity main) {
-        main.initSdk();
-    }
 
     public final void initSdk() {
         AndroidUtils.initialized = true;
@@ -91,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
@@ -117,19 +114,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.mypageIcon = findViewById(R.id.mypage_icon);
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
-        if (getSharedPreferences("popSLA", 0).getInt("sla", 0) == 1) {
+        if (getSharedPreferences("popSLA", MODE_PRIVATE).getInt("sla", 0) == 1) {
             checkPermissions();
         }
         recordDailyActivity();
-        maybeSendRefresh();
-        startRefreshTimer();
+        maybeCheckForUpdate();
+        startUpdateCheckTimer();
     }
 
     public final void checkPermissions() {
-        SharedPreferences prefs = getSharedPreferences("Private_permission", 0);
+        SharedPreferences prefs = getSharedPreferences("Private_permission", MODE_PRIVATE);
         int phonePerm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int writePerm = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int readPerm = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -140,11 +137,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             initSdk();
             LocationUtils.startLocation(this);
         } else {
-            long lastDenied = prefs.getLong("phone_read", 0L);
+            long lastAskedTime = prefs.getLong("phone_read", 0L);
             // Ask again at most once every two days
-            if (System.currentTimeMillis() - lastDenied >= 172800000) {
-                int denials = prefs.getInt("phone_count", 0);
-                prefs.edit().putInt("phone_count", denials + 1).commit();
+            if (System.currentTimeMillis() - lastAskedTime >= 2 * DateUtils.DAY_IN_MILLIS) {
+                int askCount = prefs.getInt("phone_count", 0);
+                prefs.edit().putInt("phone_count", askCount + 1).commit();
                 prefs.edit().putLong("phone_read", System.currentTimeMillis()).commit();
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_PHONE_STATE,
@@ -157,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity, android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
@@ -174,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     break;
                 }
-                SharedPreferences prefs = getSharedPreferences(String.format("pplwNotify_%d", UserAccount.getInstance(this).userId), 0);
+                SharedPreferences prefs = getSharedPreferences(String.format("pplwNotify_%d", UserAccount.getInstance(this).userId), MODE_PRIVATE);
                 prefs.edit().putInt("signChecked", 1).commit();
                 CalendarReminder.addReminder(this, AppConfig.notifyTitle, AppConfig.notifyContent, AndroidUtils.getTimeOfHourMillis(8), 1);
                 if (requestCode != 4) {
@@ -215,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.runInitSdk(MainActivity.this);
+                    initSdk();
                 }
             }, 1000L);
         }
@@ -226,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void recordDailyActivity() {
-        SharedPreferences prefs = getSharedPreferences("EveyDayActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("EveyDayActivity", MODE_PRIVATE);
         int dayNumber = prefs.getInt("activityday", 0);
         int lastActionDay = prefs.getInt("actionday", 0);
 
@@ -243,11 +240,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         e.commit();
     }
 
-    public final void maybeSendRefresh() {
-        SharedPreferences prefs = getSharedPreferences("EveyDayActivity", 0);
+    public final void maybeCheckForUpdate() {
+        SharedPreferences prefs = getSharedPreferences("EveyDayActivity", MODE_PRIVATE);
         int dayNumber = prefs.getInt("activityday", 0);
 
-        SharedPreferences startPrefs = getSharedPreferences("isFirstStart", 0);
+        SharedPreferences startPrefs = getSharedPreferences("isFirstStart", MODE_PRIVATE);
         int startCount = startPrefs.getInt("startCount", 0);
 
         if (startCount > 1 || dayNumber >= 2) {
@@ -255,8 +252,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public final void startRefreshTimer() {
-        stopRefreshTimer();
+    public final void startUpdateCheckTimer() {
+        stopUpdateCheckTimer();
 
         if (timer == null) {
             timer = new Timer();
@@ -271,11 +268,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (timerTask != null && timer != null) {
-            timer.schedule(timerTask, 3600000L, 3600000L);
+            timer.schedule(timerTask, DateUtils.HOUR_IN_MILLIS, DateUtils.HOUR_IN_MILLIS);
         }
     }
 
-    public final void stopRefreshTimer() {
+    public final void stopUpdateCheckTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -302,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         Map<String, String> data = new HashMap<>();
@@ -407,8 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         if (fragmentManager.getBackStackEntryCount() == 0) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                String msg = "再按一次退出程序";
-                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 super.onBackPressed();
@@ -421,6 +417,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        stopRefreshTimer();
+        stopUpdateCheckTimer();
     }
 }
