@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
+import android.text.format.DateUtils;
 
 import app.util.IdProvider;
 import app.util.PushHelper;
@@ -31,35 +32,35 @@ public class MyApplication extends MultiDexApplication {
     public long lastBackgroundTime;
 
     public Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityDestroyed(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityPaused(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityResumed(Activity activity) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStarted(Activity activity) {
             if (MyApplication.this.activityCount == 0) {
                 MyApplication.this.appVisible = true;
                 long currentTime = System.currentTimeMillis();
                 // Show the splash again after two hours in the background
-                if (currentTime - MyApplication.this.lastBackgroundTime >= 720 * 10000) {
+                if (currentTime - MyApplication.this.lastBackgroundTime >= 2 * DateUtils.HOUR_IN_MILLIS) {
                     Intent splashIntent = new Intent(MyApplication.this, SplashActivity.class);
-                    splashIntent.setFlags(268435456);
+                    splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     splashIntent.putExtra("isAppHuanxing", 1);
                     MyApplication.this.startActivity(splashIntent);
                 }
@@ -67,7 +68,7 @@ public class MyApplication extends MultiDexApplication {
             MyApplication.this.activityCount++;
         }
 
-        @Override // android.app.Application.ActivityLifecycleCallbacks
+        @Override
         public void onActivityStopped(Activity activity) {
             MyApplication.this.activityCount--;
             if (MyApplication.this.activityCount == 0) {
@@ -77,28 +78,28 @@ public class MyApplication extends MultiDexApplication {
         }
     };
 
-    @Override // android.content.ContextWrapper
+    @Override
     public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         MultiDex.install(this);
     }
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
-        SharedPreferences prefs = getSharedPreferences("shoujinbipage", 0);
+        SharedPreferences prefs = getSharedPreferences("shoujinbipage", Context.MODE_PRIVATE);
         long savedGoldTime = prefs.getLong("goldTime", 0L);
         goldTime = System.currentTimeMillis();
         if (savedGoldTime > 0) {
             goldTime = savedGoldTime;
         }
         prefs.edit().putLong("goldTime", goldTime).commit();
-        SharedPreferences prefs2 = getSharedPreferences("isFirstStart", 0);
-        int startCount = prefs2.getInt("startCount", 0);
-        prefs2.edit().putInt("startCount", startCount + 1).commit();
+        SharedPreferences startPrefs = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
+        int startCount = startPrefs.getInt("startCount", 0);
+        startPrefs.edit().putInt("startCount", startCount + 1).commit();
         this.lastBackgroundTime = System.currentTimeMillis();
         registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
-        if (getSharedPreferences("popSLA", 0).getInt("sla", 0) == 1) {
+        if (getSharedPreferences("popSLA", Context.MODE_PRIVATE).getInt("sla", 0) == 1) {
             initSdks(this);
         }
     }
@@ -115,14 +116,13 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public static void initOaid(final Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("OAIDCache", 0);
+        SharedPreferences prefs = context.getSharedPreferences("OAIDCache", Context.MODE_PRIVATE);
         if (oaidHelper == null) {
             oaidHelper = new IdProvider();
         }
         oaidHelper.requestIds(context, new IdProvider.IdCallback() {
             @Override
             public void onIdsAvailable(boolean supported, String id) {
-                String msg = "support: " + supported + " OnIdsAvailed: " + id;
                 MyApplication.oaidSupported = supported;
                 MyApplication.oaid = id;
                 if (id != null && id.length() > 0) {
@@ -136,7 +136,7 @@ public class MyApplication extends MultiDexApplication {
         if (oaid != null && oaid.length() > 0) {
             return oaid;
         }
-        SharedPreferences prefs = context.getSharedPreferences("OAIDCache", 0);
+        SharedPreferences prefs = context.getSharedPreferences("OAIDCache", Context.MODE_PRIVATE);
         String saved = prefs.getString("oaidStr", "");
         oaid = saved;
         if (saved == null || saved.length() == 0) {

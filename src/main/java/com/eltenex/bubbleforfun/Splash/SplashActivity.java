@@ -21,7 +21,7 @@ public class SplashActivity extends AppCompatActivity {
             finish();
             return;
         }
-        if (getSharedPreferences("popSLA", 0).getInt("sla", 0) == 1) {
+        if (getSharedPreferences("popSLA", MODE_PRIVATE).getInt("sla", 0) == 1) {
             openMain();
             return;
         }
