@@ -60,14 +60,14 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
 
     public ImageView avatarImage;
     public TextView nicknameTextView;
-    public RelativeLayout verifyLayout;
+    public RelativeLayout vipLayout;
     public TextView loginPromptTextView;
 
     public LinearLayout infoLayout;
     public TextView totalAmountTextView;
     public TextView balanceTextView;
-    public TextView pointsTextView;
-    public TextView rateTextView;
+    public TextView goldTextView;
+    public TextView goldYuanTextView;
     public RelativeLayout settingsItem;
     public RelativeLayout aboutItem;
     public RelativeLayout shareInviteItem;
@@ -109,67 +109,67 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle save) {
-        View container = layoutInflater.inflate(R.layout.fragment_mypage, viewGroup, false);
-        this.avatarImage = container.findViewById(R.id.avatar);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View rootView = layoutInflater.inflate(R.layout.fragment_mypage, viewGroup, false);
+        this.avatarImage = rootView.findViewById(R.id.avatar);
         this.avatarImage.setOnClickListener(this);
-        this.nicknameTextView = container.findViewById(R.id.nickname);
+        this.nicknameTextView = rootView.findViewById(R.id.nickname);
         this.nicknameTextView.setOnClickListener(this);
-        this.inviteCodeTextView = container.findViewById(R.id.code_text);
-        this.inviteCodeCopyView = container.findViewById(R.id.copy_btn);
+        this.inviteCodeTextView = rootView.findViewById(R.id.code_text);
+        this.inviteCodeCopyView = rootView.findViewById(R.id.copy_btn);
         this.inviteCodeCopyView.setOnClickListener(this);
-        this.loginPromptTextView = container.findViewById(R.id.login_prompt_btn);
+        this.loginPromptTextView = rootView.findViewById(R.id.login_prompt_btn);
         this.loginPromptTextView.setOnClickListener(this);
-        this.verifyLayout = container.findViewById(R.id.verify_view);
-        this.infoLayout = container.findViewById(R.id.info_view);
-        this.totalAmountTextView = container.findViewById(R.id.amount);
-        this.balanceTextView = container.findViewById(R.id.money);
-        this.pointsTextView = container.findViewById(R.id.gold);
-        this.rateTextView = container.findViewById(R.id.rate);
-        this.writeCodeLayout = container.findViewById(R.id.code_view);
+        this.vipLayout = rootView.findViewById(R.id.verify_view);
+        this.infoLayout = rootView.findViewById(R.id.info_view);
+        this.totalAmountTextView = rootView.findViewById(R.id.amount);
+        this.balanceTextView = rootView.findViewById(R.id.money);
+        this.goldTextView = rootView.findViewById(R.id.gold);
+        this.goldYuanTextView = rootView.findViewById(R.id.rate);
+        this.writeCodeLayout = rootView.findViewById(R.id.code_view);
         this.writeCodeLayout.setOnClickListener(this);
-        this.phoneBindLayout = container.findViewById(R.id.phone_newbind_view);
+        this.phoneBindLayout = rootView.findViewById(R.id.phone_newbind_view);
         this.phoneBindLayout.setOnClickListener(this);
-        this.settingsItem = container.findViewById(R.id.settings_item);
+        this.settingsItem = rootView.findViewById(R.id.settings_item);
         this.settingsItem.setOnClickListener(this);
-        this.aboutItem = container.findViewById(R.id.about_item);
+        this.aboutItem = rootView.findViewById(R.id.about_item);
         this.aboutItem.setOnClickListener(this);
-        this.shareInviteItem = container.findViewById(R.id.share_invite_item);
+        this.shareInviteItem = rootView.findViewById(R.id.share_invite_item);
         this.shareInviteItem.setOnClickListener(this);
 
-        this.userInfoItem = container.findViewById(R.id.user_info_item);
+        this.userInfoItem = rootView.findViewById(R.id.user_info_item);
         this.userInfoItem.setOnClickListener(this);
-        this.walletItem = container.findViewById(R.id.wallet_item);
+        this.walletItem = rootView.findViewById(R.id.wallet_item);
         this.walletItem.setOnClickListener(this);
 
-        this.myMoneyItem = container.findViewById(R.id.my_ma_item);
+        this.myMoneyItem = rootView.findViewById(R.id.my_ma_item);
         this.myMoneyItem.setOnClickListener(this);
-        this.incomeItem = container.findViewById(R.id.income_details_item);
+        this.incomeItem = rootView.findViewById(R.id.income_details_item);
         this.incomeItem.setOnClickListener(this);
-        this.balanceItem = container.findViewById(R.id.balance_transfer_item);
+        this.balanceItem = rootView.findViewById(R.id.balance_transfer_item);
         this.balanceItem.setOnClickListener(this);
-        this.takeCashItem = container.findViewById(R.id.take_cash_item);
+        this.takeCashItem = rootView.findViewById(R.id.take_cash_item);
         this.takeCashItem.setOnClickListener(this);
 
-        this.inviteDetailItem = container.findViewById(R.id.invite_details_item);
+        this.inviteDetailItem = rootView.findViewById(R.id.invite_details_item);
         this.inviteDetailItem.setOnClickListener(this);
-        this.invitePageItem = container.findViewById(R.id.invite_friend_item);
+        this.invitePageItem = rootView.findViewById(R.id.invite_friend_item);
         this.invitePageItem.setOnClickListener(this);
 
 
-        this.serviceItem = container.findViewById(R.id.kefu_item);
+        this.serviceItem = rootView.findViewById(R.id.kefu_item);
         this.serviceItem.setOnClickListener(this);
 
 
         //广告页
-        this.bannerContainer = container.findViewById(R.id.banner_container);
+        this.bannerContainer = rootView.findViewById(R.id.banner_container);
 
         ConfigManager configManager = ConfigManager.getInstance(this.mainActivity);
 
-        this.banner = container.findViewById(R.id.banner);
+        this.banner = rootView.findViewById(R.id.banner);
 
-        float density = AndroidUtils.getScreenWidth(this.mainActivity) - AndroidUtils.dpToPx(14.0f, this.mainActivity) * 2;
-        float height = density * 0.15306123f;
+        float bannerWidth = AndroidUtils.getScreenWidth(this.mainActivity) - AndroidUtils.dpToPx(14.0f, this.mainActivity) * 2;
+        float height = bannerWidth * 0.15306123f;
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.banner.getLayoutParams();
         params.height = (int) height;
@@ -192,7 +192,6 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
         this.banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int i) {
-                String.format("banner click %d", i);
                 if (loginActivity.startLoginIfLoggedOut(mainActivity, MainActivity.tabMypage)) return;
                 if (i <= bannerItems.size() - 1) {
                     AndroidUtils.navigate(bannerItems.get(i), mainActivity);
@@ -210,7 +209,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
         if (this.bannerItems.size() == 0) {
             this.banner.setVisibility(View.GONE);
         }
-        return container;
+        return rootView;
     }
 
     @Override
@@ -229,8 +228,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
                 }else{
                     EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.USER_INFO);
                 }
-                Intent intent4 = new Intent(mainActivity, userInfoActivity.class);
-                mainActivity.startActivity(intent4);
+                mainActivity.startActivity(new Intent(mainActivity, userInfoActivity.class));
                 break;
             case R.id.copy_btn:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.COPY_INVITE_CODE);
@@ -240,55 +238,50 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.phone_newbind_view:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.BIND_PHONE);
-                Intent intent1 = new Intent(mainActivity, changePhoneActivity.class);
-                intent1.putExtra("title", "绑定手机号");
-                intent1.putExtra("selected", MainActivity.tabMypage);
-                mainActivity.startActivity(intent1);
+                Intent bindPhoneIntent = new Intent(mainActivity, changePhoneActivity.class);
+                bindPhoneIntent.putExtra("title", "绑定手机号");
+                bindPhoneIntent.putExtra("selected", MainActivity.tabMypage);
+                mainActivity.startActivity(bindPhoneIntent);
                 break;
             case R.id.code_view:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.WRITE_INVITE_CODE);
-                Intent intent2 = new Intent(mainActivity, WriteInviteCodeActivity.class);
-                mainActivity.startActivity(intent2);
+                mainActivity.startActivity(new Intent(mainActivity, WriteInviteCodeActivity.class));
                 break;
             case R.id.my_ma_item:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.MY_MONEY);
-                Intent intent5 = new Intent(mainActivity, myMoneyPageActivity.class);
-                intent5.putExtra("selected", 0);
-                mainActivity.startActivity(intent5);
+                Intent myMoneyIntent = new Intent(mainActivity, myMoneyPageActivity.class);
+                myMoneyIntent.putExtra("selected", 0);
+                mainActivity.startActivity(myMoneyIntent);
                 break;
             case R.id.income_details_item:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.INCOME_DETAILS);
-                Intent intent6 = new Intent(mainActivity, myMoneyPageActivity.class);
-                intent6.putExtra("selected", 1);
-                mainActivity.startActivity(intent6);
+                Intent incomeIntent = new Intent(mainActivity, myMoneyPageActivity.class);
+                incomeIntent.putExtra("selected", 1);
+                mainActivity.startActivity(incomeIntent);
                 break;
             case R.id.kefu_item:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.CUSTOMER_SERVICE);
-                Intent intent8 = new Intent(mainActivity, kefuActivity.class);
-                mainActivity.startActivity(intent8);
+                mainActivity.startActivity(new Intent(mainActivity, kefuActivity.class));
                 break;
             case R.id.take_cash_item:
 
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.TAKE_CASH);
 
-                    Intent intent7 = new Intent(mainActivity, takeCashPageActivity.class);
-                    mainActivity.startActivity(intent7);
+                    mainActivity.startActivity(new Intent(mainActivity, takeCashPageActivity.class));
                 break;
             case R.id.balance_transfer_item:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.BALANCE_TRANSFER);
-                Intent intent10 = new Intent(mainActivity, myMoneyPageActivity.class);
-                intent10.putExtra("selected", 0);
-                mainActivity.startActivity(intent10);
+                Intent balanceIntent = new Intent(mainActivity, myMoneyPageActivity.class);
+                balanceIntent.putExtra("selected", 0);
+                mainActivity.startActivity(balanceIntent);
                 break;
             case R.id.invite_details_item:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.INVITE_DETAILS);
-                Intent intent11 = new Intent(mainActivity, InviteDetailPageActivity.class);
-                mainActivity.startActivity(intent11);
+                mainActivity.startActivity(new Intent(mainActivity, InviteDetailPageActivity.class));
                 break;
             case R.id.invite_friend_item:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.INVITE_FRIEND);
-                Intent intent12 = new Intent(mainActivity, InvitePageActivity.class);
-                mainActivity.startActivity(intent12);
+                mainActivity.startActivity(new Intent(mainActivity, InvitePageActivity.class));
                 break;
             case R.id.share_invite_item:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.SHARE_INVITE);
@@ -296,13 +289,11 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.about_item:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.ABOUT_US);
-                Intent intent13 = new Intent(mainActivity, AboutUsActivity.class);
-                mainActivity.startActivity(intent13);
+                mainActivity.startActivity(new Intent(mainActivity, AboutUsActivity.class));
                 break;
             case R.id.settings_item:
                 EventLogger.logEvent(mainActivity, AppConfig.ClickEvent.SETTINGS);
-                Intent intent3 = new Intent(mainActivity, SettingActivity.class);
-                mainActivity.startActivity(intent3);
+                mainActivity.startActivity(new Intent(mainActivity, SettingActivity.class));
                 break;
             default:
                 break;
@@ -328,16 +319,16 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
 
     public final void refreshUserInfo() {
         UserAccount account = UserAccount.getInstance(this.mainActivity);
-        this.verifyLayout.setVisibility(View.GONE);
+        this.vipLayout.setVisibility(View.GONE);
         this.writeCodeLayout.setVisibility(View.VISIBLE);
         this.phoneBindLayout.setVisibility(View.VISIBLE);
         if (account.isLoggedIn) {
-            double convert = AndroidUtils.computeRatio(account.gold, this.mainActivity);
-            double totalYuan = account.balance + convert;
+            double goldYuan = AndroidUtils.computeRatio(account.gold, this.mainActivity);
+            double totalYuan = account.balance + goldYuan;
             this.totalAmountTextView.setText(String.format("%.02f", totalYuan));
             this.balanceTextView.setText(String.format("%.02f", account.balance));
-            this.pointsTextView.setText(String.valueOf(account.gold));
-            this.rateTextView.setText(String.format("约%.02f元", convert));
+            this.goldTextView.setText(String.valueOf(account.gold));
+            this.goldYuanTextView.setText(String.format("约%.02f元", goldYuan));
 
             String textValue = account.phoneNumber;
             if (textValue != null && textValue.length() > 0) {
@@ -352,7 +343,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
             this.nicknameTextView.setVisibility(View.VISIBLE);
 
             if (account.isVip()) {
-                verifyLayout.setVisibility(View.VISIBLE);
+                vipLayout.setVisibility(View.VISIBLE);
             }
 
             this.inviteCodeTextView.setText("邀请码:" + account.getInviteCodeOrDefault());
@@ -363,7 +354,6 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
             if (account.getAvatarUrl() != null && account.getAvatarUrl().length() > 0) {
                 RequestOptions options = new RequestOptions();
                 options.placeholder(defaultAvatar);
-                options.circleCropTransform();
                 int avatarRadius = AndroidUtils.dpToPx(32.0f, mainActivity);
                 options.transforms(new RoundedCorners(avatarRadius));
                 Glide.with(this).load(account.getAvatarUrl()).apply(options).into(this.avatarImage);
@@ -389,8 +379,8 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
             this.avatarImage.setImageResource(R.drawable.placeholder_female);
             this.totalAmountTextView.setText("0.00");
             this.balanceTextView.setText("0.00");
-            this.pointsTextView.setText("0");
-            this.rateTextView.setText("约0.00元");
+            this.goldTextView.setText("0");
+            this.goldYuanTextView.setText("约0.00元");
         }
     }
 
