@@ -110,63 +110,63 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View rootView = layoutInflater.inflate(R.layout.fragment_mypage, viewGroup, false);
-        this.avatarImage = rootView.findViewById(R.id.avatar);
+        View container = layoutInflater.inflate(R.layout.fragment_mypage, viewGroup, false);
+        this.avatarImage = container.findViewById(R.id.avatar);
         this.avatarImage.setOnClickListener(this);
-        this.nicknameTextView = rootView.findViewById(R.id.nickname);
+        this.nicknameTextView = container.findViewById(R.id.nickname);
         this.nicknameTextView.setOnClickListener(this);
-        this.inviteCodeTextView = rootView.findViewById(R.id.code_text);
-        this.inviteCodeCopyView = rootView.findViewById(R.id.copy_btn);
+        this.inviteCodeTextView = container.findViewById(R.id.code_text);
+        this.inviteCodeCopyView = container.findViewById(R.id.copy_btn);
         this.inviteCodeCopyView.setOnClickListener(this);
-        this.loginPromptTextView = rootView.findViewById(R.id.login_prompt_btn);
+        this.loginPromptTextView = container.findViewById(R.id.login_prompt_btn);
         this.loginPromptTextView.setOnClickListener(this);
-        this.vipLayout = rootView.findViewById(R.id.verify_view);
-        this.infoLayout = rootView.findViewById(R.id.info_view);
-        this.totalAmountTextView = rootView.findViewById(R.id.amount);
-        this.balanceTextView = rootView.findViewById(R.id.money);
-        this.goldTextView = rootView.findViewById(R.id.gold);
-        this.goldYuanTextView = rootView.findViewById(R.id.rate);
-        this.writeCodeLayout = rootView.findViewById(R.id.code_view);
+        this.vipLayout = container.findViewById(R.id.verify_view);
+        this.infoLayout = container.findViewById(R.id.info_view);
+        this.totalAmountTextView = container.findViewById(R.id.amount);
+        this.balanceTextView = container.findViewById(R.id.money);
+        this.goldTextView = container.findViewById(R.id.gold);
+        this.goldYuanTextView = container.findViewById(R.id.rate);
+        this.writeCodeLayout = container.findViewById(R.id.code_view);
         this.writeCodeLayout.setOnClickListener(this);
-        this.phoneBindLayout = rootView.findViewById(R.id.phone_newbind_view);
+        this.phoneBindLayout = container.findViewById(R.id.phone_newbind_view);
         this.phoneBindLayout.setOnClickListener(this);
-        this.settingsItem = rootView.findViewById(R.id.settings_item);
+        this.settingsItem = container.findViewById(R.id.settings_item);
         this.settingsItem.setOnClickListener(this);
-        this.aboutItem = rootView.findViewById(R.id.about_item);
+        this.aboutItem = container.findViewById(R.id.about_item);
         this.aboutItem.setOnClickListener(this);
-        this.shareInviteItem = rootView.findViewById(R.id.share_invite_item);
+        this.shareInviteItem = container.findViewById(R.id.share_invite_item);
         this.shareInviteItem.setOnClickListener(this);
 
-        this.userInfoItem = rootView.findViewById(R.id.user_info_item);
+        this.userInfoItem = container.findViewById(R.id.user_info_item);
         this.userInfoItem.setOnClickListener(this);
-        this.walletItem = rootView.findViewById(R.id.wallet_item);
+        this.walletItem = container.findViewById(R.id.wallet_item);
         this.walletItem.setOnClickListener(this);
 
-        this.myMoneyItem = rootView.findViewById(R.id.my_ma_item);
+        this.myMoneyItem = container.findViewById(R.id.my_ma_item);
         this.myMoneyItem.setOnClickListener(this);
-        this.incomeItem = rootView.findViewById(R.id.income_details_item);
+        this.incomeItem = container.findViewById(R.id.income_details_item);
         this.incomeItem.setOnClickListener(this);
-        this.balanceItem = rootView.findViewById(R.id.balance_transfer_item);
+        this.balanceItem = container.findViewById(R.id.balance_transfer_item);
         this.balanceItem.setOnClickListener(this);
-        this.takeCashItem = rootView.findViewById(R.id.take_cash_item);
+        this.takeCashItem = container.findViewById(R.id.take_cash_item);
         this.takeCashItem.setOnClickListener(this);
 
-        this.inviteDetailItem = rootView.findViewById(R.id.invite_details_item);
+        this.inviteDetailItem = container.findViewById(R.id.invite_details_item);
         this.inviteDetailItem.setOnClickListener(this);
-        this.invitePageItem = rootView.findViewById(R.id.invite_friend_item);
+        this.invitePageItem = container.findViewById(R.id.invite_friend_item);
         this.invitePageItem.setOnClickListener(this);
 
 
-        this.serviceItem = rootView.findViewById(R.id.kefu_item);
+        this.serviceItem = container.findViewById(R.id.kefu_item);
         this.serviceItem.setOnClickListener(this);
 
 
         //广告页
-        this.bannerContainer = rootView.findViewById(R.id.banner_container);
+        this.bannerContainer = container.findViewById(R.id.banner_container);
 
         ConfigManager configManager = ConfigManager.getInstance(this.mainActivity);
 
-        this.banner = rootView.findViewById(R.id.banner);
+        this.banner = container.findViewById(R.id.banner);
 
         float bannerWidth = AndroidUtils.getScreenWidth(this.mainActivity) - AndroidUtils.dpToPx(14.0f, this.mainActivity) * 2;
         float height = bannerWidth * 0.15306123f;
@@ -209,7 +209,7 @@ public class mypageFragment extends Fragment implements View.OnClickListener{
         if (this.bannerItems.size() == 0) {
             this.banner.setVisibility(View.GONE);
         }
-        return rootView;
+        return container;
     }
 
     @Override
