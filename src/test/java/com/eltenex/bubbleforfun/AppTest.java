@@ -110,7 +110,7 @@ public abstract class AppTest {
         app.getSharedPreferences("popSLA", 0).edit().putInt("sla", 1).commit();
     }
 
-    /** Logs in by phone and SMS code the way the login screens do (ApiClient.verifyPhoneCode + updateFromResponse). */
+    /** Logs in by phone and SMS code the way the login screens do (ApiClient.loginSms + updateFromResponse). */
     @SuppressWarnings("unchecked")
     protected UserAccount loginAs(String phone) {
         UserAccount account = UserAccount.getInstance(app);
