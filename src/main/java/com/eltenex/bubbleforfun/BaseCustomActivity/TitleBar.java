@@ -24,7 +24,7 @@ public class TitleBar extends RelativeLayout {
         super(context);
         leftLayout = new RelativeLayout(context);
         leftLayout.setId(R.id.activity_button_left);
-        LayoutParams leftParams = new LayoutParams(AndroidUtils.dpToPx(48, context), LayoutParams.MATCH_PARENT);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         leftParams.addRule(ALIGN_PARENT_LEFT);
         addView(leftLayout, leftParams);
 
@@ -32,7 +32,17 @@ public class TitleBar extends RelativeLayout {
         LayoutParams iconParams = new LayoutParams(AndroidUtils.dpToPx(10, context), AndroidUtils.dpToPx(18, context));
         iconParams.setMargins(AndroidUtils.dpToPx(15, context), 0, 0, 0);
         iconParams.addRule(CENTER_VERTICAL);
+        leftIcon.setId(View.generateViewId());
         leftLayout.addView(leftIcon, iconParams);
+
+        TextView backText = new TextView(context);
+        backText.setText("返回");
+        backText.setTextColor(Color.parseColor("#212121"));
+        LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backParams.setMargins(AndroidUtils.dpToPx(4, context), 0, AndroidUtils.dpToPx(8, context), 0);
+        backParams.addRule(RIGHT_OF, leftIcon.getId());
+        backParams.addRule(CENTER_VERTICAL);
+        leftLayout.addView(backText, backParams);
 
         titleText = new TextView(context);
         titleText.setTextColor(Color.parseColor("#212121"));
